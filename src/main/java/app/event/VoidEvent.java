@@ -1,0 +1,5 @@
+package app.event;
+
+// 桥接传无参方法
+public class VoidEvent {
+}

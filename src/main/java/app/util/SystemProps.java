@@ -1,0 +1,66 @@
+package app.util;
+
+import android.text.TextUtils;
+
+import java.lang.reflect.Method;
+
+public class SystemProps
+{
+
+    public static final Method getPropertyMethod = findGetter(loadClass2("android.os.SystemProperties"));
+
+
+    public static Class<?> loadClass2(String namedClass) {
+        try {
+            Class<?> found = Class.forName(namedClass);
+            if (found == null)
+                throw new ClassNotFoundException();
+            return found;
+        } catch (ClassNotFoundException e) {
+            try {
+                return ClassLoader.getSystemClassLoader().loadClass(namedClass);
+            } catch (ClassNotFoundException e2) {
+                e2.printStackTrace();
+                return null;
+            }
+        }
+    }
+
+    public static String getProperty(String key, String default2) {
+        final Method getProcedure = SystemProps.getPropertyMethod;
+        try {
+            return orDefault(getTrimmedProperty((String)getProcedure.invoke(null, key)), default2);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return default2;
+        }
+    }
+
+
+    public static String getTrimmedProperty(String string) {
+        final String trimmed = trimToNull(string);
+        return TextUtils.isEmpty(trimmed) ? null : trimmed;
+    }
+    public static String trimToNull(String string) {
+        if (string == null)
+            return null;
+        return string.trim();
+    }
+
+    public static Method findGetter(Class<?> c) {
+        if (c == null) return null;
+        try {
+            return c.getMethod("get", String.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String orDefault(String s, String def) {
+        if (s == null)
+            return def;
+        return s;
+    }
+
+}
