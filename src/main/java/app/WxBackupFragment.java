@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.event.RxBus;
 import app.event.Subscribe;
@@ -207,7 +208,7 @@ public class WxBackupFragment extends Fragment {
         contactList.setLayoutManager(new GridLayoutManager(getContext(),1));
 
         RecyclerView.ItemAnimator itemAnimator=contactList.getItemAnimator();
-        ((a.r.a.k) itemAnimator).a(false);
+        ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
 
         //后台线程读取联系人
         ExecutorService executorService=Executors.newFixedThreadPool(1);

@@ -12,6 +12,19 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import app.config.FileConfig;
 
@@ -19,14 +32,13 @@ import com.calsatro.wx.PictureVideoPlayActivity;
 import com.calsatro.wx.R;
 import com.calsatro.wx.entity.LocalMedia;
 import com.calsatro.wx.photoview.PhotoView;
-import com.calsatro.wx.widget.longimage.SubsamplingScaleImageView;
 
 import java.util.List;
 
 /**
  * @describe 图片/视频预览页
  */
-public class PreviewPagerAdapter extends a.x.a.a_2 {
+public class PreviewPagerAdapter extends PagerAdapter {
     /**
      * A null medias is tolerated by the count below, but page creation reads medias.get(position)
      * directly, so pages are only built while the list is non-null.
@@ -41,26 +53,26 @@ public class PreviewPagerAdapter extends a.x.a.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // A null list gives zero pages instead of throwing.
         return medias != null ? medias.size() : 0;
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Page creation returns the inflated root itself, so a page view matches only the object
         // created for it.
         return view == object;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The object here is always a root view returned by page creation, so the cast holds.
         container.removeView((View) object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         final View root = LayoutInflater.from(container.getContext()).inflate(R.layout.picture_image_preview, container, false);
         final PhotoView photoView = root.findViewById(R.id.preview_image);
         final SubsamplingScaleImageView longImageView = root.findViewById(R.id.longImg);
@@ -95,26 +107,26 @@ public class PreviewPagerAdapter extends a.x.a.a_2 {
             // Only uncompressed GIFs take this load. A compressed GIF goes through the bitmap
             // branch instead.
             if (isGif && !media.isCompressed()) {
-                final b.c.a.r.e_2 options = new b.c.a.r.e_2()
-                        .a(480, 800)
-                        .a(b.c.a.g_2.HIGH)
-                        .a(b.c.a.n.o.i.b_4);
-                b.c.a.i<b.c.a.n.q.g.c_2> requestBuilder = b.c.a.c_2
-                        .e(root.getContext()).e();
-                requestBuilder.a(path);
-                requestBuilder.a(options);
-                requestBuilder.a(photoView);
+                final RequestOptions options = new RequestOptions()
+                        .override(480, 800)
+                        .priority(Priority.HIGH)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);
+                RequestBuilder<GifDrawable> requestBuilder = Glide
+                        .with(root.getContext()).asGif();
+                requestBuilder.load(path);
+                requestBuilder.apply(options);
+                requestBuilder.into(photoView);
             } else {
-                final b.c.a.r.e_2 options = new b.c.a.r.e_2()
-                        .a(b.c.a.n.o.i.a);
-                b.c.a.i<Bitmap> requestBuilder = b.c.a.c_2
-                        .e(root.getContext()).d();
-                requestBuilder.a(path);
-                requestBuilder.a(options);
+                final RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+                RequestBuilder<Bitmap> requestBuilder = Glide
+                        .with(root.getContext()).asBitmap();
+                requestBuilder.load(path);
+                requestBuilder.apply(options);
 
-                requestBuilder.a(new b.c.a.r.i.f_2<Bitmap>(480, 800){
+                requestBuilder.into(new SimpleTarget<Bitmap>(480, 800){
                     @Override
-                    public void a(@NonNull Bitmap resource, @Nullable b.c.a.r.j.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         // The decoded bitmap goes to the long-image view for long images,
                         // otherwise straight into photoView.
                         if (isLongImage) {
@@ -172,8 +184,8 @@ public class PreviewPagerAdapter extends a.x.a.a_2 {
         longImageView.setDoubleTapZoomDuration(100);
         longImageView.setMinimumScaleType(2);
         longImageView.setDoubleTapZoomDpi(2);
-        longImageView.a(b.b.a.d0.a.e_2.a(resource),
-                new b.b.a.d0.a.f_2(0.0F, new PointF(0, 0), 0));
+        longImageView.setImage(ImageSource.cachedBitmap(resource),
+                new ImageViewState(0.0F, new PointF(0, 0), 0));
     }
 
     /**

@@ -1,6 +1,16 @@
 package app.event;
 
-import c.a.i;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
 
 import com.calsatro.wx.rxbus2.ThreadMode;
 
@@ -12,14 +22,14 @@ import java.util.List;
 import java.util.Map;
 
 public class RxBus {
-    public final c.a.s.c_2<Object> subject;//被观察者
+    public final Subject<Object> subject;//被观察者
     public static volatile RxBus instance;
-    public Map<Class, List<c.a.l.b_2>> disposables = new HashMap<>();//存放订阅事件
+    public Map<Class, List<Disposable>> disposables = new HashMap<>();//存放订阅事件
     public Map<Object, List<Class>> subscriberTypes = new HashMap<>();//存放订阅方法列表
     public Map<Class, List<SubscriberMethod>> subscriberMethods = new HashMap<>();//存放订阅者方法类（主要是处理线程切换）
 
     public RxBus() {
-        subject = c.a.s.a_2.d().c();
+        subject = PublishSubject.create().toSerialized();
     }
 
     //懒加载 + 多线程安全
@@ -93,13 +103,13 @@ public class RxBus {
 
     //解除该类的所有订阅
     public final void disposeByClass(Class aClass) {
-        List<c.a.l.b_2> list = disposables.get(aClass);
+        List<Disposable> list = disposables.get(aClass);
         if (list != null) {
-            Iterator<c.a.l.b_2> iterator = list.iterator();
+            Iterator<Disposable> iterator = list.iterator();
             // Only live entries are disposed and removed; null or already disposed entries stay in
             // the list.
             while (iterator.hasNext()) {
-                c.a.l.b_2 d = iterator.next();
+                Disposable d = iterator.next();
                 if (d != null && !d.isDisposed()) {
                     d.dispose();
                     iterator.remove();
@@ -125,33 +135,33 @@ public class RxBus {
     }
 
     //发射没有code值的事件
-    public <T> c.a.c_2<T> toObservable(Class<T> tClass) {
-        return subject.a(c.a.a_2.BUFFER)
-                .b(tClass);//传入参数类型，返回强转后的事件源
+    public <T> Flowable<T> toObservable(Class<T> tClass) {
+        return subject.toFlowable(BackpressureStrategy.BUFFER)
+                .ofType(tClass);//传入参数类型，返回强转后的事件源
     }
 
     //按code过滤事件
-    public final <T> c.a.c_2<T> toObservableByCode(final int code, final Class<T> tClass) {
+    public final <T> Flowable<T> toObservableByCode(final int code, final Class<T> tClass) {
         // Passes only RxEvent items whose code matches and whose inner event is an instance of
         // tClass, then unwraps the inner event.
-        return subject.a(c.a.a_2.BUFFER)
-                .b(RxEvent.class)
-                .a(new c.a.n.e_2<RxEvent>() {
+        return subject.toFlowable(BackpressureStrategy.BUFFER)
+                .ofType(RxEvent.class)
+                .filter(new Predicate<RxEvent>() {
                     @Override
-                    public boolean a(RxEvent rxEvent) throws Exception {
+                    public boolean test(RxEvent rxEvent) throws Exception {
                         //过滤出 对应类型 和 code 值的事件
                         return RxEvent.codeOf(rxEvent) == code &&
                                 tClass.isInstance(RxEvent.eventOf(rxEvent));
                     }
                 })
-                .a(new c.a.n.d_2<RxEvent, Object>() {
+                .map(new Function<RxEvent, Object>() {
                     @Override
                     public Object apply(RxEvent rxEvent) throws Exception {
                         return RxEvent.eventOf(rxEvent);
                     }
                 })
                 //转为tClass类型
-                .a(tClass);
+                .cast(tClass);
     }
 
     //桥接Object对象code参数
@@ -216,8 +226,8 @@ public class RxBus {
     /**
      * 添加订阅事件到集合统一管理
      */
-    public final void addDisposable(Class tClass, c.a.l.b_2 disposable) {
-        List<c.a.l.b_2> disposableList = disposables.get(tClass);
+    public final void addDisposable(Class tClass, Disposable disposable) {
+        List<Disposable> disposableList = disposables.get(tClass);
         if (disposableList == null) {
             disposableList = new ArrayList<>();
             disposables.put(tClass, disposableList);
@@ -230,14 +240,14 @@ public class RxBus {
     //订阅: -1默认不分code, 否则转化后的订阅
     public final void subscribe(final SubscriberMethod subscriberMethod) {
         //订阅，接收 注解类型 的事件 处理事件
-        c.a.c_2 tObservable;
+        Flowable tObservable;
         // -1 is the Subscribe default and means filter by type only.
         if (subscriberMethod.code == -1) tObservable = toObservable(subscriberMethod.eventType);
             //eventType 只接受注解类型的事件进行处理
         else tObservable = toObservableByCode(subscriberMethod.code, subscriberMethod.eventType);
         tObservable = applyScheduler(tObservable, subscriberMethod);
         //绑定订阅处理方法
-        c.a.l.b_2 disposable = tObservable.a(new c.a.n.c_2<Object>() {
+        Disposable disposable = tObservable.subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 //订阅处理方法
@@ -249,23 +259,23 @@ public class RxBus {
     }
 
     //线程切换
-    public final c.a.c_2 applyScheduler(c.a.c_2 observable, final SubscriberMethod subscriberMethod) {
-        i scheduler;
+    public final Flowable applyScheduler(Flowable observable, final SubscriberMethod subscriberMethod) {
+        Scheduler scheduler;
         // Any ThreadMode other than these three throws during register.
         switch (subscriberMethod.threadMode) {
             case MAIN:
-                scheduler = c.a.k.b.a_2.a();
+                scheduler = AndroidSchedulers.mainThread();
                 break;
             case NEW_THREAD:
-                scheduler = c.a.r.a_2.b();
+                scheduler = Schedulers.newThread();
                 break;
             case CURRENT_THREAD:
-                scheduler = c.a.r.a_2.c();
+                scheduler = Schedulers.trampoline();
                 break;
             default:
                 throw new IllegalStateException("Unknown thread mode: " + subscriberMethod.threadMode);
         }
-        return observable.a(scheduler);
+        return observable.observeOn(scheduler);
     }
 
     /**

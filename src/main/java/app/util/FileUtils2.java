@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.j.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 public class FileUtils2 {
 
@@ -400,7 +400,7 @@ public class FileUtils2 {
         try {
             if (strUri.startsWith("content:")) {
                 Uri uri = Uri.parse(strUri);
-                exists = a_2.a(context, uri).b();
+                exists = DocumentFile.fromSingleUri(context, uri).exists();
             } else {
                 File f = new File(strUri);
                 exists = f.exists();

@@ -4,13 +4,16 @@ import android.os.SystemClock;
 
 import java.io.IOException;
 
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Retries up to maxRetries times, then makes one last call whose response or exception goes to the
  * caller.
  */
-public class RetryInterceptor implements e.t {
+public class RetryInterceptor implements Interceptor {
     public int maxRetries;//最大重试次数
-    public int retryCount = 0;//假如设置为3次重试的话，则最大可能请求4次（默认1次+3次重试）
 
     /**
      * 构造方法，设置最大重试次数
@@ -20,18 +23,21 @@ public class RetryInterceptor implements e.t {
     }
 
     @Override
-    public e.a0 a(e.t.a_2 chain) throws IOException {
-        e.y request = chain.d();
-        e.a0 response = null;
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        Response response = null;
+        int retryCount = 0;//假如设置为3次重试的话，则最大可能请求4次（默认1次+3次重试）
 
         // 判断返回的状态
         while (retryCount < maxRetries) {
             try {
                 retryCount++;
-                response = chain.a(request);
+                response = chain.proceed(request);
 
                 // 请求未成功则直接重试
-                if (response == null || !response.p()) {
+                if (response == null || !response.isSuccessful()) {
+                    // a failed response is closed before the next proceed
+                    if (response != null) response.close();
                     // continue skips the sleep, so an unsuccessful response retries at once; only
                     // exceptions wait 500 ms.
                     continue;
@@ -45,6 +51,6 @@ public class RetryInterceptor implements e.t {
             SystemClock.sleep(500);
         }
         // 重试次数用完后再请求一次，结果交给上一层处理
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

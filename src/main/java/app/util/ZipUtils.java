@@ -2,8 +2,8 @@ package app.util;
 
 import java.io.File;
 
-import d.a.a.a.b_2;
-import d.a.a.c.a_2;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
 
 /**
  * 解压
@@ -20,24 +20,24 @@ public class ZipUtils {
      */
     public static void extractZip(String zipFilePath, String descDir, String configuration) {
         try {
-            b_2 zipFile = new b_2(zipFilePath);
+            ZipFile zipFile = new ZipFile(zipFilePath);
             // The UTF-8 charset is set before any other call on the archive.
-            zipFile.b("UTF-8");
-            if (zipFile.b()) {
+            zipFile.setFileNameCharset("UTF-8");
+            if (zipFile.isValidZipFile()) {
                 File zipDir = new File(descDir);
                 if (zipDir.isDirectory() && !zipDir.exists()) {
                     zipDir.mkdirs();
                 }
 
-                if (zipFile.a()) {
+                if (zipFile.isEncrypted()) {
                     // configuration must be non-null when this branch runs, because the
                     // NullPointerException from toCharArray is not caught here.
-                    zipFile.a(configuration.toCharArray());
+                    zipFile.setPassword(configuration.toCharArray());
                 }
-                zipFile.a(false);
-                zipFile.a(descDir);
+                zipFile.setRunInThread(false);
+                zipFile.extractAll(descDir);
             }
-        } catch (a_2 e) {
+        } catch (ZipException e) {
             //解压异常
             e.printStackTrace();
         }

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.MediaSelectionBuilder;
@@ -39,7 +40,8 @@ import app.util.SpHelper;
 import app.util.ToastUtils;
 import app.util.VersionUtils;
 
-import c.a.h;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.calsatro.wx.entity.EventEntity;
 import com.calsatro.wx.entity.LocalMedia;
@@ -241,9 +243,9 @@ public class PictureClearImagesClassifyActivity extends PictureBaseActivity impl
             permissionRequest.permissions(
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .subscribe(new h<Boolean>() {
+                    .subscribe(new Observer<Boolean>() {
                         @Override
-                        public void onSubscribe(c.a.l.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
@@ -300,8 +302,8 @@ public class PictureClearImagesClassifyActivity extends PictureBaseActivity impl
                 }
             } else {
                 // Android 10 及以下：READ/WRITE 权限
-                if (a.g.b.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-                        || a.g.b.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = false;
                     showPermissionDialog();
                 } else {

@@ -1,6 +1,6 @@
 package com.calsatro.wx;
 
-import a.k.a.j;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Context;
 import android.content.Intent;
@@ -208,14 +208,14 @@ public class PictureMainActivity extends AppCompatActivity {
         fragments.add(mineFragment);
 
         // 创建适配器并绑定Fragment列表
-        a.k.a.h adapter = new a.k.a.h(getSupportFragmentManager()) {
+        androidx.fragment.app.FragmentPagerAdapter adapter = new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int a() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment c(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position); // 返回对应Fragment实例
             }
         };
@@ -267,15 +267,15 @@ public class PictureMainActivity extends AppCompatActivity {
     public void switchFragment(Fragment fragment, Fragment fragmentNeedShow) {
         if (currentFragment != fragmentNeedShow) {
             currentFragment = fragmentNeedShow;
-            j fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (!fragmentNeedShow.isAdded()) {
-                fragmentTransaction.c(fragment);
-                fragmentTransaction.a(R.id.fragment, fragmentNeedShow);
-                fragmentTransaction.b();
+                fragmentTransaction.hide(fragment);
+                fragmentTransaction.add(R.id.fragment, fragmentNeedShow);
+                fragmentTransaction.commit();
             } else {
-                fragmentTransaction.c(fragment);
-                fragmentTransaction.e(fragmentNeedShow);
-                fragmentTransaction.b();
+                fragmentTransaction.hide(fragment);
+                fragmentTransaction.show(fragmentNeedShow);
+                fragmentTransaction.commit();
             }
         }
     }

@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import app.config.AppIdProvider;
 import app.data.PriceConfig;
 import app.dialog.CustomDialog;
@@ -568,9 +570,9 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                     return;
                 }
             } else {
-                if (a.g.b.a_2.a(appContext, "android.permission.WRITE_EXTERNAL_STORAGE")
+                if (ContextCompat.checkSelfPermission(appContext, "android.permission.WRITE_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED
-                        && a.g.b.a_2.a(appContext, "android.permission.READ_EXTERNAL_STORAGE")
+                        && ContextCompat.checkSelfPermission(appContext, "android.permission.READ_EXTERNAL_STORAGE")
                         != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }

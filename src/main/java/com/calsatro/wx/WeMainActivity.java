@@ -1,7 +1,7 @@
 package com.calsatro.wx;
 
-import a.k.a.h;
-import a.k.a.j;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -82,14 +82,14 @@ public class WeMainActivity extends PictureBaseActivity {
         fragments.add(secondTab);
         fragments.add(thirdTab);
 
-        h adapter = new h(getSupportFragmentManager()) {
+        FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int a() {
+            public int getCount() {
                 return fragments.size();
             }
 
             @Override
-            public Fragment c(int position) {
+            public Fragment getItem(int position) {
                 return fragments.get(position);
             }
         };
@@ -130,15 +130,15 @@ public class WeMainActivity extends PictureBaseActivity {
     public void switchFragment(Fragment fragmentHide, Fragment fragmentShow){
         if (currentFragment != fragmentShow){
             currentFragment = fragmentShow;
-            j fragmentTransaction = getSupportFragmentManager().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (!fragmentShow.isAdded()) { // 先判断是否被add过
-                fragmentTransaction.c(fragmentHide); // 隐藏当前的fragment，add下一个到Activity中
-                fragmentTransaction.a(R.id.fl_fragment_container, fragmentShow);
-                fragmentTransaction.b(); // 隐藏当前的fragment，显示下一个
+                fragmentTransaction.hide(fragmentHide); // 隐藏当前的fragment，add下一个到Activity中
+                fragmentTransaction.add(R.id.fl_fragment_container, fragmentShow);
+                fragmentTransaction.commit(); // 隐藏当前的fragment，显示下一个
             } else {
-                fragmentTransaction.c(fragmentHide);
-                fragmentTransaction.e(fragmentShow);
-                fragmentTransaction.b();
+                fragmentTransaction.hide(fragmentHide);
+                fragmentTransaction.show(fragmentShow);
+                fragmentTransaction.commit();
             }
         }
     }

@@ -236,8 +236,8 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
         contacts = (List<ContactEntity>) eventEntity.obj;
         adapter = new ContactAdapter(this, contacts, wxFriendVip, dbPath, backupFolder, uid, nickname, chatroomFriend);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new SectionItemDecoration(WeNaviFriendChildQLActivity.this, contacts));
-        recyclerView.a(new ItemSpacingDecoration(this, 1));
+        recyclerView.addItemDecoration(new SectionItemDecoration(WeNaviFriendChildQLActivity.this, contacts));
+        recyclerView.addItemDecoration(new ItemSpacingDecoration(this, 1));
         indexHint = activity.findViewById(R.id.hint);
         indexBar = activity.findViewById(R.id.indexBar);
 

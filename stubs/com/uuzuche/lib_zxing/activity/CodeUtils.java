@@ -1,0 +1,64 @@
+// Stand-in for CodeUtils of the uuzuche "lib_zxing" library. Not the real
+// library: it makes QR codes with zxing core (QRCodeWriter).
+package com.uuzuche.lib_zxing.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class CodeUtils {
+    private CodeUtils() {
+    }
+
+    /**
+     * Returns a width x height QR code of text, black on white. When logo is not null it is
+     * drawn in the centre at a fifth of the code's size. Returns null when zxing cannot
+     * encode the text (WriterException).
+     */
+    public static Bitmap createImage(String text, int width, int height, Bitmap logo) {
+        Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+        hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+        if (logo != null) {
+            // The logo hides part of the code, so use the highest error correction level.
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+        }
+        BitMatrix matrix;
+        try {
+            matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height, hints);
+        } catch (WriterException e) {
+            return null;
+        }
+
+        int w = matrix.getWidth();
+        int h = matrix.getHeight();
+        int[] pixels = new int[w * h];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                pixels[y * w + x] = matrix.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
+
+        if (logo != null && logo.getWidth() > 0 && logo.getHeight() > 0) {
+            int logoW = w / 5;
+            int logoH = h / 5;
+            int left = (w - logoW) / 2;
+            int top = (h - logoH) / 2;
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawBitmap(logo, null, new Rect(left, top, left + logoW, top + logoH), null);
+        }
+        return bitmap;
+    }
+}
