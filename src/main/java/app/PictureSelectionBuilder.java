@@ -33,15 +33,15 @@ public class PictureSelectionBuilder {
         // keeps whatever getInstance() returned until a with... call sets it, so callers set each
         // option explicitly.
         config = PictureSelectionConfig.getInstance();
-        config.selectType = type;
+        config.chooseMode = type;
         // The second argument lands in businessType, not outputTag; withOutputTag sets outputTag
         // separately.
-        config.businessType = SelectOutputTag;
-        config.businessMimeType = businessMimeType;
+        config.businessType = config.scanSource = config.typeCode = SelectOutputTag;
+        config.businessMimeType = config.mimeTypeCode = businessMimeType;
     }
 
     public PictureSelectionBuilder withOutputTag(String SelectOutputTag) {
-        config.outputTag = SelectOutputTag;
+        config.cachePath = config.outputPath = SelectOutputTag;
         return this;
     }
 
@@ -51,7 +51,7 @@ public class PictureSelectionBuilder {
     }
     public PictureSelectionBuilder withGif(boolean enableGif) {
 
-        config.enableGif = enableGif;
+        config.isGif = enableGif;
         return this;
     }
     public PictureSelectionBuilder withCamera(boolean enableCamera) {
@@ -62,7 +62,7 @@ public class PictureSelectionBuilder {
 
     public PictureSelectionBuilder withCompress(boolean enableCompress) {
 
-        config.enableCompress = enableCompress;
+        config.isCompress = enableCompress;
         return this;
     }
 
@@ -95,7 +95,7 @@ public class PictureSelectionBuilder {
 
     public PictureSelectionBuilder withSelectMode(int selectMode) {
 
-        config.selectMode = selectMode;
+        config.selectionMode = selectMode;
         return this;
     }
 
@@ -228,7 +228,7 @@ public class PictureSelectionBuilder {
 
     public PictureSelectionBuilder withGridSpan(int spanCount) {
 
-        config.gridSpanCount = spanCount;
+        config.imageSpanCount = spanCount;
         return this;
     }
 

@@ -812,11 +812,18 @@ public class FileUtils2 {
                 Uri uri = Uri.parse(fromFile);
                 copyUriToFile(context, uri, toFile);
             } else {
-                FileCopier.copy(fromFile, toFile);
+                copyFile(fromFile, toFile);
             }
         } catch (Exception e) {
 
         }
+    }
+
+    /**
+     * 复制单个文件, given the source path.
+     */
+    public static void copyFile(String fromFile, String toFile) throws IOException {
+        copyFile(new File(fromFile), toFile);
     }
 
     /**

@@ -11,7 +11,7 @@ import app.event.RxBus;
 import app.util.SafUtils;
 import app.util.FileUtils2;
 import app.util.MediaUtil;
-import app.base.core.util.LogUtils;
+import app.util.LogUtils;
 
 import com.calsatro.wx.entity.EventEntity;
 import com.calsatro.wx.entity.LocalMedia;

@@ -19,7 +19,7 @@ import app.OrdersFragment;
 import app.PictureNaviHomeFragment;
 import app.event.RxBus;
 import app.event.Subscribe;
-import app.scan.ScanState;
+import app.config.ScanState;
 import app.util.AppInfo;
 import app.util.LogUtils;
 import app.util.PermissionUtils;

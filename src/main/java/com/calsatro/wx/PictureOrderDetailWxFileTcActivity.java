@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapter.MediaAdapter;
-import app.media.lib.cache.CacheManager;
+import app.cache.CacheManager;
 import app.event.RxBus;
 import app.event.Subscribe;
 

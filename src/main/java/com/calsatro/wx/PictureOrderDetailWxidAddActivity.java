@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 
 import app.event.RxBus;
 import app.event.Subscribe;
-import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.MediaUtil;
 import app.util.ToastUtils;
@@ -229,7 +228,7 @@ public class PictureOrderDetailWxidAddActivity extends PictureBaseActivity imple
                     // ".jpg" is appended to the full source name, so "a.png" is saved as
                     // "a.png.jpg".
                     String path = FileUtils2.getOrCreateExternalDir(Environment.DIRECTORY_PICTURES) + "/" + fileName + ".jpg";
-                    FileUtils.copyFile(filePath, path);
+                    FileUtils2.copyFile(filePath, path);
                     File file = new File(path);
                     Uri uri = Uri.fromFile(file);
                     // The scanner broadcast makes the copied file visible to gallery apps.

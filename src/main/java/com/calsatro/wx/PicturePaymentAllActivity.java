@@ -27,7 +27,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import app.config.AppIdProvider;
-import app.data.PriceConfig;
+import app.config.PriceConfig;
 import app.dialog.CustomDialog;
 import app.event.RxBus;
 import app.event.Subscribe;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.config.AppIdProvider;
-import app.base.core.data.PriceConfig;
+import app.config.PriceConfig;
 import app.dialog.CustomDialog;
 import app.event.RxBus;
 import app.event.Subscribe;

@@ -35,7 +35,7 @@ import app.util.RecoveryCache;
 import app.util.ScreenUtils;
 import app.util.ToastUtils;
 import app.config.AppIdProvider;
-import app.common.core.config.PriceConfig;
+import app.config.PriceConfig;
 import app.dialog.CustomDialog;
 
 import com.calsatro.wx.entity.EventEntity;

@@ -25,7 +25,7 @@ import app.config.AppIdProvider;
 import app.dialog.CustomDialog;
 import app.event.RxBus;
 import app.event.Subscribe;
-import app.pricing.PriceConfig;
+import app.config.PriceConfig;
 import app.util.AppInfo;
 import app.util.ClickThrottle;
 import app.util.DeviceUtils2;

@@ -32,7 +32,7 @@ import app.config.AppIdProvider;
 import app.dialog.CustomDialog;
 import app.event.RxBus;
 import app.event.Subscribe;
-import app.price.PriceConfig;
+import app.config.PriceConfig;
 import app.util.AppInfo;
 import app.util.AppInitializer;
 import app.util.ClickThrottle;

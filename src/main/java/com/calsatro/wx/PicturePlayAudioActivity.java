@@ -24,7 +24,7 @@ import app.util.ToastUtils;
 import app.event.RxBus;
 import app.event.Subscribe;
 
-import app.common.core.config.PriceConfig;
+import app.config.PriceConfig;
 
 import com.calsatro.wx.entity.EventEntity;
 import com.calsatro.wx.entity.LocalMedia;
@@ -201,7 +201,7 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
                     ToastUtils.show(context, getString(2131820962, "" + selectList.size()));
                 } else {
                     Bundle bundle = new Bundle();
-                    PriceConfig.payList = new ArrayList<>();
+                    PriceConfig.payList.clear();
                     PriceConfig.payList.addAll(selectList);
                     bundle.putString("businessType", config.businessType);
                     bundle.putString("businessMimeType", config.businessMimeType);

@@ -29,8 +29,8 @@ import app.adapter.PreviewPagerAdapter;
 
 import app.common.core.anim.AnimUtils;
 
-import app.common.core.config.PriceConfig;
-import app.common.core.cache.CacheManager;
+import app.config.PriceConfig;
+import app.cache.CacheManager;
 
 import com.calsatro.wx.entity.EventEntity;
 import com.calsatro.wx.entity.LocalMedia;
@@ -230,7 +230,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
 
                     if (!s && !isVip) {
                         Bundle bundle = new Bundle();
-                        PriceConfig.payList = new ArrayList<>();
+                        PriceConfig.payList.clear();
                         PriceConfig.payList.addAll(selectList);
                         bundle.putString("businessType", businessType);
                         bundle.putString("businessMimeType", businessMimeType);
@@ -278,7 +278,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
                         } else {
 
                             Bundle bundle = new Bundle();
-                            PriceConfig.payList = new ArrayList<>();
+                            PriceConfig.payList.clear();
                             PriceConfig.payList.addAll(selectList);
                             bundle.putString("businessType", businessType);
                             bundle.putString("businessMimeType", businessMimeType);

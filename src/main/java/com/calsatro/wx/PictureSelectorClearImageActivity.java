@@ -35,7 +35,7 @@ import app.dialog.CustomDialog;
 import app.decoration.GridSpacingDecoration;
 import app.event.RxBus;
 import app.event.Subscribe;
-import app.price.PriceConfig;
+import app.config.PriceConfig;
 import app.util.AppInfo;
 import app.util.AppInitializer;
 import app.util.DeviceUtils;

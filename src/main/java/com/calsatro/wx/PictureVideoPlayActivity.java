@@ -183,7 +183,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
 					ToastUtils.show(context, getString(R.string.wx_save, selectList.size() + ""));
 				} else {
 					Bundle bundle = new Bundle();
-					PriceConfig.selectedMedia = new ArrayList<>();
+					PriceConfig.selectedMedia.clear();
 					PriceConfig.selectedMedia.addAll(selectList);
 					bundle.putString("businessType", params.businessType);
 					bundle.putString("businessMimeType", params.businessMimeType);

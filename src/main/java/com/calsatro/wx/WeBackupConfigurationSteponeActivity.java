@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.event.RxBus;
 import app.event.Subscribe;
 import app.util.DeviceIdUtils;
-import app.util.FileUtils;
+import app.util.FileUtils2;
 import app.util.PayHttpClient;
 
 import com.calsatro.wx.entity.EventEntity;
@@ -126,11 +126,11 @@ public class WeBackupConfigurationSteponeActivity extends PictureBaseActivity im
        progressBar  = findViewById(R.id.pb_progress);
        progressBar.setProgress(progress);
 
-       String app_download_path = FileUtils.getExternalStoragePath() + DeviceIdUtils.getDeviceId(context) + "/download";
-       boolean exists = FileUtils.fileExists(app_download_path + "/HuaweiBackup.apk");
+       String app_download_path = FileUtils2.getExternalStoragePath() + DeviceIdUtils.getDeviceId(context) + "/download";
+       boolean exists = FileUtils2.fileExists(app_download_path + "/HuaweiBackup.apk");
        long length = 0;
        if(exists){
-           length = FileUtils.getFileSize(new File(app_download_path + "/HuaweiBackup.apk"));
+           length = FileUtils2.getFileSize(new File(app_download_path + "/HuaweiBackup.apk"));
        }
 
        if(exists && length == 7701044){

@@ -212,7 +212,7 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 		}
 	}
 
-	private void showLoading() {
+	public void showLoading() {
 		View view = getLayoutInflater().inflate(R.layout.progress_bar_loading_blue, null);
 		loadingDialog = new CustomDialog(this, 600, 600, view, R.style.loading_dialog);
 		loadingDialog.show();

@@ -24,8 +24,8 @@ import app.adapter.ContactAdapter;
 import app.dialog.CustomDialog;
 import app.event.RxBus;
 import app.event.Subscribe;
-import lib.base.app.decoration.ItemSpacingDecoration;
-import lib.base.app.decoration.SectionItemDecoration;
+import app.decoration.ItemSpacingDecoration;
+import app.decoration.SectionItemDecoration;
 import app.util.ScreenUtils;
 
 import com.calsatro.wx.entity.ContactEntity;

@@ -1,0 +1,26 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * A dialog with the given theme that shows the given view, centred, at the given size in pixels
+ * (ViewGroup.LayoutParams.WRAP_CONTENT or MATCH_PARENT work too).
+ */
+public class CustomDialog extends Dialog {
+
+    public CustomDialog(Context context, int width, int height, View layout, int style) {
+        super(context, style);
+        setContentView(layout);
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = width;
+        params.height = height;
+        params.gravity = Gravity.CENTER;
+        window.setAttributes(params);
+    }
+}
