@@ -147,6 +147,13 @@ public class EngineerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
         return position;
     }
+    /**
+     * Redraws every row from the list.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public class EngineerViewHolder extends RecyclerView.ViewHolder {
         public View rootView;
         public TextView adeptText;

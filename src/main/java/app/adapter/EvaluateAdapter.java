@@ -57,6 +57,13 @@ public class EvaluateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public int getItemViewType(int position) {
         return position;
     }
+    /**
+     * Redraws every row from the list.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public class EvaluateViewHolder extends RecyclerView.ViewHolder {
         public TextView phoneText;
         public TextView evaluateText;

@@ -196,5 +196,6 @@ public class PreviewPagerAdapter extends PagerAdapter {
          * Fired by taps on photoView or the long-image view, not by the play button.
          */
         void onTap();
+        void onConfirm(List<LocalMedia> medias);
     }
 }

@@ -833,6 +833,13 @@ public class RecoveryCache {
     }
 
     /**
+     * The large-text (old-care) layouts are on: the same flag as isOldCareVersion20Enabled.
+     */
+    public static boolean isLegacyLayoutEnabled() {
+        return isOldCareVersion20Enabled();
+    }
+
+    /**
      * 读取本地存储的 "isopenoldcareversion20" 值，为 "true" 时返回 true
      */
     public static boolean isOldCareVersion20Enabled(){

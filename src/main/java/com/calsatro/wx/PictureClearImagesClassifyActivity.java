@@ -23,8 +23,8 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import app.MediaSelectionBuilder;
-import app.MediaSelector;
+import app.PictureSelectionBuilder;
+import app.PictureSelector;
 import app.adapter.MediaAdapter;
 import app.cache.CacheManager;
 import app.config.MimeType;
@@ -464,7 +464,7 @@ public class PictureClearImagesClassifyActivity extends PictureBaseActivity impl
             e.printStackTrace();
         }
 
-        MediaSelectionBuilder imageBuilder = MediaSelector.fromActivity(this).createBuilder(MimeType.ofImage(), dirType, "65");
+        PictureSelectionBuilder imageBuilder = PictureSelector.fromActivity(this).createBuilder(MimeType.ofImage(), dirType, "65");
         imageBuilder.withOutputTag(picSaveDirectory);
         imageBuilder.withMaxSelectNum(100000); //最大图片选择数量
 

@@ -28,7 +28,7 @@ import app.config.FileConfig;
 import app.decoration.GridSpacingDecoration;
 import app.event.RxBus;
 import app.event.Subscribe;
-import app.media.lib.loader.ClearReporter;
+import app.clear.ClearReporter;
 import app.util.AppInfo;
 import app.util.FileUtils2;
 import app.util.ScreenUtils;
@@ -204,8 +204,8 @@ public class PictureOrderDetailVideoActivity extends PictureBaseActivity impleme
             businessType = getIntent().getStringExtra("businessType");
             AppInfo.getPackageName(context);
             String outputTag = FileUtils2.getCategoryDirPath(context, businessType, businessMimeType);
-            PictureSelectionBuilder builder = PictureSelector.fromActivity(PictureOrderDetailVideoActivity.this).createBuilder(FileConfig.getChooseMode(), "2"
-                    , "20");
+            PictureSelectionBuilder builder = PictureSelector.fromActivity(PictureOrderDetailVideoActivity.this).createBuilder(chooseMode(), businessType
+                    , businessMimeType);
             builder.withOutputTag(outputTag);
             builder.withMaxSelectNum(100000);
             builder.withMinSelectNum(1);
@@ -225,6 +225,13 @@ public class PictureOrderDetailVideoActivity extends PictureBaseActivity impleme
         }
     }
 
+
+    /**
+     * The media this screen lists; the order-detail screens of the other media types override it.
+     */
+    public int chooseMode() {
+        return FileConfig.getChooseMode();
+    }
 
     public final void initViews(Bundle savedInstanceState) throws Exception {
         titleText = (TextView) this.findViewById(R.id.picture_title);

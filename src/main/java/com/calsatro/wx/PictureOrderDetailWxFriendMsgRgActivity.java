@@ -342,7 +342,7 @@ public class PictureOrderDetailWxFriendMsgRgActivity extends PictureBaseActivity
             if (id == "" || id.isEmpty()) {
                 return  null;
             }
-            ArrayList<EngineersEntity> engineers = new ArrayList<EngineersEntity>();
+            List<EngineersEntity> engineers = new ArrayList<EngineersEntity>();
             engineers = RecoveryCache.loadEngineers();
             for (EngineersEntity eachOne: engineers) {
                 if(eachOne.getId()==Integer.parseInt(id)) {

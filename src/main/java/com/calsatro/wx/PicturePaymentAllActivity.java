@@ -243,8 +243,8 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
             }
             try {
                 if (DeviceUtils2.isNetworkAvailable(context)) {
-                    RecoveryCache.tokenOrderNo = "";
-                    RecoveryCache.orderToken = "";
+                    RecoveryCache.lastPhone = "";
+                    RecoveryCache.lastMessage = "";
                     payToken = "";
                     showProgressDialog();
                     orderNo = "20" + System.currentTimeMillis();
@@ -258,13 +258,13 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                             if (TextViewUtil.isBlank(payToken)) {
                                 payToken = "56dn3s7790";
                             }
-                            RecoveryCache.tokenOrderNo = orderNo;
-                            RecoveryCache.orderToken = payToken;
+                            RecoveryCache.lastPhone = orderNo;
+                            RecoveryCache.lastMessage = payToken;
                         }
                     } catch (Exception ep) {
                         payToken = "56dn3s7790";
-                        RecoveryCache.tokenOrderNo = orderNo;
-                        RecoveryCache.orderToken = "56dn3s7790";
+                        RecoveryCache.lastPhone = orderNo;
+                        RecoveryCache.lastMessage = "56dn3s7790";
                     }
                     requestPayOrder();
                 } else {
@@ -537,9 +537,9 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                 PayHttpClient.aliScannerPay("{\"payType\":\"3\"}", orderNo, AppInfo.getAppName(context), Integer.valueOf(this.payAmount / 100));
                 pollAlipayResult();
             }
-            RecoveryCache.setBusinessType(this.businessType);
-            RecoveryCache.setBusinessMimeType(this.businessMimeType);
-            RecoveryCache.currentOrderNo = orderNo;
+            RecoveryCache.setPageToken(this.businessType);
+            RecoveryCache.setLastKeyword(this.businessMimeType);
+            RecoveryCache.apiToken = orderNo;
         } catch (Exception e) {
             CrashReport.postCatchedException(e);
             e.printStackTrace();
@@ -583,28 +583,28 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                     if (mediaList == null || mediaList.size() == 0) {
                         return;
                     }
-                    MediaExporter.saveType1Results(appContext, mediaList);
+                    MediaExporter.exportImages(appContext, mediaList);
                     break;
                 case "50":
                     if (mediaList == null || mediaList.size() == 0) {
                         return;
                     }
-                    MediaExporter.saveType5Results(appContext, mediaList);
+                    MediaExporter.exportFiles(appContext, mediaList);
                     break;
                 case "30":
                     if (mediaList == null || mediaList.size() == 0) {
                         return;
                     }
-                    MediaExporter.saveType3Results(appContext, mediaList);
+                    MediaExporter.exportAudios(appContext, mediaList);
                     break;
                 case "20":
                     if (mediaList == null || mediaList.size() == 0) {
                         return;
                     }
-                    MediaExporter.saveType2Results(appContext, mediaList);
+                    MediaExporter.exportVideos(appContext, mediaList);
                     break;
                 case "65":
-                    RecoveryCache.setSavePending(true);
+                    RecoveryCache.setLoading(true);
                     break;
                 default:
                     break;
@@ -615,42 +615,42 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
 
     public void markPaySuccessFlags() {
         if ("87".equals(businessMimeType)) {
-            RecoveryCache.paid87 = true;
+            RecoveryCache.cancelled = true;
         }
         if ("88".equals(businessMimeType)) {
-            RecoveryCache.paid88 = true;
+            RecoveryCache.finished = true;
         }
         if ("86".equals(businessMimeType)) {
-            RecoveryCache.paid86 = true;
+            RecoveryCache.visible = true;
         }
         if ("9".equals(businessType)) {
-            RecoveryCache.paidAll = true;
-            RecoveryCache.paid87 = true;
-            RecoveryCache.paid88 = true;
-            RecoveryCache.paid86 = true;
+            RecoveryCache.paused = true;
+            RecoveryCache.cancelled = true;
+            RecoveryCache.finished = true;
+            RecoveryCache.visible = true;
         }
         if ("61".equals(businessMimeType)) {
-            RecoveryCache.paid61 = true;
+            RecoveryCache.selected = true;
         }
         if ("62".equals(businessMimeType)) {
-            RecoveryCache.paid62 = true;
+            RecoveryCache.expanded = true;
         }
         if ("64".equals(businessMimeType)) {
-            RecoveryCache.paid64 = true;
+            RecoveryCache.verified = true;
         }
     }
 
     public final void initViews(Bundle savedInstanceState) throws Exception {
         appContext = context;
         AppInitializer.init();
-        RecoveryCache.setRefreshPending(false);
-        RecoveryCache.setSavePending(false);
+        RecoveryCache.setActive(false);
+        RecoveryCache.setLoading(false);
         this.businessType = getIntent().getStringExtra("businessType");
         this.businessMimeType = getIntent().getStringExtra("businessMimeType");
         mediaList = new ArrayList<LocalMedia>();
         mediaList.addAll(PriceConfig.selectedMedia);
         bannerView = (TextBannerView) findViewById(R.id.banner_view);
-        bannerView.setDatas(RecoveryCache.getBannerData());
+        bannerView.setDatas(RecoveryCache.getRecoveryNotices());
         this.cancelFlag = 0;
         RelativeLayout parentView = (RelativeLayout) findViewById(R.id.parentView);
         backButton = (ImageView) findViewById(R.id.backBtn);
@@ -794,8 +794,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
             @Override
             public void onDismiss(DialogInterface dialog) {
                 try {
-                    if ((getQrCodeDialog(PicturePaymentAllActivity.this) != null) &&
-                            (getQrCodeDialog(PicturePaymentAllActivity.this).isShowing())) {
+                    if (getQrCodeDialog(PicturePaymentAllActivity.this) != null) {
                         setCancelFlag(PicturePaymentAllActivity.this, 1);
                         getQrCodeDialog(PicturePaymentAllActivity.this).dismiss();
                     }

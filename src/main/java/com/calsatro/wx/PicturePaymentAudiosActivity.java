@@ -535,7 +535,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
             @Override
             public void run() {
                 try {
-                    OrderUtil.saveOrder(
+                    OrderUtil.uploadOrder(
                             appContext,
                             orderNo,
                             businessType,
@@ -633,7 +633,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
             @Override
             public void onDismiss(DialogInterface dialog) {
                 try {
-                    if (null != qrCodeDialog && qrCodeDialog.isShowing()) {
+                    if (null != qrCodeDialog) {
                         cancelFlag = 1;//停止轮询
                         qrCodeDialog.dismiss();
                     }
@@ -714,7 +714,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
                                 // Only the WeChat poll sets paidFlag; the Alipay poll and the
                                 // single check leave it unchanged.
                                 paidFlag = 1;//已支付
-                                OrderUtil.verifyOrder2(orderNo);
+                                OrderUtil.isOrderExists(orderNo);
                                 // 跳转到支付成功页面
                                 Bundle bundle = new Bundle();
                                 Intent intent = new Intent();
@@ -767,7 +767,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
                             // Either of these two Alipay trade states counts as paid; every other
                             // state, including an unknown one, keeps polling.
                             if (strTrade.equals("TRADE_FINISHED") || strTrade.equals("TRADE_SUCCESS")) {
-                                OrderUtil.verifyOrder2(orderNo);
+                                OrderUtil.isOrderExists(orderNo);
 
                                 Bundle bundle = new Bundle();
                                 Intent intent = new Intent();
@@ -820,7 +820,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
                             startActivityForResult(intent, 1);
 
                         } else {
-                            OrderUtil.verifyOrder2(orderNo);
+                            OrderUtil.isOrderExists(orderNo);
 
                             // 订单已支付，跳转到支付成功页面
                             Bundle bundle = new Bundle();

@@ -795,7 +795,7 @@ public class PicturePaymentClearActivity extends PictureBaseActivity implements 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				try {
-					if(qrCodeDialog != null  && qrCodeDialog.isShowing()){
+					if(qrCodeDialog != null){
 						stopPolling =1;
 						qrCodeDialog.dismiss();
 					}

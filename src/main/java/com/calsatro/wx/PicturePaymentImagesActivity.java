@@ -813,7 +813,7 @@ public class PicturePaymentImagesActivity extends PictureBaseActivity implements
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 try {
-                    if ((null != getQrCodeDialog(PicturePaymentImagesActivity.this)) && getQrCodeDialog(PicturePaymentImagesActivity.this).isShowing()) {
+                    if (null != getQrCodeDialog(PicturePaymentImagesActivity.this)) {
                         cancelFlag = setCancelFlag(PicturePaymentImagesActivity.this, 1);
 
                         getQrCodeDialog(PicturePaymentImagesActivity.this).dismiss();

@@ -453,7 +453,7 @@ public class PicturePaymentVideosActivity extends PictureBaseActivity implements
             @Override
             public void onDismiss(DialogInterface dialog) {
                 try {
-                    if (qrDialog != null && qrDialog.isShowing()) {
+                    if (qrDialog != null) {
                         //停止轮询
                         cancelFlag = 1;
                         qrDialog.dismiss();

@@ -786,7 +786,7 @@ public class PicturePaymentWXfriendMsgActivity extends PictureBaseActivity imple
         qrCodeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override public void onDismiss(DialogInterface dialog) {
                 try {
-                    if (qrCodeDialog != null && qrCodeDialog.isShowing()) {
+                    if (qrCodeDialog != null) {
 
                         stopQuery = 1;
 

@@ -515,7 +515,7 @@ public class PicturePaymentWxFriendMsgRgActivity extends PictureBaseActivity
 			public void onDismiss(DialogInterface dialog) {
 				try {
 					// Setting exitFlag stops any running status poll once the QR dialog goes away.
-					if (qrDialog != null && qrDialog.isShowing()) {
+					if (qrDialog != null) {
 						exitFlag = 1;
 						qrDialog.dismiss();
 					}

@@ -802,7 +802,7 @@ public class PicturePaymentWxidAddActivity extends PictureBaseActivity implement
             @Override
             public void onDismiss(DialogInterface dialog) {
                 try{
-                    if (qrCodeDialog != null && qrCodeDialog.isShowing()) {
+                    if (qrCodeDialog != null) {
                         // Dismissing the QR dialog sets payStatus to 1, which ends the poll loop
                         // for this order.
                         payStatus = 1;

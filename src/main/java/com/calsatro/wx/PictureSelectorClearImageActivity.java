@@ -1084,7 +1084,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
         GridLayoutManager manager = new GridLayoutManager(this, spanCount);
         this.recyclerView.setLayoutManager(manager);
         ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        ClearReporter reporter = new ClearReporter(this, this.config.chooseMode, this.config.isGif, this.config.videoMaxSecond, this.config.videoMinSecond, this.config.cachePath, "6", this.config.businessMimeType);
+        ClearReporter reporter = new ClearReporter(this, this.config.chooseMode, this.config.isGif, this.config.videoMaxSecond, this.config.videoMinSecond, "6", this.config.businessMimeType, this.config.cachePath);
         this.tipText.setText(this.getString(R.string.clean_tip_wx));
         TextViewUtil.setPrefixLabel(this.tipText, this.config.chooseMode);
         this.adapter = new MediaAdapter(this.context, this.config, false);

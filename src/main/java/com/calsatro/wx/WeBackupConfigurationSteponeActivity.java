@@ -126,7 +126,7 @@ public class WeBackupConfigurationSteponeActivity extends PictureBaseActivity im
        progressBar  = findViewById(R.id.pb_progress);
        progressBar.setProgress(progress);
 
-       String app_download_path = FileUtils2.getExternalStoragePath() + DeviceIdUtils.getDeviceId(context) + "/download";
+       String app_download_path = FileUtils2.getExternalStoragePath() + "/" + DeviceIdUtils.getDeviceId(context) + "/download";
        boolean exists = FileUtils2.fileExists(app_download_path + "/HuaweiBackup.apk");
        long length = 0;
        if(exists){
