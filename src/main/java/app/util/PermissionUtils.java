@@ -27,7 +27,7 @@ public class PermissionUtils {
      */
     public static boolean hasStorageAccess() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return Environment.isExternalStorageManager();
+            return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
         }
         return isGranted(App.instance, Manifest.permission.READ_EXTERNAL_STORAGE)
                 && isGranted(App.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE);
