@@ -56,6 +56,8 @@ public class PictureNaviHomeFragment extends Fragment {
     // Same key as PictureClearImagesClassifyActivity: only the first storage prompt asks in-app.
     public static final String FIRST_GRANT_KEY = "PHONE_GRANT_FIRST_DONE20";
     public static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    // Set once the background-run explanation was shown after a storage grant.
+    public static final String BACKGROUND_TIP_KEY = "PHONE_BACKGROUND_TIP_DONE20";
 
     // The job being opened, kept while a grant is pending.
     public String businessMimeType = "";
@@ -347,6 +349,14 @@ public class PictureNaviHomeFragment extends Fragment {
             permissionDialog.dismiss();
         }
         navigateByMimeType(businessMimeType);
+        // A scan runs long: the first time, explain on top of it how to keep the app running in
+        // the background (PictureGlobalDialogActivity type 2, steps per manufacturer).
+        if (!SpHelper.contains(BACKGROUND_TIP_KEY)) {
+            SpHelper.putString(BACKGROUND_TIP_KEY, "done");
+            Intent tip = new Intent(getContext(), PictureGlobalDialogActivity.class);
+            tip.putExtra("GLOBAL_DIALOGA_TYPE", 2);
+            startActivity(tip);
+        }
     }
 
     @Override

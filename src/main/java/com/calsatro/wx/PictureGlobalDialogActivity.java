@@ -34,6 +34,7 @@ public class PictureGlobalDialogActivity extends FragmentActivity implements Vie
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.ac_picture_global_dialog);
+            findViewById(R.id.back_iv).setOnClickListener(this);
             Intent intent = getIntent();
             // A missing extra reads as 0. Both 0 and any value outside 0..2 show the folder tip
             // dialog.

@@ -17,9 +17,11 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Reads WeChat's message database (EnMicroMsg.db) of the accounts in a backup folder. The file
@@ -86,7 +88,7 @@ public class EnMsgDBUtils {
     /**
      * The conversations: one entry per contact or group with messages, newest first, with its
      * last message, the number of deleted messages and deleteFlag 1 when it holds something
-     * deleted (deleted messages or a deleted friend).
+     * deleted (deleted messages or a deleted friend); then the friends without messages.
      */
     public static List<ContactEntity> queryContacts(Context context, String uid, String backupFolder, String dbPath, boolean vip) {
         List<ContactEntity> list = new ArrayList<>();
@@ -110,12 +112,20 @@ public class EnMsgDBUtils {
             } finally {
                 c.close();
             }
+            // friends never written to are still friends (the contacts tab lists them)
+            Set<ContactEntity> talkers = new HashSet<>(list);
+            for (ContactEntity contact : contacts.values()) {
+                if (contact.type == TYPE_FRIEND && !talkers.contains(contact)) {
+                    list.add(contact);
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
             list.clear();
         } finally {
             db.close();
         }
+        // stable: friends without messages keep rcontact's order at the end
         Collections.sort(list, new Comparator<ContactEntity>() {
             @Override
             public int compare(ContactEntity a, ContactEntity b) {
