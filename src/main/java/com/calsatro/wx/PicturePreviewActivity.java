@@ -78,6 +78,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
 
                 break;
             case 2810:
+                if (!(obj.obj instanceof Bitmap)) break; // 2810 from the pay client is its QR text
 
                 Bitmap bitmap = (Bitmap) obj.obj;
 
