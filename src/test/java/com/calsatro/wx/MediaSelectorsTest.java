@@ -119,24 +119,20 @@ public class MediaSelectorsTest {
         waitFor(() -> scanned(copy));
     }
 
-    /** The preview's confirm: a copy the app already saved may be saved again for free, anything else is paid for. */
+    /** The preview's confirm without VIP: every image found on storage is paid for, a copy in /Images too. */
     @Test
-    public void previewConfirmWithoutVipPaysUnlessTheImageIsAnAlreadySavedCopy() throws Exception {
+    public void previewConfirmWithoutVipOpensPaymentWithTheImage() throws Exception {
         MediaFixtures.image(file("Images/saved.jpg"), "jpg", 64, 64);
         PictureSelectorMediaActivity selector = openFromHome(R.id.home_item_photo, PictureSelectorImageActivity.class);
         waitForVipAnswer();
 
-        PicturePreviewActivity preview = preview(selector, "saved.jpg");
-        preview.findViewById(R.id.confirm_button).performClick();
-        assertNull(shadowOf(preview).getNextStartedActivity());
-        assertEquals(preview.getString(R.string.picture_export_image_sucess, "1", "Images"),
-                ShadowToast.getTextOfLatestToast());
-
-        preview = preview(selector, "IMG_1.jpg");
-        preview.findViewById(R.id.confirm_button).performClick();
-        Intent pay = shadowOf(preview).getNextStartedActivity();
-        assertEquals(PicturePaymentImagesActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(list("IMG_1.jpg"), names(PriceConfig.payList));
+        for (String name : new String[]{"saved.jpg", "IMG_1.jpg"}) {
+            PicturePreviewActivity preview = preview(selector, name);
+            preview.findViewById(R.id.confirm_button).performClick();
+            Intent pay = shadowOf(preview).getNextStartedActivity();
+            assertEquals(PicturePaymentImagesActivity.class.getName(), pay.getComponent().getClassName());
+            assertEquals(list(name), names(PriceConfig.payList));
+        }
     }
 
     private static PicturePreviewActivity preview(PictureSelectorMediaActivity selector, String name) throws Exception {
