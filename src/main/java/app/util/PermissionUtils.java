@@ -10,22 +10,25 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.calsatro.wx.App;
 
 /**
- * Permission checks and requests. Each check is true when the permission is granted.
+ * Permission checks and requests. isGranted and the other storage checks of the scan screens are
+ * true when the permission is granted. The three row checks of the permission screen
+ * (hasStorageAccess, hasLocationAccess, hasCameraAccess) are read there the other way round: true
+ * while the permission is still missing, which shows the settings link that asks for it; a granted
+ * one shows the "enabled" label.
  */
 public class PermissionUtils {
     public static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     public static final String[] CAMERA = {Manifest.permission.CAMERA};
 
     /**
-     * Storage access: all-files access on API 30+, READ and WRITE external storage below.
+     * Storage access is granted: all-files access on API 30+, READ and WRITE external storage below.
      */
-    public static boolean hasStorageAccess() {
+    public static boolean isGranted() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Environment.isExternalStorageManager();
         }
@@ -33,35 +36,41 @@ public class PermissionUtils {
                 && isGranted(App.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    public static boolean isGranted() {
-        return hasStorageAccess();
-    }
-
     public static boolean hasAllFilesAccess() {
-        return hasStorageAccess();
+        return isGranted();
     }
 
     public static boolean checkAllFilesAccess() {
-        return hasStorageAccess();
+        return isGranted();
     }
 
     public static boolean hasStoragePermission() {
-        return hasStorageAccess();
+        return isGranted();
     }
 
     public static boolean isManageStorageGranted() {
-        return hasStorageAccess();
+        return isGranted();
     }
 
     /**
-     * Either fine or coarse location.
+     * Permission screen: storage access is still missing.
      */
-    public static boolean hasLocationAccess(Context context) {
-        return isGranted(context, LOCATION[0]) || isGranted(context, LOCATION[1]);
+    public static boolean hasStorageAccess() {
+        return !isGranted();
     }
 
+    /**
+     * Permission screen: neither fine nor coarse location is granted yet.
+     */
+    public static boolean hasLocationAccess(Context context) {
+        return !isGranted(context, LOCATION[0]) && !isGranted(context, LOCATION[1]);
+    }
+
+    /**
+     * Permission screen: the camera is not granted yet.
+     */
     public static boolean hasCameraAccess(Context context) {
-        return isGranted(context, CAMERA[0]);
+        return !isGranted(context, CAMERA[0]);
     }
 
     public static boolean isGranted(Context context, String permission) {
@@ -98,16 +107,11 @@ public class PermissionUtils {
     }
 
     /**
-     * Asks the system for permissions not yet granted. Once granted, the only change left is to
-     * revoke it, so the app's settings page opens for a result in onActivityResult(requestCode).
+     * Opens the app's settings page, where the user turns the permissions on, for a result: the
+     * permission screen re-checks its rows in onActivityResult(requestCode), which a runtime
+     * prompt (answered in onRequestPermissionsResult) would not reach.
      */
     public static void requestAccess(Activity activity, int requestCode, String[] permissions) {
-        for (String permission : permissions) {
-            if (isGranted(activity, permission)) {
-                AppInfo.openAppSettingsForResult(activity, requestCode);
-                return;
-            }
-        }
-        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+        AppInfo.openAppSettingsForResult(activity, requestCode);
     }
 }
