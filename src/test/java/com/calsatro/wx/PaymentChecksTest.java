@@ -1,0 +1,76 @@
+package com.calsatro.wx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Test;
+
+import app.config.PriceConfig;
+
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The checks the payment jobs rest on: the engineer screen's phone rule and ID, the WeChat-id
+ * screen's non-empty id, and closing the QR code stopping the poll.
+ */
+public class PaymentChecksTest extends PaymentTestBase {
+
+    /** The engineer screen refuses a bad phone number and a bad ID; nothing is ordered. */
+    @Test
+    public void engineerScreenRefusesBadPhoneAndId() throws Exception {
+        PicturePaymentWxFriendMsgRgActivity a = openEngineerScreen();
+        EditText phone = a.findViewById(R.id.wximfor_telephone);
+        EditText id = a.findViewById(R.id.wximfor_idnumber);
+        phone.setText("12812345678");
+        id.setText("12345");
+        click(a, R.id.btn_pay_immediate);
+        assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+        phone.setText("13812345678");
+        id.setText("123456789012");
+        click(a, R.id.btn_pay_immediate);
+        assertEquals(a.getString(R.string.please_enter_id_number), ShadowToast.getTextOfLatestToast());
+        id.setText("12a45");
+        click(a, R.id.btn_pay_immediate);
+        assertEquals(a.getString(R.string.please_enter_id_number), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(100);
+        assertTrue(server.orders().isEmpty());
+    }
+
+    /** The WeChat-id screen refuses an empty (or blank) id; nothing is ordered. */
+    @Test
+    public void wxidAddRefusesBlankId() throws Exception {
+        Bundle b = extras("8", "81");
+        b.putBoolean("is_wx_original_id_add", false);
+        PicturePaymentWxidAddActivity a = open(PicturePaymentWxidAddActivity.class, b);
+        ((EditText) a.findViewById(R.id.wxid_input)).setText("   ");
+        click(a, R.id.submit_btn);
+        assertEquals(a.getString(R.string.txt_wx_original_id_no_hint), ShadowToast.getTextOfLatestToast());
+        Thread.sleep(100);
+        assertTrue(server.orders().isEmpty());
+    }
+
+    /** Closing the QR code stops the poll: paying afterwards no longer opens the success page. */
+    @Test
+    public void closingQrDialogStopsThePoll() throws Exception {
+        PriceConfig.payList.addAll(media("/sdcard/a.jpg"));
+        PicturePaymentImagesActivity a = open(PicturePaymentImagesActivity.class, extras("1", "11"));
+        a.findViewById(R.id.pay_option3).performClick();
+        pay(a, R.id.pay_submit_button, () -> a.outTradeNo, false);
+        pump(() -> a.qrCodeDialog != null && a.qrCodeDialog.isShowing(), 5000);
+        a.qrCodeDialog.cancel(); // the user backs out of the QR code
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        int stoppedAt = a.pollCount;
+        Thread.sleep(300);
+        assertEquals("no query after the close", stoppedAt, a.pollCount);
+        assertTrue("the poll had not run out", stoppedAt < 450);
+        server.markPaid(a.outTradeNo);
+        assertNull(startedClass(a, 500));
+    }
+}
