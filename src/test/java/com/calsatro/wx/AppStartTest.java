@@ -34,8 +34,7 @@ public class AppStartTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        StandInClient.install();
+        server = TestDevice.startServer();
     }
 
     @After

@@ -53,16 +53,7 @@ final class MediaFixtures {
      * access granted by the user, and media of every kind on the emulated storage.
      */
     static StandInServer setUp() throws Exception {
-        StandInServer server = null;
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start();
-            } catch (java.net.BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(200);
-            }
-        }
-        StandInClient.install();
+        StandInServer server = TestDevice.startServer();
         ShadowEnvironment.addExternalDir("emulated/0");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         ClickThrottle.lastClickTime = 0;

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -41,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -86,31 +83,6 @@ public class MineTabTest {
     private void click(int id) {
         main.findViewById(id).performClick();
         idle();
-    }
-
-    /** The all-files access switch of the system settings (Android 11+). */
-    static void grantAllFilesAccess(boolean granted) {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.addExternalDir("emulated");
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(),
-                granted ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
-    }
-
-    /** The stand-in server's port is shared by every build on this machine: wait until it is free. */
-    static StandInServer startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                StandInServer started = StandInServer.start();
-                StandInClient.install();
-                return started;
-            } catch (java.net.BindException e) {
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
     }
 
     private static void idle() {
@@ -176,7 +148,7 @@ public class MineTabTest {
 
     @Test
     public void accountCancellationMarksUserDeletedUnbindsOrdersAndClearsLogin() throws Exception {
-        server = startServer();
+        server = TestDevice.startServer();
         String phoneId = DeviceUtils.getDeviceId(app);
         PayHttpClient.putJson("http://service.example:8108/user",
                 "{\"id\":7,\"phoneId\":\"" + phoneId + "\",\"apkId\":20,\"isDel\":0}");
@@ -254,7 +226,7 @@ public class MineTabTest {
 
     @Test
     public void permissionRowsOfferMissingPermissionsAndRefreshAfterSettings() {
-        grantAllFilesAccess(false);
+        TestDevice.grantAllFilesAccess(false);
         openMineTab();
         click(R.id.wx_mine_btn_permission);
         Intent intent = nextStarted(main, PermissionManageActivity.class);

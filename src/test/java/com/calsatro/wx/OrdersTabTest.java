@@ -141,7 +141,7 @@ public class OrdersTabTest {
 
     @Test
     public void serverOrdersAreListedNewestFirstAndRowsOpenTheirDetail() throws Exception {
-        server = MineTabTest.startServer();
+        server = TestDevice.startServer();
         postOrder("20240501", "1", "121", "2024-05-01 10:00:00");
         OrderUtil.uploadOrder(app, "20990002", "2", "21", 1, 2900, "", 1);
         postOrder("20230101", "1", "121", "2023-01-01 08:00:00");
@@ -167,7 +167,7 @@ public class OrdersTabTest {
 
     @Test
     public void noOrdersShowTheEmptyHint() throws Exception {
-        server = MineTabTest.startServer();
+        server = TestDevice.startServer();
         RecyclerView list = openOrdersTab();
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.wx_orders_layout_hint).getVisibility());
@@ -175,7 +175,7 @@ public class OrdersTabTest {
 
     @Test
     public void refreshReloadsTheListAtMostOnceIn30Seconds() throws Exception {
-        server = MineTabTest.startServer();
+        server = TestDevice.startServer();
         RecyclerView list = openOrdersTab();
         OrderUtil.uploadOrder(app, "20990003", "3", "31", 1, 1900, "", 1);
 
@@ -258,7 +258,7 @@ public class OrdersTabTest {
 
     @Test
     public void engineerOrderDetailShowsOrderAndEngineerAndCopiesNumber() throws Exception {
-        server = MineTabTest.startServer();
+        server = TestDevice.startServer();
         OrderUtil.uploadOrder(app, "20990072", "7", "72", 1, 9900, "", "", "", "", "", "", "13800000000", "3");
         long paidAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(server.orders().get(0).getString("payTime")).getTime();
         RecyclerView list = openOrdersTab();

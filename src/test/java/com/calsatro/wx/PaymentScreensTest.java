@@ -165,7 +165,7 @@ public class PaymentScreensTest extends PaymentTestBase {
     /** All-in-one, paid (the test marks it): the membership flags, the export of the selection, and the success page counting it. */
     @Test
     public void allPaymentPaidSetsFlagsAndExportsSelection() throws Exception {
-        grantAllFilesAccess();
+        TestDevice.grantAllFilesAccess(true);
         File src = new File(Environment.getExternalStorageDirectory(), "DCIM/lost.jpg");
         src.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(src)) {

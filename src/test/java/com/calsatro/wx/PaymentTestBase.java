@@ -47,8 +47,7 @@ public abstract class PaymentTestBase {
 
     @Before
     public void setUp() throws Exception {
-        server = startServer();
-        StandInClient.install();
+        server = TestDevice.startServer();
         ClickThrottle.lastClickTime = 0;
         PriceConfig.selectedMediaList = new ArrayList<>();
         RecoveryCache.paused = RecoveryCache.cancelled = RecoveryCache.finished = RecoveryCache.visible = false;
@@ -67,18 +66,6 @@ public abstract class PaymentTestBase {
     }
 
     // ---- helpers -------------------------------------------------------------------------------
-
-    /** Starts the stand-in server; waits while another run on this machine still holds its port. */
-    static StandInServer startServer() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return StandInServer.start();
-            } catch (java.net.BindException e) {
-                if (i == 900) throw e;
-                Thread.sleep(200);
-            }
-        }
-    }
 
     <T extends Activity> T open(Class<T> cls, Bundle extras) {
         return open(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras));
@@ -175,16 +162,6 @@ public abstract class PaymentTestBase {
         rv.layout(0, 0, 1080, 1920);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         return open(PicturePaymentWxFriendMsgRgActivity.class, shadowOf(list).getNextStartedActivity());
-    }
-
-    /** The user's all-files access, as set in the system settings. */
-    static void grantAllFilesAccess() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("emulated/0");
-        shadowOf(app.getPackageManager()).setPackagesForUid(android.os.Process.myUid(), app.getPackageName());
-        shadowOf((android.app.AppOpsManager) app.getSystemService(android.content.Context.APP_OPS_SERVICE)).setMode(
-                android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(),
-                app.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
     }
 
     static RecyclerView findRecycler(View v) {

@@ -124,22 +124,6 @@ public class WeBackupTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addIntentFilterForActivity(launcher, filter);
     }
-
-    void startServer() throws Exception {
-        // other builds on this machine may hold the port for a moment
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start();
-            } catch (java.net.BindException e) {
-                if (i > 300) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-        StandInClient.install();
-    }
-
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
@@ -193,7 +177,7 @@ public class WeBackupTest {
 
     @Test
     public void wizardDownloadsTheBackupAppAndGoesToTheStepOfTheVersion() throws Exception {
-        startServer();
+        server = TestDevice.startServer();
         system("ro.build.version.emui", "EmotionUI_12.0.0");
         installBackupApp("6.1.0.300");
         Intent low = fromHub(WeBackupConfigurationSteponeActivity.class);
