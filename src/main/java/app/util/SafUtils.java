@@ -295,21 +295,12 @@ public class SafUtils {
     }
 
     /**
-     * On MIUI, gives back the persisted grant on the MIUI gallery's own folder once it has been
-     * read. A grant on the whole Android/data (API 30-32) is kept: other scans use it.
+     * Called by the clear screen on MIUI after its folder walks, while the SAF scan and the copy of
+     * the gallery caches may still run. The persisted grant on the gallery's folder is kept: that
+     * scan, the clean (clearThumbnailEntries) and the write-back on leaving (copyFile) all go
+     * through it after this call, and the next scan needs it again. So nothing is given back here.
      */
     public static void releaseMiuiGalleryPermission(Context context) {
-        try {
-            for (UriPermission permission : context.getContentResolver().getPersistedUriPermissions()) {
-                Uri uri = permission.getUri();
-                if (AUTHORITY.equals(uri.getAuthority()) && DocumentsContract.isTreeUri(uri)
-                        && "primary:Android/data/com.miui.gallery".equals(DocumentsContract.getTreeDocumentId(uri))) {
-                    releaseOrDeletePath(context, uri.toString());
-                }
-            }
-        } catch (Exception e) {
-            LogUtils.error("SafUtils", "releaseMiuiGalleryPermission: %s", e.toString());
-        }
     }
 
     public static byte[] readAll(File file) throws Exception {
