@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
-import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.UriPermission;
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,22 +69,11 @@ public class ClearImagesTest {
 
     @Before
     public void setUp() throws Exception {
-        // Other builds on this machine may hold the port for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = StandInServer.start();
-            } catch (java.net.BindException e) {
-                if (i > 120) throw e;
-                Thread.sleep(500);
-            }
-        }
-        StandInClient.install();
+        server = TestDevice.startServer();
         // The app's process starts at its main screen, whose class loads the native library.
         Class.forName(PictureMainActivity.class.getName(), true, getClass().getClassLoader());
         root = Environment.getExternalStorageDirectory();
-        // The phone's shared storage volume, which the all-files access check looks at; access off.
-        ShadowEnvironment.addExternalDir("emulated");
-        allFilesAccess(AppOpsManager.MODE_ERRORED);
+        TestDevice.grantAllFilesAccess(false);
     }
 
     @After
@@ -108,12 +94,6 @@ public class ClearImagesTest {
     }
 
     /** The switch on the system's all-files access page. */
-    static void allFilesAccess(int mode) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                app.getApplicationInfo().uid, app.getPackageName(), mode);
-    }
-
     // A JPEG stream of n bytes: SOI, one APP0 segment over the rest, EOI.
     static byte[] jpeg(int n) {
         byte[] b = new byte[n];
@@ -192,7 +172,7 @@ public class ClearImagesTest {
 
     /** Picks a source on the classify screen as the home tab opens it, all-files access already on. */
     PictureSelectorClearImageActivity scanSource(int categoryId) throws Exception {
-        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        TestDevice.grantAllFilesAccess(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PictureClearImagesClassifyActivity.class);
         intent.putExtra("businessType", "6");
         intent.putExtra("businessMimeType", "65");
@@ -240,7 +220,7 @@ public class ClearImagesTest {
         pause();
         classify.findViewById(R.id.media_ll_category_1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cd_btn_settings).performClick();
-        allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        TestDevice.grantAllFilesAccess(true);
         shadowOf(classify).receiveResult(shadowOf(classify).getNextStartedActivity(), Activity.RESULT_OK, null);
         PictureSelectorClearImageActivity clear = scan(shadowOf(classify).getNextStartedActivity());
 
