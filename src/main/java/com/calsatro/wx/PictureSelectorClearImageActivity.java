@@ -1475,7 +1475,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                                 }
 
                                 String filter = ".exe,.apk,.txt,.db,.js,.bak,.tar,.cfg,.dat,.xlog,.qlog,.tmp,.zip,.rar,.jar,.so,.css,.xml,.log,.html,.pdf,db,.js,.json,.db-journal,.avi,.rm,.vdex,.mkv,.mp3,.mp4,.amr,.flac,.ave,.mov,.3gp,.ans,.irf,.odex,.docx,.doc,.xls,.xlsx,.ppt,.pptx";
-                                if (filter.contains(ext)) {
+                                if (!ext.isEmpty() && filter.contains(ext)) {
                                     continue;
                                 }
 

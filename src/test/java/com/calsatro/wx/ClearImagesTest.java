@@ -273,12 +273,14 @@ public class ClearImagesTest {
     public void weChatFindsTheImagesOfTheWeChatFolders() throws Exception {
         plant("tencent/MicroMsg/0a1b/image2/ab/cd/th_pic.jpg", jpeg(3 * 1024));
         plant("Android/data/com.tencent.mm/MicroMsg/0a1b/image2/ef/01/pic2.jpg", jpeg(5 * 1024));
+        // WeChat keeps its chat pictures without an extension
+        plant("tencent/MicroMsg/0a1b/image2/12/34/1234abcd", jpeg(4 * 1024));
         plant("tencent/MicroMsg/0a1b/voice2/a.amr", "#!AMR\n".getBytes());
         plant("DCIM/Camera/a.jpg", jpeg(2 * 1024));
 
         PictureSelectorClearImageActivity clear = scanSource(R.id.media_ll_category_3);
 
-        assertEquals(Arrays.asList("5KB", "3KB"), labels(clear));
+        assertEquals(Arrays.asList("5KB", "4KB", "3KB"), labels(clear));
     }
 
     @Test
