@@ -6,12 +6,12 @@ import android.database.DatabaseErrorHandler;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.util.SignUtils;
 import com.calsatro.wx.entity.ContactEntity;
 import com.calsatro.wx.entity.MessageEntity;
 import com.calsatro.wx.entity.UserEntity;
 
 import java.io.File;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -444,22 +444,9 @@ public class EnMsgDBUtils {
      * The account's local head image of a username, null when the backup has none.
      */
     private static String avatarPath(File accountDir, String username) {
-        String m = md5(username);
+        String m = SignUtils.md5Hex(username);
         File file = new File(accountDir, "avatar/" + m.substring(0, 2) + "/" + m.substring(2, 4) + "/user_" + m + ".png");
         return file.exists() ? file.getPath() : null;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 
     private static String firstNonEmpty(String value, String fallback) {
