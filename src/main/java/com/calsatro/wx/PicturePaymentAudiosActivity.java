@@ -235,7 +235,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
         // and opens the two-button dialog; this activity is passed to that dialog as its dismiss
         // listener.
         cancelFlag = 1;
-        PermissionDialogs.showTwoButtonDialog(mContext, this, getString(2131820717), getString(2131821014), getString(2131821216), getString(2131820604));
+        PermissionDialogs.showTwoButtonDialog(mContext, this, getString(2131820717), getString(2131821014), getString(2131820604), getString(2131821216));
     }
 
     @Override
@@ -250,7 +250,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
         if (id == R.id.ivBack) {
             // Unlike the back key, the back icon opens the dialog without setting cancelFlag
             // first.
-            PermissionDialogs.showTwoButtonDialog(mContext, this, getString(2131820717), getString(2131821014), getString(2131821216), getString(2131820604));
+            PermissionDialogs.showTwoButtonDialog(mContext, this, getString(2131820717), getString(2131821014), getString(2131820604), getString(2131821216));
 
         } else if(id == R.id.tvUserPrivacy) {
             bundle = new Bundle();

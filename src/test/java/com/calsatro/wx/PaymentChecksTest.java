@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The checks the payment jobs rest on: the engineer screen's phone rule and ID, the WeChat-id
- * screen's non-empty id, and closing the QR code stopping the poll.
+ * screen's non-empty id, closing the QR code stopping the poll, and the leave-page prompt.
  */
 public class PaymentChecksTest extends PaymentTestBase {
 
@@ -72,5 +72,26 @@ public class PaymentChecksTest extends PaymentTestBase {
         assertTrue("the poll had not run out", stoppedAt < 450);
         server.markPaid(a.outTradeNo);
         assertNull(startedClass(a, 500));
+    }
+
+    /** Back on a payment screen asks first: "继续恢复" keeps the screen, "停止恢复" leaves it. */
+    @Test
+    public void leavePromptKeepsOrLeavesAsItsButtonsSay() throws Exception {
+        PicturePaymentAudiosActivity a = open(PicturePaymentAudiosActivity.class, extras("3", "30"));
+        a.onBackPressed();
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        clickText(prompt, a.getString(R.string.continue_rec));
+        assertTrue(!a.isFinishing());
+        a.onBackPressed();
+        clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog(), a.getString(R.string.stop_rec));
+        assertTrue(a.isFinishing());
+    }
+
+    private static void clickText(android.app.Dialog dialog, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
