@@ -10,6 +10,8 @@
  *
  * Billing always answers "unpaid". Only a test's own call to markPaid(outTradeNo) turns an order's
  * query answer into "paid"; no URL, setting or date can. Order records and users are kept in memory.
+ * Membership (VIP checks, the members list) and the device's order list come from the stored orders
+ * that markPaid marked, as the maker's server answers from its paid orders.
  * The "sign" and "key" query parameters are ignored.
  */
 package server;
@@ -150,7 +152,7 @@ public class StandInServer {
         String outTradeNo = query.get("outTradeNo");
         switch (path) {
             case "/orders/allvipmembers":
-                sendJson(ex, "{\"data\":[]}");
+                sendJson(ex, data(vipOrdersOf(query.getOrDefault("phoneId", ""), null)));
                 return;
             case "/v1/weixin/apppay.json": {
                 logPay(path, query, body);
@@ -189,9 +191,9 @@ public class StandInServer {
                 return;
             default:
         }
-        // GET /orders/{phoneId}/{mime}/20 and POST /orders/{phoneId}/20: VIP checks, always unpaid.
+        // GET /orders/{phoneId}/{mime}/20: a paid, unexpired order of that mime; POST /orders/{phoneId}/20: false.
         if (seg[0].equals("orders") && (seg.length == 4 || seg.length == 3)) {
-            sendJson(ex, "false");
+            sendJson(ex, String.valueOf(seg.length == 4 && !vipOrdersOf(seg[1], seg[2]).isEmpty()));
             return;
         }
         notFound(ex);
@@ -293,14 +295,29 @@ public class StandInServer {
         return null;
     }
 
-    /** The device's orders that are not deleted, payTime as epoch milliseconds (a string). */
+    /** The device's paid orders that are not deleted, payTime and vipTime as epoch milliseconds (strings). */
     private synchronized List<JSONObject> ordersOf(String phoneId) {
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject order : orders) {
-            if (phoneId.equals(order.getString("phoneId")) && !"1".equals(order.getString("isDel"))) {
+            if (phoneId.equals(order.getString("phoneId")) && !"1".equals(order.getString("isDel"))
+                    && isPaid(order.getString("orderNo"))) {
                 JSONObject copy = order.clone();
                 copy.put("payTime", epochMillis(order.getString("payTime")));
+                copy.put("vipTime", epochMillis(order.getString("vipTime")));
                 list.add(copy);
+            }
+        }
+        return list;
+    }
+
+    /** Those of the device's paid orders (of this mimeType, or any when null) whose vipTime has not passed. */
+    private synchronized List<JSONObject> vipOrdersOf(String phoneId, String mimeType) {
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject order : ordersOf(phoneId)) {
+            String vipTime = order.getString("vipTime");
+            if ((mimeType == null || mimeType.equals(order.getString("mimeType"))) && vipTime != null
+                    && vipTime.matches("\\d+") && Long.parseLong(vipTime) > System.currentTimeMillis()) {
+                list.add(order);
             }
         }
         return list;

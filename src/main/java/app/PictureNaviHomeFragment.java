@@ -27,6 +27,7 @@ import app.util.DeviceIdUtils;
 import app.util.FileUtils2;
 import app.util.OrderUtil;
 import app.util.PermissionUtils;
+import app.util.RecoveryCache;
 import app.util.SafUtils;
 import app.util.ScreenUtils;
 import app.util.SpHelper;
@@ -251,6 +252,8 @@ public class PictureNaviHomeFragment extends Fragment {
         if (!FileUtils2.findFiles(rootDir, "enmicromsg", "db").isEmpty()) {
             Intent intent = new Intent();
             intent.putExtra("wx_restore_root_dir", rootDir);
+            intent.putExtra("is_wx_msg_vip", RecoveryCache.isRecoveryDone());
+            intent.putExtra("is_wx_friend_vip", RecoveryCache.isScanning());
             startJob(WeUserlistActivity.class, intent);
         } else if (DeviceIdUtils.isHuawei(AppInitializer.getSystemType())) {
             // Huawei's backup app 6.x is the low version (see WeBackupLeanDocActivity).

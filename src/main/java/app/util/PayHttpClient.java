@@ -164,6 +164,10 @@ public class PayHttpClient {
                                 EventEntity entity = new EventEntity(2910, null, flag);
                                 RxBus.getDefault().post(entity);
                             }
+                            if (mimeType.equals("31")) {
+                                EventEntity entity = new EventEntity(2909, null, flag);
+                                RxBus.getDefault().post(entity);
+                            }
                         } catch (Exception e) {
                             CrashReport.postCatchedException(e);
                             e.printStackTrace();
@@ -201,6 +205,10 @@ public class PayHttpClient {
                             }
                             if (mimeType.equals("30")) {
                                 EventEntity entity = new EventEntity(2910, null, false);
+                                RxBus.getDefault().post(entity);
+                            }
+                            if (mimeType.equals("31")) {
+                                EventEntity entity = new EventEntity(2909, null, false);
                                 RxBus.getDefault().post(entity);
                             }
                         }
@@ -245,6 +253,10 @@ public class PayHttpClient {
             }
             if (mimeType.equals("30")){
                 EventEntity entity = new EventEntity(2910, null, false);
+                RxBus.getDefault().post(entity);
+            }
+            if (mimeType.equals("31")){
+                EventEntity entity = new EventEntity(2909, null, false);
                 RxBus.getDefault().post(entity);
             }
         }

@@ -25,8 +25,7 @@ public class PayHttpClientTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start();
-        StandInClient.install();
+        server = com.calsatro.wx.TestDevice.startServer();
     }
 
     @After
@@ -49,6 +48,8 @@ public class PayHttpClientTest {
     public void postedOrderIsListedForItsDevice() throws Exception {
         PayHttpClient.postJson("http://shop.example:8108/orders",
                 "{\"orderNo\":\"201700000000003\",\"phoneId\":\"device-a\",\"payTime\":\"2025-03-04 10:20:30\",\"apkId\":20}");
+        server.markPaid("201700000000003");
+        server.markPaid("201700000000004");
         PayHttpClient.postJson("http://shop.example:8108/orders",
                 "{\"orderNo\":\"201700000000004\",\"phoneId\":\"device-b\",\"payTime\":\"2025-03-04 10:20:30\",\"apkId\":20}");
         JSONArray orders = JSON.parseArray(PayHttpClient.getData("http://service.example:8108/orders/field/phoneId/device-a/20"));

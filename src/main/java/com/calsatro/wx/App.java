@@ -8,6 +8,7 @@ import android.util.Log;
 import androidx.multidex.MultiDex;
 
 import app.util.AppInfo;
+import app.util.DeviceUtils;
 import app.util.DeviceUtils2;
 import app.util.PayHttpClient;
 import app.util.SpHelper;
@@ -88,6 +89,7 @@ public class App extends Application {
             JLibrary.InitEntry(this.getApplicationContext());
             DeviceUtils2.fetchOaid(this.getApplicationContext());
             PayHttpClient.setContext(this.getApplicationContext());
+            PayHttpClient.loadVipMembers(DeviceUtils.getDeviceId(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,6 +34,7 @@ import app.event.Subscribe;
 import app.util.AppInfo;
 import app.util.AppInitializer;
 import app.util.ClickThrottle;
+import app.util.DeviceUtils;
 import app.util.DeviceUtils2;
 import app.util.MediaExporter;
 import app.util.OrderUtil;
@@ -385,6 +386,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                             if (wxQueryResult.equals("SUCCESS")) {
                                 setPaymentStatus(PicturePaymentAllActivity.this, 1);
                                 OrderUtil.isOrderExists(getOrderNo(PicturePaymentAllActivity.this));
+                                PayHttpClient.loadVipMembers(DeviceUtils.getDeviceId(appContext));
                                 Bundle b = new Bundle();
                                 Intent intent = new Intent();
                                 intent.setClass(getAppContext(PicturePaymentAllActivity.this), PicturePaymentAllSuccessActivity.class);
@@ -425,6 +427,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                             String wxQueryResult = PayHttpClient.aliOrderQuery(getOrderNo(PicturePaymentAllActivity.this));
                             if (wxQueryResult.equals("TRADE_FINISHED") || wxQueryResult.equals("TRADE_SUCCESS")) {
                                 OrderUtil.isOrderExists(getOrderNo(PicturePaymentAllActivity.this));
+                                PayHttpClient.loadVipMembers(DeviceUtils.getDeviceId(appContext));
                                 Bundle b = new Bundle();
                                 Intent intent = new Intent();
                                 intent.setClass(getAppContext(PicturePaymentAllActivity.this), PicturePaymentAllSuccessActivity.class);
@@ -462,6 +465,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                         String wxQueryResult = PayHttpClient.aliOrderQuery(getOrderNo(PicturePaymentAllActivity.this));
                         if (wxQueryResult.equals("TRADE_FINISHED") || wxQueryResult.equals("TRADE_SUCCESS")) {
                             OrderUtil.isOrderExists(getOrderNo(PicturePaymentAllActivity.this));
+                            PayHttpClient.loadVipMembers(DeviceUtils.getDeviceId(appContext));
                             Bundle b = new Bundle();
                             Intent intent = new Intent();
                             intent.setClass(getAppContext(PicturePaymentAllActivity.this), PicturePaymentAllSuccessActivity.class);
@@ -585,6 +589,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                     }
                     MediaExporter.exportImages(appContext, mediaList);
                     break;
+                case "51":
                 case "50":
                     if (mediaList == null || mediaList.size() == 0) {
                         return;

@@ -149,6 +149,7 @@ public class PicturePaymentAllSuccessActivity extends PictureBaseActivity implem
                     String documentExt2 = "_Audios";
                     tipView.setText(getString(R.string.Step1AddTipAudios, countPages2,documentExt2));
                     break;
+                case "51":
                 case "50":
                     String countPages3  = String.valueOf(PriceConfig.selectedItems.size());
                     String documentExt3 = "_Files";

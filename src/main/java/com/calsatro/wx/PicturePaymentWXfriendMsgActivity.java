@@ -850,6 +850,8 @@ public class PicturePaymentWXfriendMsgActivity extends PictureBaseActivity imple
                                 //支付成功,更新订单表的状态
                                 OrderUtil.isOrderExists(orderNo);
 
+                                applyChannelFlagsSelf();
+
                                 Bundle bundle2 = new Bundle();
 
                                 Intent i2 = new Intent();

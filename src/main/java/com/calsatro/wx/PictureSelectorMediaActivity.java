@@ -150,8 +150,8 @@ public abstract class PictureSelectorMediaActivity extends PictureBaseActivity
 
     /** The event PayHttpClient.checkVipMember posts for a mime type; -1 where it posts none. */
     public static int vipEventCode(String mime) {
-        String[] mimes = {"11", "12", "121", "20", "21", "51", "50", "65", "30"};
-        int[] codes = {2815, 2816, 2848, 2846, 2847, 2849, 2850, 2855, 2910};
+        String[] mimes = {"11", "12", "121", "20", "21", "51", "50", "65", "30", "31"};
+        int[] codes = {2815, 2816, 2848, 2846, 2847, 2849, 2850, 2855, 2910, 2909};
         int i = Arrays.asList(mimes).indexOf(mime);
         return i < 0 ? -1 : codes[i];
     }

@@ -93,11 +93,13 @@ public class OrdersTabTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** An order as a payment screen posts it to shop.example, with the pay time it was paid at. */
+    /** An order as a payment screen posts it to shop.example, paid at payTime, a membership of a year. */
     private void postOrder(String no, String type, String mime, String payTime) throws Exception {
         Orders order = OrderUtil.createOrder(app, no, type, mime, 1, 2900, "", 1);
         order.setPayTime(payTime);
+        order.setVipTime((Integer.parseInt(payTime.substring(0, 4)) + 1) + payTime.substring(4));
         PayHttpClient.postJson("http://shop.example:8108/orders", JSON.toJSONString(order));
+        server.markPaid(no);
     }
 
     /** Main screen as the splash starts it, then a tap on the Orders tab; waits for the list. */
@@ -144,7 +146,9 @@ public class OrdersTabTest {
         server = TestDevice.startServer();
         postOrder("20240501", "1", "121", "2024-05-01 10:00:00");
         OrderUtil.uploadOrder(app, "20990002", "2", "21", 1, 2900, "", 1);
+        server.markPaid("20990002");
         postOrder("20230101", "1", "121", "2023-01-01 08:00:00");
+        OrderUtil.uploadOrder(app, "20990009", "2", "21", 1, 2900, "", 1); // never paid
 
         RecyclerView list = openOrdersTab();
         assertEquals(3, list.getAdapter().getItemCount());
@@ -155,6 +159,7 @@ public class OrdersTabTest {
                 ((TextView) row(list, 0).findViewById(R.id.order_item_orderno)).getText().toString());
         assertEquals(main.getString(R.string.SocialOrderNoLabel, "20240501"),
                 ((TextView) row(list, 1).findViewById(R.id.order_item_orderno)).getText().toString());
+        assertEquals("购买类型：一年期会员", ((TextView) row(list, 1).findViewById(R.id.order_item_purchase)).getText().toString());
         assertEquals(main.getString(R.string.SocialPayTimeLabel, "2023-01-01 08:00:00"),
                 ((TextView) row(list, 2).findViewById(R.id.order_item_paytime)).getText().toString());
 
@@ -178,6 +183,7 @@ public class OrdersTabTest {
         server = TestDevice.startServer();
         RecyclerView list = openOrdersTab();
         OrderUtil.uploadOrder(app, "20990003", "3", "31", 1, 1900, "", 1);
+        server.markPaid("20990003");
 
         main.findViewById(R.id.wx_orders_txt_refresh_goods).performClick();
         assertEquals(main.getString(R.string.wx_goods_prompt_refresh), ShadowToast.getTextOfLatestToast());
@@ -185,6 +191,7 @@ public class OrdersTabTest {
         assertEquals(View.GONE, main.findViewById(R.id.wx_orders_layout_hint).getVisibility());
 
         OrderUtil.uploadOrder(app, "20990004", "3", "31", 1, 1900, "", 1);
+        server.markPaid("20990004");
         main.findViewById(R.id.wx_orders_txt_refresh_goods).performClick();
         assertEquals(main.getString(R.string.wx_refresh_time_limited), ShadowToast.getTextOfLatestToast());
         Thread.sleep(500);
@@ -260,6 +267,7 @@ public class OrdersTabTest {
     public void engineerOrderDetailShowsOrderAndEngineerAndCopiesNumber() throws Exception {
         server = TestDevice.startServer();
         OrderUtil.uploadOrder(app, "20990072", "7", "72", 1, 9900, "", "", "", "", "", "", "13800000000", "3");
+        server.markPaid("20990072");
         long paidAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(server.orders().get(0).getString("payTime")).getTime();
         RecyclerView list = openOrdersTab();
         row(list, 0).performClick();

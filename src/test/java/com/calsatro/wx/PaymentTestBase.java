@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,8 @@ public abstract class PaymentTestBase {
     @Before
     public void setUp() throws Exception {
         server = TestDevice.startServer();
+        // the device id that orders and membership checks carry
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         ClickThrottle.lastClickTime = 0;
         PriceConfig.selectedMediaList = new ArrayList<>();
         RecoveryCache.paused = RecoveryCache.cancelled = RecoveryCache.finished = RecoveryCache.visible = false;

@@ -22,6 +22,7 @@ import app.event.Subscribe;
 import app.selection.SelectionCache;
 import app.util.AppInfo;
 import app.util.ClickThrottle;
+import app.util.DeviceUtils;
 import app.util.MediaExporter;
 import app.util.OrderUtil;
 import app.util.PayHttpClient;
@@ -468,6 +469,7 @@ public class WXPayEntryActivity extends PictureBaseActivity implements IWXAPIEve
                         switch (REQUEST_CODE) {
                             case 0x00:
                                 OrderUtil.isOrderExists(orderNo);
+                                PayHttpClient.loadVipMembers(DeviceUtils.getDeviceId(mContext));
                                 applyBusinessTypeFlags(RecoveryCache.getLastKeyword());
                                 EventEntity eventSuccess = new EventEntity(2812, null, false);
                                 RxBus.getDefault().post(eventSuccess);
