@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -87,6 +88,10 @@ public class OrdersTabTest {
         assertNotNull(next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    private static <T extends Activity> T opened(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, nextStarted(from, cls)).setup().get();
     }
 
     private static String text(Activity activity, int id) {
@@ -341,5 +346,39 @@ public class OrdersTabTest {
         assertEquals("7", payment.getStringExtra("businessType"));
         assertEquals("72", payment.getStringExtra("businessMimeType"));
         assertEquals(3, RecoveryCache.getSelectedEngineer().getId());
+    }
+
+    /** The preview's save button is for bought images: hidden from the home selector, shown from an image order. */
+    @Test
+    public void previewSaveButtonOnlyFromABoughtOrder() throws Exception {
+        server = MediaFixtures.setUp();
+        PictureSelectorMediaActivity selector = MediaFixtures.openFromHome(R.id.home_item_photo, PictureSelectorImageActivity.class);
+        MediaFixtures.item(selector, "IMG_1.jpg").findViewById(R.id.media_thumb).performClick();
+        assertFalse(opened(selector, PicturePreviewActivity.class).findViewById(R.id.download_button).isShown());
+
+        writeFile(FileUtils2.getCategoryDirPath(app, "1", "121"), "a.jpg", 5);
+        Activity detail = Robolectric.buildActivity(PictureOrderDetailActivity.class, detailIntent("20990121", "1", "121")).setup().get();
+        RecyclerView grid = detail.findViewById(R.id.picture_recycler);
+        layout(grid);
+        row(grid, 0).findViewById(R.id.media_thumb).performClick();
+        assertTrue(opened(detail, PicturePreviewActivity.class).findViewById(R.id.download_button).isShown());
+    }
+
+    /** Share to QQ is for members with a video of 2 GB or more: hidden in the home selector's player, shown for a bought one. */
+    @Test
+    public void qqShareOnlyForBoughtLargeVideos() throws Exception {
+        server = MediaFixtures.setUp();
+        PictureSelectorMediaActivity selector = MediaFixtures.openFromHome(R.id.home_item_video, PictureSelectorVideoActivity.class);
+        MediaFixtures.item(selector, "trip.3gp").findViewById(R.id.media_thumb).performClick();
+        assertFalse(opened(selector, PictureVideoPlayActivity.class).findViewById(R.id.btn_download).isShown());
+
+        try (RandomAccessFile large = new RandomAccessFile(new File(FileUtils2.getCategoryDirPath(app, "2", "21"), "large.mp4"), "rw")) {
+            large.setLength(2L << 30);
+        }
+        Activity detail = Robolectric.buildActivity(PictureOrderDetailVideoActivity.class, detailIntent("20990021", "2", "21")).setup().get();
+        RecyclerView grid = detail.findViewById(R.id.picture_recycler);
+        layout(grid);
+        row(grid, 0).findViewById(R.id.media_thumb).performClick();
+        assertTrue(opened(detail, PictureVideoPlayActivity.class).findViewById(R.id.btn_download).isShown());
     }
 }

@@ -114,4 +114,26 @@ public class PaymentResultPagesTest extends PaymentTestBase {
         assertTrue(RecoveryCache.isScanning());
         assertFalse(RecoveryCache.isRecoveryDone());
     }
+
+    /** The continue button follows a payment: hidden while asking and after a cancel, shown once the order is paid. */
+    @Test
+    public void weChatPayContinueOnlyAfterPaid() throws Exception {
+        PicturePaymentWXfriendMsgActivity pay = open(PicturePaymentWXfriendMsgActivity.class, extras("8", "82"));
+        click(pay, R.id.panbianlayout);
+        PayResp resp = new PayResp();
+        resp.errCode = -2;
+        WXPayEntryActivity cancelled = open(WXPayEntryActivity.class, new Bundle());
+        assertFalse(cancelled.findViewById(R.id.btnPayErrorContinue).isShown());
+        cancelled.onResp(resp);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(cancelled.findViewById(R.id.btnPayErrorContinue).isShown());
+
+        server.markPaid(pay.orderNo);
+        resp.errCode = 0;
+        resp.extData = "{\"No\":\"" + pay.orderNo + "\"}";
+        WXPayEntryActivity paid = open(WXPayEntryActivity.class, new Bundle());
+        paid.onResp(resp);
+        pump(() -> paid.findViewById(R.id.btnPayErrorContinue).isShown(), 5000);
+        assertTrue(paid.findViewById(R.id.btnPayErrorContinue).isShown());
+    }
 }

@@ -192,4 +192,14 @@ public class PaymentScreensTest extends PaymentTestBase {
         assertEquals(1, next.getIntExtra("tab_id", 0));
         assertTrue(a.isFinishing());
     }
+
+    /** The video screen's plans say what it sells: one year (month_layout) and fifty years, i.e. permanent (year_layout). */
+    @Test
+    public void videoPlansSayOneYearAndPermanent() {
+        PicturePaymentVideosActivity a = open(PicturePaymentVideosActivity.class, extras("2", "20"));
+        assertEquals("年度会员 38元/年", ((TextView) a.findViewById(R.id.price_month)).getText().toString());
+        assertEquals("永久会员 68元", ((TextView) a.findViewById(R.id.price_year)).getText().toString());
+        assertEquals("年度", ((TextView) a.findViewById(R.id.check_month)).getText().toString());
+        assertEquals("永久", ((TextView) a.findViewById(R.id.check_year)).getText().toString());
+    }
 }
