@@ -8,17 +8,24 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.event.RxBus;
+import app.util.DeviceUtils;
+import app.util.PayHttpClient;
 import app.util.SpHelper;
 import app.util.ToastUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.calsatro.wx.entity.EventEntity;
+import com.calsatro.wx.entity.User;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.regex.Pattern;
 
 /**
- * Sign-in with a phone number, opened from the Mine tab. Sign-in is local: there is no login
- * server, so a valid number is stored as the login name ("loginname_key20") and announced to the
- * Mine tab (event 2905, remark = the login name), which greets the user.
+ * Sign-in with a phone number, opened from the Mine tab. There is no login server: a valid number
+ * is stored as the login name ("loginname_key20") and announced to the Mine tab (event 2905,
+ * remark = the login name), which greets the user; the device's user record, which the Mine
+ * tab's account cancellation marks deleted, is put to service.example.
  */
 public class PictureMineLoginActivity extends PictureBaseActivity implements View.OnClickListener {
 
@@ -61,6 +68,22 @@ public class PictureMineLoginActivity extends PictureBaseActivity implements Vie
             return;
         }
         SpHelper.putString("loginname_key20", phone);
+        final User user = new User();
+        user.setPhoneId(DeviceUtils.getDeviceId(context));
+        user.setApkId(20);
+        user.setCreateTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        user.setEditTime(user.getCreateTime());
+        user.setIsDel(0);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    PayHttpClient.putJson("http://service.example:8108/user", JSON.toJSONString(user));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
         RxBus.getDefault().post(new EventEntity(2905, "", phone));
         closeActivity();
     }

@@ -109,7 +109,8 @@ public class MineTabTest {
     }
 
     @Test
-    public void loginWithValidPhoneGreetsAndLoginButtonThenLogsOut() {
+    public void loginWithValidPhoneGreetsPutsUserRecordThenLogsOut() throws Exception {
+        server = TestDevice.startServer();
         openMineTab();
         click(R.id.wx_mine_btn_login);
         Intent intent = nextStarted(main, PictureMineLoginActivity.class);
@@ -123,6 +124,12 @@ public class MineTabTest {
         assertEquals(main.getString(R.string.wx_main_mine_hello, "13812345678"), text(R.id.wx_mine_txt_nickname));
         assertEquals(main.getString(R.string.wx_main_mine_logout), text(R.id.wx_mine_btn_login));
         assertEquals(View.VISIBLE, main.findViewById(R.id.wx_mine_layout_nickname).getVisibility());
+        waitFor(() -> server.users().size() == 1);
+        JSONObject user = server.users().get(0);
+        assertEquals(DeviceUtils.getDeviceId(app), user.getString("phoneId"));
+        assertEquals(20, user.getIntValue("apkId"));
+        assertEquals(0, user.getIntValue("isDel"));
+        assertNotNull(user.getString("createTime"));
 
         click(R.id.wx_mine_btn_login);
         assertNull(shadowOf(main).getNextStartedActivity());
