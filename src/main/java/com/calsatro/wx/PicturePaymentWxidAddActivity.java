@@ -167,7 +167,7 @@ public class PicturePaymentWxidAddActivity extends PictureBaseActivity implement
                 try {
                     // The upload runs off the UI thread. On any exception it posts 2814 and
                     // returns, so placeOrder is never reached.
-                    OrderUtil.uploadOrder(context,orderNo,businessType,businessMimeType,payType,amount,orderTime,0);
+                    OrderUtil.uploadOrder(context,orderNo,businessType,businessMimeType,payType,amount,orderTime,0,wxid);
                 }catch (Exception e){
                     CrashReport.postCatchedException(e);
                     e.printStackTrace();

@@ -131,7 +131,7 @@ public class PaymentScreensTest extends PaymentTestBase {
         assertEquals("71", o.getString("mimeType"));
     }
 
-    /** Add a friend by WeChat id (WeNaviFriendDetailsInfoActivity:183-194): Alipay QR shows the code; unpaid stays. */
+    /** Add a friend by WeChat id (WeNaviFriendDetailsInfoActivity:183-194): the order carries the id; Alipay QR shows the code; unpaid stays. */
     @Test
     public void wxidAddAlipayQrShowsCodeAndStaysUnpaid() throws Exception {
         Bundle b = extras("8", "81");
@@ -144,6 +144,7 @@ public class PaymentScreensTest extends PaymentTestBase {
         pump(() -> a.qrCodeDialog != null && a.qrCodeDialog.isShowing(), 5000);
         assertTrue("QR code shown", a.qrCodeDialog.isShowing());
         assertEquals("81", o.getString("mimeType"));
+        assertEquals("friend_id", o.getString("mobile"));
         assertEquals("28", payRequest(a.orderNo).getJSONObject("query").getString("totalFee"));
         assertNull(startedClass(a, 300));
     }
