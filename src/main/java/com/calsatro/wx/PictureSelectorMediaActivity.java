@@ -199,7 +199,8 @@ public abstract class PictureSelectorMediaActivity extends PictureBaseActivity
 
     /**
      * Recursive walk adding the files of this screen's kind. Skips this app's own folders, and for
-     * phone images ("11") the WeChat and QQ folders, which the WeChat/QQ image screen covers.
+     * phone images ("11") the WeChat and QQ folders (WECHAT_DIRS, QQ_DIRS and any com.tencent.mm or
+     * com.tencent.mobileqq folder), which the WeChat/QQ image screen covers.
      */
     public void scanFolder(File dir, final List<LocalMedia> found) {
         File[] files = dir.listFiles();
@@ -208,7 +209,9 @@ public abstract class PictureSelectorMediaActivity extends PictureBaseActivity
             if (stopped) return;
             String name = file.getName();
             if (file.isDirectory()) {
-                boolean tencent = name.equals("com.tencent.mm") || name.equals("com.tencent.mobileqq");
+                String rel = file.getPath().substring(FileUtils2.getExternalStoragePath().length() + 1);
+                boolean tencent = name.equals("com.tencent.mm") || name.equals("com.tencent.mobileqq")
+                        || WECHAT_DIRS.contains(rel) || QQ_DIRS.contains(rel);
                 if (!name.contains(packageName) && !("11".equals(businessMimeType) && tencent)) {
                     scanFolder(file, found);
                 }

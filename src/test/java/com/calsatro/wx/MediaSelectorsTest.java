@@ -65,9 +65,11 @@ public class MediaSelectorsTest {
 
     @Test
     public void photosFromHomeListOnlyImagesAndTapPreviewsWithDateSizeAndResolution() throws Exception {
+        MediaFixtures.image(file("Pictures/WeiXin/wx.jpg"), "jpg", 64, 48);
+        MediaFixtures.image(file("tencent/QQ_Images/qq.png"), "png", 64, 48);
         PictureSelectorMediaActivity selector = openFromHome(R.id.home_item_photo, PictureSelectorImageActivity.class);
 
-        // Not the videos, documents, WeChat chat picture or the image under 1 KB
+        // Not the videos, documents, WeChat and QQ folders' pictures or the image under 1 KB
         assertEquals(list("IMG_1.jpg", "shot.png"), gridNames(selector));
         PicturePreviewActivity preview = preview(selector, "IMG_1.jpg");
         assertEquals("11", preview.getIntent().getStringExtra("businessMimeType"));
