@@ -1,14 +1,12 @@
 package app.util;
 
-import app.event.RxBus;
-
-import com.calsatro.wx.entity.EventEntity;
 import com.calsatro.wx.entity.LocalMedia;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -62,13 +60,20 @@ public class MimeUtils {
 
     /**
      * The clean without SAF: deletes each selected file and posts 2915 after each one,
-     * which advances the clear screen's progress text. The source type and ROM do not change how
-     * a plain file is removed.
+     * which advances the clear screen's progress text. For the gallery caches (1002) an image
+     * recovered into .ImageCache is also cleared inside its container, as SafUtils does on the
+     * SAF path; the containers are the cache and thumbnail files under the storage root that
+     * ExtractImags and ThumbnailDb read. The ROM does not change how a plain file is removed.
      */
     public static void exportFiles(String sourceType, String romName, List<LocalMedia> medias) {
-        for (LocalMedia media : new ArrayList<>(medias)) {
-            new File(media.getPath()).delete();
-            RxBus.getDefault().post(new EventEntity(2915, null));
+        HashMap<String, String> containers = new HashMap<>();
+        String root = FileUtils2.getExternalStoragePath();
+        for (File file : "1002".equals(sourceType) ? FileUtils2.listAllFiles(new File(root)) : new ArrayList<File>()) {
+            String below = file.getPath().substring(root.length()).toLowerCase();
+            if (file.isFile() && (below.contains("cache") || below.contains("thumb"))) {
+                containers.put(file.getPath(), file.getPath());
+            }
         }
+        SafUtils.clearThumbnailEntries(null, sourceType, containers, medias);
     }
 }

@@ -236,7 +236,8 @@ public class SafUtils {
     }
 
     /**
-     * The clean with SAF access. Each selected item is removed where it lives: a document through
+     * The clean with SAF access (and, from MimeUtils.exportFiles, without: context null, pathMap
+     * the plain container files). Each selected item is removed where it lives: a document through
      * SAF, a file directly; an image recovered into .ImageCache is also cleared from its
      * container's local copy (pathMap values), which the screen later writes back: the carved
      * bytes are zeroed, a ThumbnailDb row is deleted. Posts 2915 after each item.

@@ -228,8 +228,8 @@ public class ClearImagesTest {
         assertEquals(Arrays.asList("5KB", "3KB"), distinct(labels(clear)));
     }
 
-    @Test
-    public void galleryCachesFindsImagesCarvedFromCacheFilesAndThumbnailDatabases() throws Exception {
+    /** The gallery's caches: a blob cache of two JPEGs (6 KB, 4 KB), a thumbnail database of one (2.5 KB). */
+    void plantGalleryCaches() throws Exception {
         // The gallery's blob cache: a header, then two whole JPEGs.
         ByteArrayOutputStream blobs = new ByteArrayOutputStream();
         blobs.write(new byte[]{0x10, 0x20, 0x30, 0x40, 0, 0, 0, 0});
@@ -246,6 +246,11 @@ public class ClearImagesTest {
         thumbs.execSQL("INSERT INTO thumb VALUES (?, ?)", new Object[]{"/DCIM/Camera/gone.jpg", jpeg(2560)});
         thumbs.execSQL("INSERT INTO thumb VALUES (?, ?)", new Object[]{"/DCIM/Camera/x", new byte[3000]});
         thumbs.close();
+    }
+
+    @Test
+    public void galleryCachesFindsImagesCarvedFromCacheFilesAndThumbnailDatabases() throws Exception {
+        plantGalleryCaches();
         plant("Download/notes.txt", new byte[1024]);
 
         PictureSelectorClearImageActivity clear = scanSource(R.id.media_ll_category_2);
@@ -317,7 +322,14 @@ public class ClearImagesTest {
         assertEquals(2, payment.selectedList.size());
         assertTrue(big.exists() && small.exists());
 
-        // Alipay, the default channel; the order is paid as soon as the server has it.
+        payAndClean(clear, payment, 2);
+        assertFalse(big.exists() || small.exists());
+        assertTrue(kept.exists());
+        assertEquals(Arrays.asList("1KB"), labels(clear));
+    }
+
+    /** Pays on the payment screen (Alipay, the default channel; paid as soon as the server has the order), goes on from the success page and waits for the clean. */
+    void payAndClean(PictureSelectorClearImageActivity clear, PicturePaymentClearActivity payment, int count) throws Exception {
         pause();
         payment.findViewById(R.id.complete).performClick();
         for (int i = 0; i < 200 && server.orders().isEmpty(); i++) {
@@ -333,14 +345,24 @@ public class ClearImagesTest {
         assertEquals(PicturePaymentSuccessActivity.class.getName(), success.getComponent().getClassName());
         PicturePaymentSuccessActivity done = start(PicturePaymentSuccessActivity.class, success);
         done.findViewById(R.id.tw_wechat_backup_btn).performClick();
-        String cleaned = clear.getString(R.string.clean_done_prefix, "2");
+        String cleaned = clear.getString(R.string.clean_done_prefix, String.valueOf(count));
         for (int i = 0; i < 100 && !cleaned.equals(ShadowToast.getTextOfLatestToast()); i++) {
             idle();
             Thread.sleep(50);
         }
         assertEquals(cleaned, ShadowToast.getTextOfLatestToast());
-        assertFalse(big.exists() || small.exists());
-        assertTrue(kept.exists());
-        assertEquals(Arrays.asList("1KB"), labels(clear));
+    }
+
+    @Test
+    public void aPaidCleanOfGalleryCachesClearsThePicturesInsideTheirContainers() throws Exception {
+        plantGalleryCaches();
+        PictureSelectorClearImageActivity clear = scanSource(R.id.media_ll_category_2);
+        grid(clear).getChildAt(0).findViewById(R.id.media_check).performClick();
+        grid(clear).getChildAt(2).findViewById(R.id.media_check).performClick();
+        clear.findViewById(R.id.btn_picture_right).performClick();
+        payAndClean(clear, start(PicturePaymentClearActivity.class, shadowOf(clear).getNextStartedActivity()), 2);
+
+        // A new scan finds only the picture left in the caches.
+        assertEquals(Arrays.asList("4KB"), labels(scanSource(R.id.media_ll_category_2)));
     }
 }
