@@ -66,6 +66,7 @@ public class WeBackupConfigurationSteponeActivity extends PictureBaseActivity im
                 }
                 intent.putExtras(bundle);
                 context.startActivity(intent);
+                finish();
                 break;
             default:
                 break;

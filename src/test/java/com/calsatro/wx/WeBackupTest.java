@@ -348,4 +348,24 @@ public class WeBackupTest {
         started(main, WeBackupLeanDocActivity.class);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
+
+    WeBackupConfigurationSteponeActivity one;
+
+    /** Huawei phone without a backup: the hub's WeChat entry, step one downloads, then step two. */
+    WeBackupConfigurationStepTwoActivity wizardToStepTwo() throws Exception {
+        server = TestDevice.startServer();
+        system("ro.build.version.emui", "EmotionUI_12.0.0");
+        one = Robolectric.buildActivity(WeBackupConfigurationSteponeActivity.class,
+                fromHub(WeBackupConfigurationSteponeActivity.class)).setup().get();
+        await(() -> shadowOf(one).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(WeBackupConfigurationStepTwoActivity.class,
+                started(one, WeBackupConfigurationStepTwoActivity.class)).setup().get();
+    }
+
+    @Test
+    public void stepOneClosesOnceTheNextStepStarts() throws Exception {
+        wizardToStepTwo();
+        // else it stays subscribed, and the next run's download starts a stray step from it
+        assertTrue(one.isFinishing());
+    }
 }
