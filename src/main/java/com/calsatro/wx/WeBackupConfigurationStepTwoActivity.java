@@ -15,6 +15,7 @@ import androidx.core.content.FileProvider;
 
 import app.PictureNaviHomeFragment;
 import app.util.AppInfo;
+import app.util.BackupReporter;
 import app.util.DeviceIdUtils;
 import app.util.FileUtils2;
 import app.util.ToastUtils;
@@ -184,6 +185,7 @@ public class WeBackupConfigurationStepTwoActivity extends PictureBaseActivity im
             return;
         }
         startActivity(intent);
+        report(false);
         showStage(STAGE_NEXT);
     }
 
@@ -197,7 +199,22 @@ public class WeBackupConfigurationStepTwoActivity extends PictureBaseActivity im
         Intent intent = new Intent(context, WeUserlistActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
+        report(true);
         finish();
+    }
+
+    /** Tells the backup server off the UI thread: Huawei Backup opened, or a WeChat database in its folder. */
+    private void report(final boolean backedUp) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!backedUp) {
+                    BackupReporter.reportBackupLog(context);
+                } else if (!FileUtils2.findFiles(PictureNaviHomeFragment.getBackupRootDir(), "enmicromsg", "db").isEmpty()) {
+                    BackupReporter.reportBackupSuccess(context);
+                }
+            }
+        }).start();
     }
 
     @Override

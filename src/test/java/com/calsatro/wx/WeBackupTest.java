@@ -368,4 +368,22 @@ public class WeBackupTest {
         // else it stays subscribed, and the next run's download starts a stray step from it
         assertTrue(one.isFinishing());
     }
+
+    @Test
+    public void wizardReportsOpeningTheBackupAppAndTheBackupToTheServer() throws Exception {
+        WeBackupConfigurationStepTwoActivity two = wizardToStepTwo();
+        View action = two.findViewById(R.id.btn_config_action);
+        click(action);
+        installBackupApp("6.1.0.300");
+        shadowOf(two).receiveResult(shadowOf(two).getNextStartedActivity(), Activity.RESULT_OK, null);
+        click(action);
+        await(() -> server.backupLogs().size() == 1);
+        assertEquals(DEVICE_ID, server.backupLogs().get(0).getString("phoneId"));
+
+        File db = new File(Environment.getExternalStorageDirectory(), "Huawei/Backup/com.tencent.mm/1/EnMicroMsg.db");
+        assertTrue(db.getParentFile().mkdirs() && db.createNewFile());
+        click(action);
+        await(() -> server.backupSuccesses().size() == 1);
+        assertEquals(DEVICE_ID, server.backupSuccesses().get(0).getString("phoneId"));
+    }
 }
