@@ -34,8 +34,9 @@ import app.util.SpHelper;
  */
 public class PaidUnlockTest extends PaymentTestBase {
 
-    /** The selector's row ticked and confirmed, after the server's membership answer. */
+    /** The selector's row ticked and confirmed, after the server's membership answer (taps a user's time apart). */
     static PictureSelectorMediaActivity confirm(int restoreRow, Class<?> selectorClass, String name) throws Exception {
+        ClickThrottle.lastClickTime = 0;
         PictureSelectorMediaActivity selector = openFromRestore(restoreRow, selectorClass);
         waitForVipAnswer();
         MediaFixtures.idle();
