@@ -42,7 +42,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
-    public static final int PORT = 8108;
+    /** 8108, or the standin.port system property, so that two checkouts can run their tests at once. */
+    public static final int PORT = Integer.getInteger("standin.port", 8108);
     /** Size of the made-up HuaweiBackup.apk (the app skips the download only at 7701044 bytes). */
     public static final int APK_SIZE = 256 * 1024;
 

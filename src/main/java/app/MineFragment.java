@@ -517,7 +517,7 @@ public class MineFragment
                     try {
                         phoneId = DeviceUtils.getDeviceId(context);
                         //服务器数据取回解析处理
-                        String getUrl = "http://service.example:8108/user/condition1/" + phoneId + "/20";
+                        String getUrl = "https://service.example:8108/user/condition1/" + phoneId + "/20";
                         try {
                             List<User> ordersList = PayHttpClient.getUsers(getUrl);
                             //开始执行注销
@@ -529,7 +529,7 @@ public class MineFragment
                                 oldUser.setIsDel(1);
                                 String json = JSON.toJSONString(oldUser);
                                 // 调用远程API
-                                String url = "http://service.example:8108/user";
+                                String url = "https://service.example:8108/user";
                                 PayHttpClient.putJson(url, json);
                             }
                         } catch (Exception e) {
@@ -543,7 +543,7 @@ public class MineFragment
                     //推送用户解绑信息
                     try {
                         // 调用远程API
-                        PayHttpClient.putJson("http://service.example:8108/orders/phoneId/" + phoneId + "/apkId/20", "");
+                        PayHttpClient.putJson("https://service.example:8108/orders/phoneId/" + phoneId + "/apkId/20", "");
                     } catch (Exception e) {
 
                     }

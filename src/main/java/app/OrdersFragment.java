@@ -225,7 +225,7 @@ public class OrdersFragment extends Fragment {
                         String id = DeviceUtils.getDeviceId(getAppContext(OrdersFragment.this));
 
                         //远程数据调用
-                        String ordersUrl = "http://service.example:8108/orders/field/phoneId/" + id + "/20";
+                        String ordersUrl = "https://service.example:8108/orders/field/phoneId/" + id + "/20";
                         data = PayHttpClient.getData(ordersUrl);
                         setOrders(OrdersFragment.this, JSON.parseArray(data, Orders.class));
 

@@ -33,7 +33,7 @@ public class BackupReporter {
             backuplog.setPhoneModel(Build.MODEL);
             backuplog.setPhoneOsVersion(Build.VERSION.RELEASE);
             backuplog.setCreateTime(sdf.format(date));
-            PayHttpClient.postJson("http://backup-server.example:8108/backuplog", JSON.toJSONString(backuplog));
+            PayHttpClient.postJson("https://backup-server.example:8108/backuplog", JSON.toJSONString(backuplog));
         } catch (IOException ex) {
             ex.printStackTrace();
             CrashReport.postCatchedException(ex);
@@ -55,7 +55,7 @@ public class BackupReporter {
             backupsuccess.setPhoneModel(Build.MODEL);
             backupsuccess.setPhoneOsVersion(Build.VERSION.RELEASE);
             backupsuccess.setCreateTime(sdf.format(date));
-            PayHttpClient.postJson("http://backup-server.example:8108/backupsuccess", JSON.toJSONString(backupsuccess));
+            PayHttpClient.postJson("https://backup-server.example:8108/backupsuccess", JSON.toJSONString(backupsuccess));
         } catch (IOException ex) {
             ex.printStackTrace();
             CrashReport.postCatchedException(ex);

@@ -804,18 +804,18 @@ public class FileUtils2 {
     }
 
     /**
-     * Failures in both branches are swallowed, so this method never reports a failed copy.
+     * Copies a file path or content uri; a failed copy in either branch throws an IOException.
      */
     public static void copyFileOrUri(Context context, String fromFile, String toFile) throws IOException {
         try {
             if (fromFile.startsWith("content:")) {
                 Uri uri = Uri.parse(fromFile);
-                copyUriToFile(context, uri, toFile);
+                if (!copyUriToFile(context, uri, toFile)) throw new IOException("copy failed: " + fromFile);
             } else {
                 copyFile(fromFile, toFile);
             }
         } catch (Exception e) {
-
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 

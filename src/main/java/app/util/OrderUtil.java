@@ -265,7 +265,7 @@ public class OrderUtil {
 				, int money, String memberDate, int number) {
 		try{
 			Orders orders = new Orders();
-			String uploadUrl = "http://shop.example:8108/orders";
+			String uploadUrl = "https://shop.example:8108/orders";
 			String sendJson = JSON.toJSONString(createOrder(context, orderNumber
 					, businessType, businessMimeType, companyOrgId, money
 					, memberDate, number));
@@ -282,7 +282,7 @@ public class OrderUtil {
 			, int money, String memberDate, int number, String contentJson) {
 		try{
 			Orders orders = new Orders();
-			String uploadUrl = "http://shop.example:8108/orders";
+			String uploadUrl = "https://shop.example:8108/orders";
 			String sendJson = JSON.toJSONString(createOrder(context, orderNumber
 					, businessType, businessMimeType, companyOrgId, money
 					, memberDate, number, contentJson));
@@ -300,7 +300,7 @@ public class OrderUtil {
 			, String uid, String nickName, String qq, String mobile) {
 		try{
 			Orders orders = new Orders();
-			String uploadUrl = "http://shop.example:8108/orders";
+			String uploadUrl = "https://shop.example:8108/orders";
 			String sendJson = JSON.toJSONString(createOrder(context, orderNumber
 					, businessType, businessMimeType, companyOrgId, money
 					, memberDate, uidFolder, backupFolder, uid, nickName, qq, mobile));
@@ -318,7 +318,7 @@ public class OrderUtil {
 			, String uid, String nickName, String qq, String mobile, String kf) {
 		try{
 			Orders orders = new Orders();
-			String uploadUrl = "http://shop.example:8108/orders";
+			String uploadUrl = "https://shop.example:8108/orders";
 			String sendJson = JSON.toJSONString(createOrder(context, orderNumber
 					, businessType, businessMimeType, companyOrgId, money
 					, memberDate, uidFolder, backupFolder, uid, nickName, qq, mobile, kf));
@@ -410,7 +410,7 @@ public class OrderUtil {
 		boolean exists = false;
 		try
 		{
-			String url = "http://shop.example:8108/orders/orderNo/"+orderNumber;
+			String url = "https://shop.example:8108/orders/orderNo/"+orderNumber;
 			new ArrayList<Orders>();
 			String str = PayHttpClient.putJson(url, "");	
 			exists = Boolean.parseBoolean(str);

@@ -101,7 +101,7 @@ public class PayHttpClient {
         HashMap<String, Object> objectHashMap = new HashMap<String, Object>();
         try {
             String signature = SignUtils.signParams(objectHashMap);
-            String payUrl = "http://pay.example:8108/";
+            String payUrl = "https://pay.example:8108/";
             String url = payUrl + "orders/" + phoneId + "/" + mimeType + "/20" +
                     "?sign=" + signature;
 
@@ -500,7 +500,7 @@ public class PayHttpClient {
             objectHashMap.put("totalFee", totalFee);
             objectHashMap.put("apkId", 20);
             String signature = SignUtils.signParams(objectHashMap);
-            String payUrl = "http://pay.example:8108/";
+            String payUrl = "https://pay.example:8108/";
             String url = payUrl + "v1/weixin/apppay.json?outTradeNo=" + outTradeNo +
                     "&tradeType=" + tradeType +
                     "&bodyContent=" + bodyContent +
@@ -615,7 +615,7 @@ public class PayHttpClient {
             objectHashMap.put("outTradeNo", outTradeNo);
             objectHashMap.put("apkId", 20);
             String signature = SignUtils.signParams(objectHashMap);
-            String payUrl = "http://pay.example:8108/";
+            String payUrl = "https://pay.example:8108/";
             String url = payUrl + "v1/weixin/orderquery.json?outTradeNo=" + outTradeNo +
                     "&apkId=20" +
                     "&sign=" + signature;
@@ -650,7 +650,7 @@ public class PayHttpClient {
             objectHashMap.put("phoneId", phoneId);
             objectHashMap.put("apkid", 20);
             String signature = SignUtils.signParams(objectHashMap);
-            String payUrl = "http://pay.example:8108/";
+            String payUrl = "https://pay.example:8108/";
             String url = payUrl + "orders/allvipmembers?phoneId=" + phoneId +
                     "&apkid=20" +
                     "&key=" + currentSign +
@@ -765,7 +765,7 @@ public class PayHttpClient {
             HashMap<String, Object> objectHashMap = new HashMap<String, Object>();
             String signature = SignUtils.signParams(objectHashMap);
             String outString = JSON.toJSONString(json);
-            String payUrl = "http://pay.example:8108/";
+            String payUrl = "https://pay.example:8108/";
             String url = payUrl + "orders/" + phoneId + "/20" + "?sign=" + signature;
             OkHttpClient client = getClient();
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), outString);
@@ -910,7 +910,7 @@ public class PayHttpClient {
             objectHashMap.put("totalFee", totalFee);
             objectHashMap.put("apkId", 20);
             String signature = SignUtils.signParams(objectHashMap);
-            String payUrl = "http://pay.example:8108/";
+            String payUrl = "https://pay.example:8108/";
             String url = payUrl + "v1/alipay/apppay.json?outTradeNo=" + outTradeNo +
                     "&bodyContent=" + bodyContent +
                     "&totalFee=" + totalFee +
@@ -979,7 +979,7 @@ public class PayHttpClient {
             objectHashMap.put("totalFee", totalFee);
             objectHashMap.put("apkId", 20);
             String signature = SignUtils.signParams(objectHashMap);
-            String payUrl = "http://pay.example:8108/";
+            String payUrl = "https://pay.example:8108/";
             String url = payUrl + "v1/alipay/appscannerpay.json?outTradeNo=" + outTradeNo +
                     "&bodyContent=" + bodyContent +
                     "&totalFee=" + totalFee +
@@ -1042,7 +1042,7 @@ public class PayHttpClient {
             objectHashMap.put("outTradeNo", outTradeNo);
             objectHashMap.put("apkId", 20);
             String signature = SignUtils.signParams(objectHashMap);
-            String payUrl = "http://pay.example:8108/";
+            String payUrl = "https://pay.example:8108/";
             String url = payUrl + "v1/alipay/orderquery.json?outTradeNo=" + outTradeNo +
                     "&apkId=20" +
                     "&sign=" + signature;

@@ -78,7 +78,7 @@ public class PictureMineLoginActivity extends PictureBaseActivity implements Vie
             @Override
             public void run() {
                 try {
-                    PayHttpClient.putJson("http://service.example:8108/user", JSON.toJSONString(user));
+                    PayHttpClient.putJson("https://service.example:8108/user", JSON.toJSONString(user));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
