@@ -90,6 +90,6 @@ public class PictureMineLoginActivity extends PictureBaseActivity implements Vie
 
     // The phone rule of the payment screens (PicturePaymentWxFriendMsgRgActivity.isValidPhone).
     public boolean isValidPhone(String phone) {
-        return Pattern.compile("^[1][3,4,5,6,7,8,9][0-9]{9}$").matcher(phone).matches();
+        return Pattern.compile("^[1][3456789][0-9]{9}$").matcher(phone).matches();
     }
 }
