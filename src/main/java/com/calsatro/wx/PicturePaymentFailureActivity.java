@@ -79,9 +79,8 @@ public class PicturePaymentFailureActivity extends PictureBaseActivity implement
         this.button.setOnClickListener(this);
         this.linkText = (TextView) findViewById(R.id.tw_wechat_backup_failure_btn_link);
         this.linkText.setOnClickListener(this);
-        // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces the paint's flag set rather than
-        // adding to it.
-        this.linkText.getPaint().setFlags(8);
+        // 8 is Paint.UNDERLINE_TEXT_FLAG, added to the paint's flags (anti-aliasing stays).
+        this.linkText.getPaint().setFlags(this.linkText.getPaint().getFlags() | 8);
 
     }
 

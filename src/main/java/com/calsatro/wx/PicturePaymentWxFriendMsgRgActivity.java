@@ -840,7 +840,7 @@ public class PicturePaymentWxFriendMsgRgActivity extends PictureBaseActivity
 	public boolean isValidPhone(String phone) {
 		// Matches exactly 11 characters: "1", one character from the bracket class, then nine
 		// digits. For example, 13812345678 passes and 12812345678 fails.
-		String regex = "^[1][3,4,5,6,7,8,9][0-9]{9}$";
+		String regex = "^[1][3456789][0-9]{9}$";
 		return Pattern.compile(regex).matcher(phone).matches();
 	}
 

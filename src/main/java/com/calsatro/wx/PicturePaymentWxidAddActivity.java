@@ -465,6 +465,7 @@ public class PicturePaymentWxidAddActivity extends PictureBaseActivity implement
                 @Override
                 public void run() {
                     pollCount = 0;
+                    final String polledOrderNo = orderNo; // a later submit's poll takes over
                     try{
                         // The loop runs at most 450 rounds with a 2000 ms sleep each, so it polls
                         // for about 15 minutes plus query time.
@@ -483,7 +484,7 @@ public class PicturePaymentWxidAddActivity extends PictureBaseActivity implement
                                 return;
                             }
 
-                            if(payStatus == 1){ // 主动取消
+                            if(payStatus == 1 || !polledOrderNo.equals(orderNo)){ // 主动取消
                                 return;
                             }
                             pollCount++;

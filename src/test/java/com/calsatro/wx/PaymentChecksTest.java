@@ -74,6 +74,24 @@ public class PaymentChecksTest extends PaymentTestBase {
         assertNull(startedClass(a, 500));
     }
 
+    /** On the WeChat-id screen too, closing the QR code stops the Alipay poll. */
+    @Test
+    public void wxidAddClosingQrDialogStopsThePoll() throws Exception {
+        PicturePaymentWxidAddActivity a = open(PicturePaymentWxidAddActivity.class, extras("8", "81"));
+        ((EditText) a.findViewById(R.id.wxid_input)).setText("friend_id");
+        a.findViewById(R.id.alipay_btn_scanner).performClick();
+        pay(a, R.id.submit_btn, () -> a.orderNo, false);
+        pump(() -> a.qrCodeDialog != null && a.qrCodeDialog.isShowing(), 5000);
+        a.qrCodeDialog.cancel(); // the user backs out of the QR code
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        int stoppedAt = a.pollCount;
+        Thread.sleep(300);
+        assertEquals("no query after the close", stoppedAt, a.pollCount);
+        server.markPaid(a.orderNo);
+        assertNull(startedClass(a, 500));
+    }
+
     /** Back on a payment screen asks first: "继续恢复" keeps the screen, "停止恢复" leaves it. */
     @Test
     public void leavePromptKeepsOrLeavesAsItsButtonsSay() throws Exception {
