@@ -48,9 +48,9 @@ public class WeBackupConfigurationSteponeActivity extends PictureBaseActivity im
 
             // 下载进度更新
             case 2835:
-                progress = eventEntity1.position;
-                progressBar.setProgress(progress);
-                percentText.setText(progress + "%");
+                // Only shown: the counting thread alone writes the progress field.
+                progressBar.setProgress(eventEntity1.position);
+                percentText.setText(eventEntity1.position + "%");
                 break;
             // 进度完成，进入下一步
             case 2836:

@@ -53,6 +53,7 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 	private RecyclerView recyclerView;
 	private LinearLayoutManager layoutManager;
 	private RecyclerView.Adapter adapter;
+	private SectionItemDecoration sectionDecoration;
 	private boolean wxFriendVip;
 	private LinearLayout vipLayout;
 	private Handler myhandler = new Handler() {
@@ -86,7 +87,7 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 				contacts = (List<ContactEntity>) event.obj;
 				adapter = new ContactAdapter(this, contacts, wxFriendVip, dbPath, backupFolder, uid, nickname, false);
 				recyclerView.setAdapter(adapter);
-				recyclerView.addItemDecoration(new SectionItemDecoration(this, contacts));
+				recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(this, contacts));
 				recyclerView.addItemDecoration(new ItemSpacingDecoration(this, 1));
 				letterHint = activity.findViewById(R.id.tv_letter);
 				indexBar = activity.findViewById(R.id.indexBar);
@@ -104,7 +105,8 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 					@Override
 					public void onTextChanged(CharSequence s, int start,
 											  int before, int count) {
-						// Clearing the text restores the full list and resets the index bar to it.
+						// Clearing the text restores the full list and resets the index bar and the
+						// section headers to it; a query gives them the filtered list.
 						if (s.length() > 0) {
 							// The query is trimmed, so input of only spaces becomes "" and
 							// contains matches every contact.
@@ -122,6 +124,9 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 									recyclerView.setAdapter((RecyclerView.Adapter) adapter);
 								}
 							}
+							recyclerView.removeItemDecoration(sectionDecoration);
+							recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(activity, datas1), 0);
+							indexBar.setData(datas1);
 							// When nothing matches, the list is hidden rather than shown empty.
 							if (datas1.size() == 0) {
 								WeNaviFriendChildGZHActivity.this.recyclerView.setVisibility(View.GONE);
@@ -131,6 +136,8 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 							RecyclerView recyclerView = WeNaviFriendChildGZHActivity.this.recyclerView;
 							adapter = new ContactAdapter(activity, contacts, wxFriendVip, dbPath, backupFolder, uid, nickname, false);
 							recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+							recyclerView.removeItemDecoration(sectionDecoration);
+							recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(activity, contacts), 0);
 							indexBar.setData(contacts);
 						}
 					}
@@ -175,6 +182,7 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 		if (RxBus.getDefault().isRegistered(this)) {
 			RxBus.getDefault().unregister(this);
 		}
+		dismissLoading();
 		if (null != animation) {
 			animation.cancel();
 			animation = null;
@@ -298,6 +306,7 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 					RxBus.getDefault().post(eventEntity);
 				} catch (Exception e) {
 					e.printStackTrace();
+					RxBus.getDefault().post(new EventEntity(2824, null, new ArrayList<ContactEntity>()));
 				}
 			}
 		});

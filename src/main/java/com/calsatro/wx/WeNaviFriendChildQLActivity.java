@@ -54,6 +54,7 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
 
     public boolean wxFriendVip;
     public RecyclerView.Adapter adapter;
+    public SectionItemDecoration sectionDecoration;
     public boolean chatroomFriend;
 
     public Animation animation = null;
@@ -111,6 +112,7 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
         if (RxBus.getDefault().isRegistered(this)) {
             RxBus.getDefault().unregister(this);
         }
+        dismissLoading();
         // The animation is cancelled and released so it does not outlive the activity.
         if (animation != null) {
             animation.cancel();
@@ -197,11 +199,12 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
                         }
                     }
                     // The code 2822 must match the check in eventBus(). If loadContacts throws,
-                    // nothing is posted and the loading dialog stays open.
+                    // an empty list is posted so the loading dialog still closes.
                     EventEntity eventEntity = new EventEntity(2822, null, cons);
                     RxBus.getDefault().post(eventEntity);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    RxBus.getDefault().post(new EventEntity(2822, null, new ArrayList<ContactEntity>()));
                 }
             }
         });
@@ -231,12 +234,12 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
             return;
         }
         dismissLoading();
-        // The list from the event replaces the initial empty list. Search, the index bar and
-        // updateDatas() all work on this list.
+        // The list from the event replaces the initial empty list. Search, the unfiltered index
+        // bar and updateDatas() all work on this list.
         contacts = (List<ContactEntity>) eventEntity.obj;
         adapter = new ContactAdapter(this, contacts, wxFriendVip, dbPath, backupFolder, uid, nickname, chatroomFriend);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new SectionItemDecoration(WeNaviFriendChildQLActivity.this, contacts));
+        recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(WeNaviFriendChildQLActivity.this, contacts));
         recyclerView.addItemDecoration(new ItemSpacingDecoration(this, 1));
         indexHint = activity.findViewById(R.id.hint);
         indexBar = activity.findViewById(R.id.indexBar);
@@ -254,9 +257,10 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text restores the full list and resets the index bar. Otherwise the text
-                // is trimmed and matched as a case-sensitive substring of each remark. Text of
-                // only spaces trims to "", which every remark contains.
+                // Empty text restores the full list and resets the index bar and section headers
+                // to it. Otherwise the text is trimmed and matched as a case-sensitive substring of
+                // each remark, and they follow the matches. Text of only spaces trims to "", which
+                // every remark contains.
                 if (s.length() > 0) {
                     // 获得搜索的数据
                     String content = searchEdit.getText().toString().trim();
@@ -272,6 +276,9 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
                             recyclerView2.setAdapter(adapter);
                         }
                     }
+                    recyclerView.removeItemDecoration(sectionDecoration);
+                    recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(activity, searchContacts), 0);
+                    indexBar.setSourceData(searchContacts);
                     // When nothing matches, the list is hidden. The next change that matches, or
                     // clearing the field, makes it visible again.
                     if (searchContacts.size() == 0) {
@@ -283,6 +290,8 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
                     adapter = new ContactAdapter(activity, contacts, wxFriendVip,
                             dbPath, backupFolder, uid, nickname, chatroomFriend);
                     recyclerView2.setAdapter(adapter);
+                    recyclerView.removeItemDecoration(sectionDecoration);
+                    recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(activity, contacts), 0);
                     indexBar.setSourceData(contacts);//设置数据源
                 }
             }

@@ -55,6 +55,7 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
     public String backupFolder = "";
     public RecyclerView recyclerView;
     public RecyclerView.Adapter adapter;
+    public SectionItemDecoration sectionDecoration;
     public IndexBar indexBar;
     public EditText searchEdit;
     public List<ContactEntity> contactList = new ArrayList<>();
@@ -107,7 +108,7 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
                   backupFolder, uid, nickname, false);
                 recyclerView.setAdapter(adapter);
 
-                recyclerView.addItemDecoration(new SectionItemDecoration(this, contactList));
+                recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(this, contactList));
                 recyclerView.addItemDecoration(new ItemSpacingDecoration(this, 1));
 
                 // The overlay and index bar are only looked up here, so indexBar stays null until
@@ -151,6 +152,9 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
                                     recyclerView.setAdapter(adapter);
                                 }
                             }
+                            recyclerView.removeItemDecoration(sectionDecoration);
+                            recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(activity, seList), 0);
+                            indexBar.setDatas(seList);
                             // When nothing matches, the list is hidden rather than shown with an
                             // empty adapter.
                             if (seList.size() == 0) {
@@ -164,8 +168,10 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
                               isVip, dbPath,
                               backupFolder, uid, nickname, false);
                             recyclerView.setAdapter(adapter);
-                            // Only this branch resets the index bar; while filtering it keeps
-                            // indexing the full list.
+                            // The index bar and section headers go back to the full list; while
+                            // filtering they follow the matches.
+                            recyclerView.removeItemDecoration(sectionDecoration);
+                            recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(activity, contactList), 0);
                             indexBar.setDatas(contactList);
                         }
                     }
@@ -208,6 +214,7 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
         if (RxBus.getDefault().isRegistered(this)) {
             RxBus.getDefault().unregister(this);
         }
+        dismissLoading();
 
         if (animation != null) {
             animation.cancel();
@@ -222,8 +229,8 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
 
     public final void initViews(Bundle savedInstanceState) throws Exception {
 
-        // dismissLoading closes this dialog when the 2823 event arrives. If the load throws, no
-        // event is posted and the dialog stays open.
+        // dismissLoading closes this dialog when the 2823 event arrives. If the load throws, the
+        // event carries an empty list.
         showLoadingDialog();
 
         activity = WeNaviFriendChildQLHYActivity.this;
@@ -291,6 +298,7 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
                     RxBus.getDefault().post(event);
                 } catch (Exception e99) {
                     e99.printStackTrace();
+                    RxBus.getDefault().post(new EventEntity(2823, null, new ArrayList<ContactEntity>()));
                 }
             }
         });

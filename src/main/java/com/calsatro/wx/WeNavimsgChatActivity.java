@@ -175,6 +175,7 @@ public class WeNavimsgChatActivity extends PictureBaseActivity {
         {
             RxBus.getDefault().unregister(this);
         }
+        dismissDialog();
         // 关闭动画
         if (animation != null)
         {
@@ -195,8 +196,8 @@ public class WeNavimsgChatActivity extends PictureBaseActivity {
      */
     public final void initViews(Bundle savedInstanceState) throws Exception
     {
-        // The progress dialog stays up until the 2821 event dismisses it. If loading throws, no
-        // event is posted and the dialog remains.
+        // The progress dialog stays up until the 2821 event dismisses it. If loading throws, the
+        // event carries an empty list.
         showDialog();
 
         backButton = (ImageView) findViewById(app.ecwx.R.id.ivBack);
@@ -267,6 +268,7 @@ public class WeNavimsgChatActivity extends PictureBaseActivity {
                     RxBus.getDefault().post(event);
                 }catch (Exception e){
                     e.printStackTrace();
+                    RxBus.getDefault().post(new EventEntity(2821, null, new ArrayList<MessageEntity>()));
                 }
 
             }});

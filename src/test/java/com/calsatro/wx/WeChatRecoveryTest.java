@@ -350,4 +350,27 @@ public class WeChatRecoveryTest {
         await(() -> !chats.loadingDialog.isShowing());
         assertNull(((RecyclerView) main.findViewById(R.id.wx_bakup_contactList)).getAdapter());
     }
+
+    @Test
+    public void officialAccountSearchGivesHeadersAndIndexOfTheShownRows() throws Exception {
+        SQLiteDatabase sql = SQLiteDatabase.openDatabase(aliceDb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        sql.execSQL("INSERT INTO rcontact VALUES ('gh_alpha', '', '', 'Alpha Daily', 3, 24)");
+        sql.execSQL("INSERT INTO rcontact VALUES ('gh_apex', '', '', 'Apex', 3, 24)");
+        sql.execSQL("INSERT INTO rcontact VALUES ('gh_beta', '', '', 'Beta Daily', 3, 24)");
+        sql.close();
+        WeNaviFriendChildGZHActivity gzh = Robolectric.buildActivity(WeNaviFriendChildGZHActivity.class, aliceIntent(2, true, false)).setup().get();
+        RecyclerView list = gzh.findViewById(R.id.recyclerView);
+        assertEquals(List.of("Alpha Daily", "Apex", "Beta Daily", "新闻早报"), rows(list));
+        ((android.widget.EditText) gzh.findViewById(R.id.searchEdit)).setText("Daily");
+        assertEquals(List.of("Alpha Daily", "Beta Daily"), rows(list));
+        // each shown row opens its letter's section, so both carry a header
+        RecyclerView.LayoutManager layout = list.getLayoutManager();
+        assertTrue(layout.getTopDecorationHeight(list.getChildAt(0)) > 0);
+        assertEquals(layout.getTopDecorationHeight(list.getChildAt(0)), layout.getTopDecorationHeight(list.getChildAt(1)));
+        // the index bar holds A and B: its last letter is B
+        View indexBar = gzh.findViewById(R.id.indexBar);
+        indexBar.layout(0, 0, 40, 200);
+        indexBar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 20, 199, 0));
+        assertEquals("B", text(gzh, R.id.tv_letter).getText().toString());
+    }
 }
