@@ -1,7 +1,6 @@
 package com.calsatro.wx;
 
 import android.content.Intent;
-import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,13 +40,12 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
 
         storageStatus = (TextView) findViewById(R.id.storage_status);
         // A true check gives the settings label, accent colour and underline. A false check gives
-        // the enabled label in grey. setEnabled(true) is called only in the true branch. setFlags
-        // replaces all paint flags with the underline flag.
+        // the enabled label in grey. setEnabled(true) is called only in the true branch.
         if (PermissionUtils.hasStorageAccess()) {
             storageStatus.setText(getString(R.string.txt_settings));
             storageStatus.setEnabled(true);
             storageStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.accent_color));
-            storageStatus.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            storageStatus.getPaint().setUnderlineText(true);
         } else {
             storageStatus.setText(getString(R.string.txt_enabled));
             storageStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.gray2));
@@ -59,7 +57,7 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
             locationStatus.setText(getString(R.string.txt_settings));
             locationStatus.setEnabled(true);
             locationStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.accent_color));
-            locationStatus.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            locationStatus.getPaint().setUnderlineText(true);
         } else {
             locationStatus.setText(getString(R.string.txt_enabled));
             locationStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.gray2));
@@ -71,7 +69,7 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
             cameraStatus.setText(getString(R.string.txt_settings));
             cameraStatus.setEnabled(true);
             cameraStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.accent_color));
-            cameraStatus.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+            cameraStatus.getPaint().setUnderlineText(true);
         } else {
             cameraStatus.setText(getString(R.string.txt_enabled));
             cameraStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.gray2));
@@ -100,7 +98,7 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
                 locationStatus.setText(getString(R.string.txt_settings));
                 locationStatus.setEnabled(true);
                 locationStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.accent_color));
-                locationStatus.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                locationStatus.getPaint().setUnderlineText(true);
             } else {
                 locationStatus.setText(getString(R.string.txt_enabled));
                 locationStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.gray2));
@@ -114,7 +112,7 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
                     cameraStatus.setText(getString(R.string.txt_settings));
                     cameraStatus.setEnabled(true);
                     cameraStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.accent_color));
-                    cameraStatus.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    cameraStatus.getPaint().setUnderlineText(true);
                 } else {
                     cameraStatus.setText(getString(R.string.txt_enabled));
                     cameraStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.gray2));

@@ -72,16 +72,26 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
                     try {
 
                         String dstPath = FileUtils2.getCategoryDirPath(context, config.businessType, config.businessMimeType);
+                        int saved = 0;
 
                         for (LocalMedia localMedia : selectList) {
                             try {
                                 if (!FileUtils2.uriOrFileExists(context, localMedia.getPath()))
                                     continue;
                                 FileUtils2.copyFileOrUri(context, localMedia.getPath(), dstPath + "/" + localMedia.getName());
+                                saved++;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
+                        // Tells only the audios that were copied
+                        final String prompt = getString(2131820959, "" + saved);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.show(context, prompt);
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -222,7 +232,6 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
                     ToastUtils.show(context, getString(2131820806, String.valueOf(selectList.size()), "_Audios"));
                 } else {
                     exportAudios();
-                    ToastUtils.show(context, getString(2131820959, "" + selectList.size()));
                 }
             }
         }

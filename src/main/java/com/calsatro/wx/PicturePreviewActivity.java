@@ -111,18 +111,30 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
                     try {
 
                         String dstPath = FileUtils2.getCategoryDirPath(context, businessType, businessMimeType);
+                        int saved = 0;
 
                         for (LocalMedia localMedia : selectList) {
                             try {
                                 if (!FileUtils2.uriOrFileExists(context, localMedia.getPath()))
                                     continue;
-                                if (FileUtils2.uriOrFileExists(context, dstPath + "/" + localMedia.getName()))
+                                if (FileUtils2.uriOrFileExists(context, dstPath + "/" + localMedia.getName())) {
+                                    saved++;
                                     continue;
+                                }
                                 FileUtils2.copyFileOrUri(context, localMedia.getPath(), dstPath + "/" + localMedia.getName());
+                                saved++;
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
+                        // Tells only the images that are in the folder
+                        final String prompt = getString(2131820960, "" + saved);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.show(context, prompt);
+                            }
+                        });
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -177,6 +189,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
 
 
             final File picDir = FileUtils2.getOrCreateExternalDir("Images");
+            int saved = 0;
             for (LocalMedia localMedia : selectList) {
 
                 try {
@@ -193,6 +206,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
                     if (!FileUtils2.uriOrFileExists(context, localMedia.getPath()))
                         continue;
                     FileUtils2.copyFileOrUri(context, localMedia.getPath(), dstPath);
+                    saved++;
                     intent.setData(Uri.fromFile(new File(dstPath)));
                     context.sendBroadcast(intent);
                 } catch (Exception e) {
@@ -203,10 +217,11 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
             if (selectList.size() == 0) {
                 ToastUtils.show(context, getString(2131820811));
             } else {
-                String prompt = getString(2131820812, String.valueOf(selectList.size()), "Images");
+                String prompt = getString(2131820812, String.valueOf(saved), "Images");
                 ToastUtils.show(context, prompt);
             }
         } catch (Exception e) {
+            ToastUtils.show(context, getString(2131820811));
         }
 
     }
@@ -248,7 +263,6 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
                             saveImages();
                         } else {
                             copyImages();
-                            ToastUtils.show(context, getString(2131820960, "" + selectList.size()));
                         }
 
                     } else if (s) {
@@ -270,7 +284,6 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
                             saveImages();
                         } else {
                             copyImages();
-                            ToastUtils.show(context, getString(2131820960, "" + selectList.size()));
                         }
                     } else {
 

@@ -63,6 +63,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -75,7 +76,9 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
     public int scanFinished;
     public int listReady;
     public MediaAdapter adapter;
-    public List<LocalMedia> foundMedia = new ArrayList<>();
+    public List<LocalMedia> foundMedia = Collections.synchronizedList(new ArrayList<LocalMedia>());
+    // Files the storage walk (scanFolder) listed, so the recycle and thumbnail walks skip them.
+    public Set<String> walkedPaths = new HashSet<>();
     public int mediaCount;
     public List<LocalMedia> cacheMedia = new ArrayList<>();
     public TextView badgeIcon;
@@ -1171,6 +1174,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                             }
 
                             String fileName = file.getName();
+                            if (this.walkedPaths.contains(file.getAbsolutePath())) continue;
                             if (file.isDirectory()) {
                                 this.scanRecycleBin(file.getAbsolutePath());
                             } else if (!file.getAbsolutePath().contains(".Gallery2/recycle") && !file.getAbsolutePath().contains("Gallery/cloud/.trashBin")) {
@@ -1258,6 +1262,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                             }
 
                             String fileName = file.getName();
+                            if (this.walkedPaths.contains(file.getAbsolutePath())) continue;
                             if (file.isDirectory()) {
                                 this.scanThumbnailDir(file.getAbsolutePath());
                             } else if (!fileName.toLowerCase().endsWith(".jpg") && !fileName.toLowerCase().endsWith(".png") && fileName.length() == 32 && file.getAbsolutePath().contains(".thumbnails/") && file.length() >= 1024L) {
@@ -1396,6 +1401,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                             LocalMedia m = new LocalMedia(file.getAbsolutePath(), file.lastModified(), 0, "", 0, 0, file.length(), file.getName());
                             ++this.mediaCount;
                             this.foundMedia.add(m);
+                            this.walkedPaths.add(m.getPath());
                             // Only the first 199 hits are pushed one by one to the grid as 2807
                             // events; the rest wait in foundMedia until 2903 rebuilds the list.
                             // Example: 500 images give 199 live additions during the scan and all
@@ -1419,6 +1425,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                                     LocalMedia m = new LocalMedia(file.getAbsolutePath(), file.lastModified(), 0, "", 0, 0, file.length(), file.getName());
                                     ++this.mediaCount;
                                     this.foundMedia.add(m);
+                                    this.walkedPaths.add(m.getPath());
                                     if (this.mediaCount < 200) {
                                         List list = new ArrayList();
                                         list.add(m);
@@ -1468,7 +1475,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                                 this.scanWeChatDir(file.getAbsolutePath());
                             } else if (!fileName.toLowerCase().endsWith(".jpg") && !fileName.toLowerCase().endsWith(".png") && !fileName.toLowerCase().endsWith(".jpeg")
                                     && !file.getAbsolutePath().contains("/CHATPIC/")
-                                    && (!file.getAbsolutePath().contains("/sns") || !fileName.startsWith("snsb_") && !fileName.startsWith("snsu_") && !fileName.contains("snst_ "))) {
+                                    && (!file.getAbsolutePath().contains("/sns") || !fileName.startsWith("snsb_") && !fileName.startsWith("snsu_") && !fileName.contains("snst_"))) {
                                 String ext = "";
                                 if (file.getName().contains(".")) {
                                     ext = file.getName().substring(file.getName().lastIndexOf(".") + 1).toLowerCase();

@@ -169,10 +169,8 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
 				}
 				if (RomDetector.getRomType() == RomType.HUAWEI || RomDetector.getRomType() == RomType.XIAOMI || RecoveryCache.paused) {
 					exportVideosToFolder();
-					ToastUtils.show(context, getString(R.string.wx_save, selectList.size() + ""));
 				} else {
 					exportVideosToAlbum();
-					ToastUtils.show(context, getString(R.string.wx_cam, selectList.size() + ""));
 				}
 			} else {
 				if (RomDetector.getRomType() == RomType.HUAWEI) {
@@ -180,7 +178,6 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
 				}
 				if (isFree) {
 					exportVideosToFolder();
-					ToastUtils.show(context, getString(R.string.wx_save, selectList.size() + ""));
 				} else {
 					Bundle bundle = new Bundle();
 					PriceConfig.selectedMedia.clear();
@@ -206,16 +203,26 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
 				public void run() {
 					try {
 						String categoryDirPath = FileUtils2.getCategoryDirPath(context, params.businessType, params.businessMimeType);
+						int saved = 0;
 						for (LocalMedia media : (List<LocalMedia>) getSelectList(PictureVideoPlayActivity.this)) {
 							try {
 								if (!FileUtils2.uriOrFileExists(context, media.getPath())) {
 									continue;
 								}
 								FileUtils2.copyFileOrUri(context, media.getPath(), categoryDirPath + "/" + media.getName());
+								saved++;
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
+						// Tells only the videos that were copied
+						final String prompt = getString(R.string.wx_cam, saved + "");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtils.show(context, prompt);
+							}
+						});
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -235,16 +242,26 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
 				public void run() {
 					try {
 						String categoryDir = FileUtils2.getCategoryDir(context, params.businessType, params.businessMimeType);
+						int saved = 0;
 						for (LocalMedia media : (List<LocalMedia>) getSelectList(PictureVideoPlayActivity.this)) {
 							try {
 								if (!FileUtils2.uriOrFileExists(context, media.getPath())) {
 									continue;
 								}
 								FileUtils2.copyFileOrUri(context, media.getPath(), categoryDir + "/" + media.getName());
+								saved++;
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
 						}
+						// Tells only the videos that were copied
+						final String prompt = getString(R.string.wx_save, saved + "");
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ToastUtils.show(context, prompt);
+							}
+						});
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
@@ -390,7 +407,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		return true;
+		return false;
 	}
 
 	public static VideoView getVideoView(PictureVideoPlayActivity activity) {

@@ -48,7 +48,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -196,10 +195,6 @@ public class ClearImagesTest {
         return labels;
     }
 
-    static List<String> distinct(List<String> labels) {
-        return new ArrayList<>(new LinkedHashSet<>(labels));
-    }
-
     @Test
     public void allImagesAfterGrantingAccessFindsRecycleBinAndCameraImages() throws Exception {
         plant(".RecycleBinHW/x1", jpeg(5 * 1024));
@@ -224,8 +219,8 @@ public class ClearImagesTest {
         shadowOf(classify).receiveResult(shadowOf(classify).getNextStartedActivity(), Activity.RESULT_OK, null);
         PictureSelectorClearImageActivity clear = scan(shadowOf(classify).getNextStartedActivity());
 
-        // The recycle-bin image is listed twice (the storage walk and the recycle-bin walk both find it).
-        assertEquals(Arrays.asList("5KB", "3KB"), distinct(labels(clear)));
+        // The recycle-bin image is listed once, although the storage walk and the recycle-bin walk both reach it.
+        assertEquals(Arrays.asList("5KB", "3KB"), labels(clear));
     }
 
     /** The gallery's caches: a blob cache of two JPEGs (6 KB, 4 KB), a thumbnail database of one (2.5 KB). */
@@ -256,6 +251,16 @@ public class ClearImagesTest {
         PictureSelectorClearImageActivity clear = scanSource(R.id.media_ll_category_2);
 
         assertEquals(Arrays.asList("6KB", "4KB", "2.5KB"), labels(clear));
+    }
+
+    @Test
+    public void galleryCachesListAPictureOfTheGalleryRecycleBinOnce() throws Exception {
+        // The walk of Pictures and the walk of the gallery's recycle bin both reach it.
+        plant("Pictures/.Gallery2/recycle/r1", jpeg(7 * 1024));
+
+        PictureSelectorClearImageActivity clear = scanSource(R.id.media_ll_category_2);
+
+        assertEquals(Arrays.asList("7KB"), labels(clear));
     }
 
     @Test

@@ -39,7 +39,7 @@ public class PictureSpinView extends ImageView {
                 // Keeps angle in [0, 360) as long as it starts there: 330 + 30 wraps to 0.
                 PictureSpinView.this.angle = PictureSpinView.this.angle < 360.0f ? PictureSpinView.this.angle : PictureSpinView.this.angle - 360.0f;
                 PictureSpinView.this.invalidate();
-                // Cleared on detach, so the run already queued ends the loop instead of reposting.
+                // Cleared on detach, which also removes the run already queued.
                 if (PictureSpinView.this.spinning) {
                     PictureSpinView.this.postDelayed(this, (long) PictureSpinView.this.frameDelay);
                 }
@@ -57,6 +57,7 @@ public class PictureSpinView extends ImageView {
     @Override
     public void onDetachedFromWindow() {
         this.spinning = false;
+        removeCallbacks(this.spinTask);
         super.onDetachedFromWindow();
     }
 
