@@ -476,7 +476,6 @@ public class MineFragment
                         //注销登录后处理
                         getLoginButton(MineFragment.this).setText(getString(R.string.wx_main_mine_login_click));
                         getLoginInfoLayout(MineFragment.this).setVisibility(View.GONE);
-                        ToastUtils.showToast(getContext(), getString(R.string.wx_main_mine_logged_toast));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -514,6 +513,7 @@ public class MineFragment
                 @Override
                 public void run() {
                     String phoneId;
+                    boolean deregistered = true;
                     try {
                         phoneId = DeviceUtils.getDeviceId(context);
                         //服务器数据取回解析处理
@@ -530,10 +530,11 @@ public class MineFragment
                                 String json = JSON.toJSONString(oldUser);
                                 // 调用远程API
                                 String url = "https://service.example:8108/user";
-                                PayHttpClient.putJson(url, json);
+                                deregistered = Boolean.parseBoolean(PayHttpClient.putJson(url, json));
                             }
                         } catch (Exception e) {
                             e.toString();
+                            deregistered = false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -543,10 +544,18 @@ public class MineFragment
                     //推送用户解绑信息
                     try {
                         // 调用远程API
-                        PayHttpClient.putJson("https://service.example:8108/orders/phoneId/" + phoneId + "/apkId/20", "");
+                        deregistered &= Boolean.parseBoolean(PayHttpClient.putJson("https://service.example:8108/orders/phoneId/" + phoneId + "/apkId/20", ""));
                     } catch (Exception e) {
-
+                        deregistered = false;
                     }
+                    // The user is told the account was deregistered only when the server took both requests
+                    final int result = deregistered ? R.string.wx_main_mine_logged_toast : R.string.request_error;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(context, context.getString(result));
+                        }
+                    });
 
                 }
             });

@@ -260,6 +260,9 @@ public class OrdersFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A failed request or an unparsable answer shows the empty hint
+                        setOrders(OrdersFragment.this, new ArrayList<Orders>());
+                        RxBus.getDefault().post(new EventEntity(2809, null));
                     }
                 }
             });

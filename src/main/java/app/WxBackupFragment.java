@@ -135,6 +135,8 @@ public class WxBackupFragment extends Fragment {
         if (RxBus.getDefault().isRegistered(this)) {
             RxBus.getDefault().unregister(this);
         }
+        // The 2819 event no longer reaches this fragment, so its loading dialog is closed here.
+        dismissLoadingDialog();
         if (animation != null) {
             animation.cancel();
             animation = null;
@@ -218,12 +220,13 @@ public class WxBackupFragment extends Fragment {
             public void run() {
                 try {
                     List<ContactEntity> newContactEntities = EnMsgDBUtils.queryContacts(getContext(),getUid(WxBackupFragment.this),getBackupFolder(WxBackupFragment.this),getDbPath(WxBackupFragment.this),isMsgVipOf(WxBackupFragment.this));
-                    // This is posted from the worker thread. If the query throws, nothing is
-                    // posted and the dialog is not dismissed.
+                    // This is posted from the worker thread. If the query throws, an empty list is
+                    // posted instead, so the dialog is still dismissed.
                     EventEntity eventEntity = new EventEntity(2819, null, newContactEntities);
                     RxBus.getDefault().post(eventEntity);
                 }catch (Exception e){
                     e.printStackTrace();
+                    RxBus.getDefault().post(new EventEntity(2819, null, new ArrayList<ContactEntity>()));
                 }
             }
         });

@@ -71,6 +71,7 @@ public class WxContactFragment extends Fragment {
     public ImageView userListButton;
     public LinearLayoutManager layoutManager;
     public TextView indexHint;
+    public SectionItemDecoration sectionDecoration;
     private Handler mHandler = new Handler() {
 
         public void handleMessage(Message msg) {
@@ -110,7 +111,7 @@ public class WxContactFragment extends Fragment {
 
                 // Decorations are added, not replaced, so each further 2820 event stacks another
                 // pair.
-                contactList.addItemDecoration(new SectionItemDecoration(getContext(), allContacts));
+                contactList.addItemDecoration(sectionDecoration = new SectionItemDecoration(getContext(), allContacts));
                 contactList.addItemDecoration(new ItemSpacingDecoration(getContext(), 1));
 
                 indexHint = (TextView) hostActivity.findViewById(R.id.tv_side_bar_hint);
@@ -151,6 +152,10 @@ public class WxContactFragment extends Fragment {
 
                                 }
                             }
+                            // The index bar and the section headers follow the rows the adapter shows.
+                            indexBar.setSourceDatas(matchedList);
+                            contactList.removeItemDecoration(sectionDecoration);
+                            contactList.addItemDecoration(sectionDecoration = new SectionItemDecoration(hostActivity, matchedList), 0);
                             // With no match the list is hidden rather than shown empty.
                             if (matchedList.size() == 0) {//没有筛选到数据
 
@@ -162,9 +167,10 @@ public class WxContactFragment extends Fragment {
                             contactList.setVisibility(View.VISIBLE);
                             adapter = new ContactAdapter(hostActivity, allContacts, isFriendVip, dbPath, backupFolder, uid, nickname, false);
                             contactList.setAdapter(adapter);
-                            // The index bar is reset only here. While a filter is active it still
-                            // indexes allContacts.
+                            // The index bar and the section headers go back to allContacts.
                             indexBar.setSourceDatas(allContacts);
+                            contactList.removeItemDecoration(sectionDecoration);
+                            contactList.addItemDecoration(sectionDecoration = new SectionItemDecoration(hostActivity, allContacts), 0);
                         }
                     }
 
@@ -211,6 +217,8 @@ public class WxContactFragment extends Fragment {
         if (RxBus.getDefault().isRegistered(this)) {
             RxBus.getDefault().unregister(this);
         }
+        // The 2820 event no longer reaches this fragment, so its loading dialog is closed here.
+        dismissLoadingDialog();
 
         if (animation != null) {
             animation.cancel();
@@ -239,8 +247,8 @@ public class WxContactFragment extends Fragment {
 
     public final void initViews(Bundle savedInstanceState) throws Exception {
 
-        // The dialog is dismissed only by the 2820 handler. If the worker throws, no event is
-        // posted and the dialog stays up.
+        // The dialog is dismissed by the 2820 handler. If the worker throws, it posts an empty
+        // list, so the dialog is still dismissed.
         showLoadingDialog();
 
         hostActivity = getActivity();
@@ -362,6 +370,7 @@ public class WxContactFragment extends Fragment {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    RxBus.getDefault().post(new EventEntity(2820, null, new ArrayList<ContactEntity>()));
                 }
             }
         });

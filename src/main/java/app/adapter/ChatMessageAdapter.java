@@ -96,10 +96,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
         this.messages = messages;
         this.contacts=contacts;
 		
-		// Both lookups share one try, so an exception on the other user's entry, such as a missing
-		// key, also leaves selfAvatar null.
+		// A user missing from the map has no avatar; the other user's is still loaded.
 		try{
-			String avatarPath= this.contacts.get(usernameOther).getReserved2();		 
+			String avatarPath= this.contacts.containsKey(usernameOther) ? this.contacts.get(usernameOther).getReserved2() : null;		 
 			if(avatarPath != null){		
 				File f2=new File(avatarPath);
 				if(f2.exists() && (f2.length()>0)){	
@@ -165,7 +164,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 					if (content.getBytes().length >=48) {
 						holder.leftText.setEms(13);
 					}
-					holder.leftText.setText(content);
+					holder.leftText.setText(msg.getContent());
 					// Messages whose msgSvrId is 0 are drawn in red. Colour and ems are only set
 					// here and never reset, so a holder must not be rebound to a different
 					// message.

@@ -127,9 +127,9 @@ public class PreviewPagerAdapter extends PagerAdapter {
                 requestBuilder.into(new SimpleTarget<Bitmap>(480, 800){
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        // The decoded bitmap goes to the long-image view for long images,
+                        // The decoded bitmap goes to the long-image view for long non-GIF images,
                         // otherwise straight into photoView.
-                        if (isLongImage) {
+                        if (isLongImage && !isGif) {
                             showLongImage(resource, longImageView);
                         } else {
                             photoView.setImageBitmap(resource);

@@ -172,7 +172,7 @@ public class MineTabTest {
         assertFalse(dialog.isShowing());
         assertFalse(SpHelper.contains(LOGIN_KEY));
         assertFalse(SpHelper.contains(CONSENT_KEY));
-        assertEquals(main.getString(R.string.wx_main_mine_logged_toast), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> main.getString(R.string.wx_main_mine_logged_toast).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> "1".equals(server.orders().get(0).getString("isDel")));
         JSONObject user = server.users().get(0);
         assertEquals(1, user.getIntValue("isDel"));
@@ -311,5 +311,19 @@ public class MineTabTest {
         String shown = ((TextView) page.findViewById(R.id.content_text)).getText().toString();
         assertTrue(shown, shown.startsWith("用户协议\n"));
         assertTrue(shown, shown.contains("https://vendor.example/ys/js_user_agreement"));
+    }
+
+    /** With the server out of reach the deregistration is not reported as done. */
+    @Test
+    public void failedAccountCancellationShowsRequestError() throws Exception {
+        server = TestDevice.startServer();
+        server.stop();
+        SpHelper.putString(LOGIN_KEY, "13812345678");
+        openMineTab();
+        click(R.id.wx_mine_btn_hint);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wx_btn_logout).performClick();
+        idle();
+
+        waitFor(() -> main.getString(R.string.request_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -389,4 +389,14 @@ public class OrdersTabTest {
         row(grid, 0).findViewById(R.id.media_thumb).performClick();
         assertTrue(opened(detail, PictureVideoPlayActivity.class).findViewById(R.id.btn_download).isShown());
     }
+
+    /** A failed order request ends in the empty hint, not in a list that never fills. */
+    @Test
+    public void unreachableServerShowsTheEmptyHint() throws Exception {
+        server = TestDevice.startServer();
+        server.stop();
+        RecyclerView list = openOrdersTab();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.wx_orders_layout_hint).getVisibility());
+    }
 }

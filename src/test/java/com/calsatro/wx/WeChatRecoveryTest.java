@@ -350,4 +350,18 @@ public class WeChatRecoveryTest {
         await(() -> !chats.loadingDialog.isShowing());
         assertNull(((RecyclerView) main.findViewById(R.id.wx_bakup_contactList)).getAdapter());
     }
+
+    /** While a search filters the contacts, the section headers and the index bar follow the shown rows. */
+    @Test
+    public void contactSearchHeadsAndIndexesTheMatchedRows() throws Exception {
+        WeMainActivity main = Robolectric.buildActivity(WeMainActivity.class, aliceIntent(2, false, false)).setup().get();
+        RecyclerView friends = loaded(main.findViewById(R.id.city_list));
+        ((android.widget.EditText) main.findViewById(R.id.search_view)).setText("wxid");
+        assertEquals(List.of("wxid_eve"), rows(friends));
+        assertTrue(friends.getLayoutManager().getTopDecorationHeight(friends.getChildAt(0)) > 0);
+
+        main.findViewById(R.id.index_bar).dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 0, 0));
+        assertEquals("W", text(main, R.id.tv_side_bar_hint).getText().toString());
+    }
 }
