@@ -1,5 +1,6 @@
 package app.adapter;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -226,7 +227,12 @@ public class MediaShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     intent.putExtra(Intent.EXTRA_STREAM,contentUri);
                     intent.setType("*/*");
                     intent.setClassName("com.tencent.mobileqq","com.tencent.mobileqq.activity.JumpActivity");
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // QQ is not installed: nothing to share to, as in QqShare.shareToQq
+                        e.printStackTrace();
+                    }
 
                     // Returning true consumes the press, so no click follows.
                     return true;
