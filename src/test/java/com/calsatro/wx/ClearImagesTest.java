@@ -165,6 +165,12 @@ public class ClearImagesTest {
         } finally {
             RxBus.getDefault().unregister(end);
         }
+        // The screen takes its final list on the main thread, which may be after the latch opened.
+        for (int i = 0; c.get().listReady != 1; i++) {
+            assertTrue(i < 400);
+            Thread.sleep(10);
+            idle();
+        }
         idle();
         return c.get();
     }
