@@ -24,7 +24,7 @@ import java.util.Map;
 public class RxBus {
     public final Subject<Object> subject;//被观察者
     public static volatile RxBus instance;
-    public Map<Class, List<Disposable>> disposables = new HashMap<>();//存放订阅事件
+    public Map<Object, List<Disposable>> disposables = new HashMap<>();//存放订阅事件, keyed by subscriber object
     public Map<Object, List<Class>> subscriberTypes = new HashMap<>();//存放订阅方法列表
     public Map<Class, List<SubscriberMethod>> subscriberMethods = new HashMap<>();//存放订阅者方法类（主要是处理线程切换）
 
@@ -49,7 +49,7 @@ public class RxBus {
     /**
      * @param o 注册订阅事件
      */
-    public void register(Object o) {
+    public synchronized void register(Object o) {
         // Only methods declared on the subscriber's own class are scanned; inherited handlers are
         // not found.
         Method[] methods = o.getClass().getDeclaredMethods();
@@ -87,23 +87,22 @@ public class RxBus {
     }
 
     //注销所有订阅事件
-    public void unregister(Object o) {
+    public synchronized void unregister(Object o) {
         java.util.List<Class> subscribedTypes = subscriberTypes.get(o);
         if (subscribedTypes != null) {
             for (Class<?> eventType : subscribedTypes) {
-                // Disposables are keyed by the subscriber's class. This call disposes the
-                // subscriptions of every registered instance of that class, not only o. Later loop
-                // passes find nothing left to dispose.
-                disposeByClass(o.getClass());
+                // Disposables are keyed by the subscriber object, so only o's subscriptions are
+                // disposed. Later loop passes find nothing left to dispose.
+                disposeByClass(o);
                 removeSubscriberMethods(o, eventType);
             }
             subscriberTypes.remove(o);
         }
     }
 
-    //解除该类的所有订阅
-    public final void disposeByClass(Class aClass) {
-        List<Disposable> list = disposables.get(aClass);
+    // Disposes all subscriptions of this subscriber object
+    public final void disposeByClass(Object subscriber) {
+        List<Disposable> list = disposables.get(subscriber);
         if (list != null) {
             Iterator<Disposable> iterator = list.iterator();
             // Only live entries are disposed and removed; null or already disposed entries stay in
@@ -226,7 +225,7 @@ public class RxBus {
     /**
      * 添加订阅事件到集合统一管理
      */
-    public final void addDisposable(Class tClass, Disposable disposable) {
+    public final void addDisposable(Object tClass, Disposable disposable) {
         List<Disposable> disposableList = disposables.get(tClass);
         if (disposableList == null) {
             disposableList = new ArrayList<>();
@@ -254,8 +253,8 @@ public class RxBus {
                 invokeSubscriber(RxBus.this, subscriberMethod, o);
             }
         });
-        // Stored under the subscriber's class so disposeByClass can find it on unregister.
-        addDisposable(subscriberMethod.subscriber.getClass(), disposable);
+        // Stored under the subscriber object so disposeByClass can find it on unregister.
+        addDisposable(subscriberMethod.subscriber, disposable);
     }
 
     //线程切换
@@ -287,10 +286,14 @@ public class RxBus {
 
     //遍历执行有相应行为的事件
     public final void dispatchEvent(SubscriberMethod subscriberMethod, Object o) {
-        // Lookup uses the event's exact runtime class. A method registered for a supertype or
-        // interface has no list here and is not called.
-        Class eventType = o.getClass();
-        List<SubscriberMethod> subscriberMethodList = subscriberMethods.get(eventType);
+        // Lookup uses the subscription's own event type, so a method registered for a supertype
+        // or interface is called too. The list is copied under the lock register/unregister hold.
+        Class eventType = subscriberMethod.eventType;
+        List<SubscriberMethod> subscriberMethodList;
+        synchronized (this) {
+            subscriberMethodList = subscriberMethods.get(eventType);
+            if (subscriberMethodList != null) subscriberMethodList = new ArrayList<>(subscriberMethodList);
+        }
         if (subscriberMethodList != null&& subscriberMethodList.size()>0) {
             for (SubscriberMethod s : subscriberMethodList) {
                 //反射获取注解

@@ -150,8 +150,8 @@ public class AppInfo {
                             PackageManager.GET_META_DATA);
             if (appInfo == null) return "";
             Object object = appInfo.metaData.get("UMENG_CHANNEL");
-            // Concatenation turns a missing key into the string "null", not an empty string.
-            channel = channel + object;
+            // A missing key leaves the channel empty.
+            if (object != null) channel = channel + object;
 
         } catch (Exception e) {
             try {
@@ -307,7 +307,6 @@ public class AppInfo {
     public static void openAppSettingsForResult(Activity activity, int requestCode) {
         try {
             Intent localIntent = new Intent();
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivityForResult(localIntent, requestCode);

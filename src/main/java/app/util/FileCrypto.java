@@ -94,8 +94,10 @@ public class FileCrypto
 				return true;
 			} catch (IOException e)
 			{
+				deleteFile(tempFile.getAbsolutePath());
+				e.printStackTrace();
 			}
-			return true;
+			return false;
 		} catch (Exception e)
 		{
 			e.printStackTrace();

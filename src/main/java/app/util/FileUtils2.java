@@ -359,8 +359,8 @@ public class FileUtils2 {
             bufferedReader = new BufferedReader(fileReader);
             String temp = null;
             // Every line is stored with "\r\n" appended, and the whole result is trimmed.
-            while ((temp = bufferedReader.readLine().toString().trim()) != null) {
-                readString = readString + temp + "\r\n";
+            while ((temp = bufferedReader.readLine()) != null) {
+                readString = readString + temp.trim() + "\r\n";
             }
             return readString.trim();
         } catch (Exception e) {
@@ -921,6 +921,7 @@ public class FileUtils2 {
             if (f.exists()) {
                 FileInputStream fis = new FileInputStream(f);
                 size = fis.available();  //单位b
+                fis.close();
             } else {
                 boolean bool = f.createNewFile();
             }

@@ -369,6 +369,7 @@ public class PayHttpClient {
             CrashReport.putUserData(context, "OkhttpPost_url", request_url);
             CrashReport.putUserData(context, "OkhttpPost_json", json);
             CrashReport.postCatchedException(e);
+            throw e;
         }
         return str;
     }
@@ -409,7 +410,8 @@ public class PayHttpClient {
                         // progress in percent
                         EventEntity entity = new EventEntity(2835, null,
                                 (int) ((final_sum*1.0f/totalLength) * 100));
-                        RxBus.getDefault().post(entity);
+                        // a length of -1 (chunked) gives no percent
+                        if (totalLength > 0) RxBus.getDefault().post(entity);
                     }
                     fos.flush();
                     EventEntity entity = new EventEntity(2836, null,

@@ -70,6 +70,6 @@ public class TextHighlight {
      */
     static public Spanned highlightRange(String text, int start, int end, String color) {
         String highlight = text.substring(start, end);
-        return Html.fromHtml(text.replace(highlight, "<font color=" + color + ">" + highlight + "</font>"));
+        return Html.fromHtml(text.substring(0, start) + "<font color=" + color + ">" + highlight + "</font>" + text.substring(end));
     }
 }

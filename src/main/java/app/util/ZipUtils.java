@@ -25,7 +25,7 @@ public class ZipUtils {
             zipFile.setFileNameCharset("UTF-8");
             if (zipFile.isValidZipFile()) {
                 File zipDir = new File(descDir);
-                if (zipDir.isDirectory() && !zipDir.exists()) {
+                if (!zipDir.exists()) {
                     zipDir.mkdirs();
                 }
 

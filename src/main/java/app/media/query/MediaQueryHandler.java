@@ -101,7 +101,7 @@ public class MediaQueryHandler extends AsyncQueryHandler {
                 try {
                     boolean filebool = false;
 
-                    if (uri.contains("/CHATPIC/") || uri.contains("/chatpic/") || (uri.contains("/sns") && (filename.startsWith("snsb_") || filename.startsWith("snsu_") || filename.contains("snst_ ")))) {
+                    if (uri.contains("/CHATPIC/") || uri.contains("/chatpic/") || (uri.contains("/sns") && (filename.startsWith("snsb_") || filename.startsWith("snsu_") || filename.startsWith("snst_")))) {
                         return true;
                     }
                     String ext = FileUtils2.getFileExtension(filename);
@@ -123,7 +123,7 @@ public class MediaQueryHandler extends AsyncQueryHandler {
                         return true;//图库缓存目录下的图片
                     }
 
-                    if (uri.contains("/CHATPIC/") || uri.contains("/chatpic/") || (uri.contains("/sns") && (filename.startsWith("snsb_") || filename.startsWith("snsu_") || filename.contains("snst_ ")))) {
+                    if (uri.contains("/CHATPIC/") || uri.contains("/chatpic/") || (uri.contains("/sns") && (filename.startsWith("snsb_") || filename.startsWith("snsu_") || filename.startsWith("snst_")))) {
                         return true;
                     }
                     String ext = FileUtils2.getFileExtension(filename);
