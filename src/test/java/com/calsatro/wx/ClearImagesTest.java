@@ -166,6 +166,12 @@ public class ClearImagesTest {
         } finally {
             RxBus.getDefault().unregister(end);
         }
+        // The screen takes the same 2903 on the main thread, a moment after the scanning thread told ScanEnd.
+        for (int i = 0; c.get().listReady != 1; i++) {
+            assertTrue(i < 400);
+            Thread.sleep(10);
+            idle();
+        }
         idle();
         return c.get();
     }
