@@ -225,7 +225,7 @@ public class OrdersTabTest {
         detail.findViewById(R.id.save).performClick();
         assertEquals(detail.getString(R.string.str_file_save_gallery_wx, "1", "_Videos"), ShadowToast.getTextOfLatestToast());
         File saved = new File(Environment.getExternalStorageDirectory(), "_Videos/large.mp4");
-        waitFor(saved::exists);
+        waitFor(() -> saved.length() == 10); // the copy creates the file before it writes it
         assertEquals(10, saved.length());
         assertFalse(new File(Environment.getExternalStorageDirectory(), "_Videos/small.mp4").exists());
     }
