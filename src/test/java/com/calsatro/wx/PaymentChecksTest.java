@@ -12,6 +12,10 @@ import android.widget.EditText;
 import org.junit.Test;
 
 import app.config.PriceConfig;
+import app.dialog.CustomDialog;
+
+import java.util.function.IntSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +59,18 @@ public class PaymentChecksTest extends PaymentTestBase {
         assertTrue(server.orders().isEmpty());
     }
 
+    /** Waits for the QR code, backs out of it as the user does, and checks that the poll stops there. */
+    private static int closeQrCode(Supplier<CustomDialog> dialog, IntSupplier pollCount) throws Exception {
+        pump(() -> dialog.get() != null && dialog.get().isShowing(), 5000);
+        dialog.get().cancel(); // the user backs out of the QR code
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        int stoppedAt = pollCount.getAsInt();
+        Thread.sleep(300);
+        assertEquals("no query after the close", stoppedAt, pollCount.getAsInt());
+        return stoppedAt;
+    }
+
     /** Closing the QR code stops the poll: paying afterwards no longer opens the success page. */
     @Test
     public void closingQrDialogStopsThePoll() throws Exception {
@@ -62,13 +78,7 @@ public class PaymentChecksTest extends PaymentTestBase {
         PicturePaymentImagesActivity a = open(PicturePaymentImagesActivity.class, extras("1", "11"));
         a.findViewById(R.id.pay_option3).performClick();
         pay(a, R.id.pay_submit_button, () -> a.outTradeNo, false);
-        pump(() -> a.qrCodeDialog != null && a.qrCodeDialog.isShowing(), 5000);
-        a.qrCodeDialog.cancel(); // the user backs out of the QR code
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(100);
-        int stoppedAt = a.pollCount;
-        Thread.sleep(300);
-        assertEquals("no query after the close", stoppedAt, a.pollCount);
+        int stoppedAt = closeQrCode(() -> a.qrCodeDialog, () -> a.pollCount);
         assertTrue("the poll had not run out", stoppedAt < 450);
         server.markPaid(a.outTradeNo);
         assertNull(startedClass(a, 500));
@@ -81,13 +91,7 @@ public class PaymentChecksTest extends PaymentTestBase {
         ((EditText) a.findViewById(R.id.wxid_input)).setText("friend_id");
         a.findViewById(R.id.alipay_btn_scanner).performClick();
         pay(a, R.id.submit_btn, () -> a.orderNo, false);
-        pump(() -> a.qrCodeDialog != null && a.qrCodeDialog.isShowing(), 5000);
-        a.qrCodeDialog.cancel(); // the user backs out of the QR code
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(100);
-        int stoppedAt = a.pollCount;
-        Thread.sleep(300);
-        assertEquals("no query after the close", stoppedAt, a.pollCount);
+        closeQrCode(() -> a.qrCodeDialog, () -> a.pollCount);
         server.markPaid(a.orderNo);
         assertNull(startedClass(a, 500));
     }
