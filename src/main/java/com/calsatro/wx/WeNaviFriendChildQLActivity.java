@@ -60,13 +60,13 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
     public Animation animation = null;
 
     public final void showLoadingDialog() {
-        View loadingView = getLayoutInflater().inflate(2131493001, null);
+        View loadingView = getLayoutInflater().inflate(R.layout.wx_loading_dialog, null);
         loadingDialog = new CustomDialog(
                 this,
                 600,
                 600,
                 loadingView,
-                2131886596);
+                R.style.wx_loading_dialog);
         loadingDialog.show();
         WindowManager.LayoutParams params = loadingDialog.getWindow().getAttributes();
         // Both sides are derived from the screen width. On a 1080 px wide screen this gives 864 x
@@ -96,8 +96,7 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
         }
         // A failure in layout or view setup is only printed, and the activity stays open.
         try {
-            int layoutid = 2131493064;
-            setContentView(layoutid);
+            setContentView(R.layout.wx_activity_friend_child_ql);
             initView(savedInstanceState);
         } catch (Exception e) {
             e.printStackTrace();
@@ -178,7 +177,7 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
         dbPath = activity.getIntent().getStringExtra("wx_user_entity_dbpath");
         nickname = activity.getIntent().getStringExtra("wx_user_entity_nickname");
         titleText = activity.findViewById(R.id.title);
-        titleText.setText(getString(2131820838, getString(2131821396)));
+        titleText.setText(getString(R.string.picture_head_title, getString(R.string.wx_navi_header)));
         recyclerView = activity.findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
