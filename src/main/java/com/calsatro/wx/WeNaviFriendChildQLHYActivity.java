@@ -69,7 +69,7 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
     public CustomDialog loadingDialog;
 
     @SuppressLint("HandlerLeak")
-    Handler handler00 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -81,7 +81,7 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
     };
 
     Handler handler2 = new Handler();
-    Runnable r2 = new Runnable() {
+    Runnable runnable = new Runnable() {
         @Override
         public void run() {
         }
@@ -137,12 +137,12 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
                         if (s.length() > 0) {
                             // This reads and trims the field, not s. Text made only of spaces
                             // becomes "", which every remark contains, so every contact matches.
-                            String s000 = searchEdit.getText().toString().trim();
+                            String query = searchEdit.getText().toString().trim();
                             List<ContactEntity> seList = new ArrayList<>();
                             for (ContactEntity e : contactList) {
                                 // Every loaded contact needs a non-null getConRemark(), or
                                 // contains throws.
-                                if (e.getConRemark().contains(s000)) {
+                                if (e.getConRemark().contains(query)) {
                                     seList.add(e);
                                     recyclerView.setVisibility(View.VISIBLE);
                                     adapter = new ContactAdapter(activity,
@@ -296,8 +296,8 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
                     List<ContactEntity> dataList = EnMsgDBUtils.loadChatRoomContacts(getBaseContext(), contactUid, backupFolder, dbPath, isVip);
                     EventEntity event = new EventEntity(2823, null, dataList);
                     RxBus.getDefault().post(event);
-                } catch (Exception e99) {
-                    e99.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     RxBus.getDefault().post(new EventEntity(2823, null, new ArrayList<ContactEntity>()));
                 }
             }

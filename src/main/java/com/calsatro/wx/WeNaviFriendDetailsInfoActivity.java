@@ -57,7 +57,7 @@ public class WeNaviFriendDetailsInfoActivity extends PictureBaseActivity {
     public TextView copyText;
 
     @SuppressLint("HandlerLeak")
-    Handler handler00 = new Handler() {
+    Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -71,7 +71,7 @@ public class WeNaviFriendDetailsInfoActivity extends PictureBaseActivity {
     };
 
     Handler handler2 = new Handler();
-    Runnable r2 = new Runnable() {
+    Runnable runnable = new Runnable() {
         @Override
         public void run() {
         }
