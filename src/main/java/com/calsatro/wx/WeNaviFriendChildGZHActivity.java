@@ -112,16 +112,13 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 							// contains matches every contact.
 							String conRemark = WeNaviFriendChildGZHActivity.this.searchEdit.getText().toString().trim();
 							List<ContactEntity> datas1 = new ArrayList<ContactEntity>();
-							List<ContactEntity> datas2 = contacts;
-							for (ContactEntity contact : datas2) {
-								String conRemark2 = contact.getConRemark();
+							for (ContactEntity contact : contacts) {
 								// Matching is a case-sensitive substring test on the remark.
-								if (conRemark2.contains(conRemark)) {
+								if (contact.getConRemark().contains(conRemark)) {
 									datas1.add(contact);
 									recyclerView.setVisibility(View.VISIBLE);
-									RecyclerView recyclerView = WeNaviFriendChildGZHActivity.this.recyclerView;
 									adapter = new ContactAdapter(activity, datas1, wxFriendVip, dbPath, backupFolder, uid, nickname, false);
-									recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+									recyclerView.setAdapter(adapter);
 								}
 							}
 							recyclerView.removeItemDecoration(sectionDecoration);
@@ -133,9 +130,8 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 							}
 						} else {
 							recyclerView.setVisibility(View.VISIBLE);
-							RecyclerView recyclerView = WeNaviFriendChildGZHActivity.this.recyclerView;
 							adapter = new ContactAdapter(activity, contacts, wxFriendVip, dbPath, backupFolder, uid, nickname, false);
-							recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+							recyclerView.setAdapter(adapter);
 							recyclerView.removeItemDecoration(sectionDecoration);
 							recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(activity, contacts), 0);
 							indexBar.setData(contacts);
@@ -292,8 +288,7 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 				try {
 					List<ContactEntity> lists = new ArrayList<ContactEntity>();
 					List<ContactEntity> list = EnMsgDBUtils.loadContacts(getBaseContext(), uid, backupFolder, dbPath, wxFriendVip);
-					for (Object wxEntity : list) {
-						ContactEntity entity = (ContactEntity) wxEntity;
+					for (ContactEntity entity : list) {
 						// Only contacts of type 0 are passed on; all other types are dropped
 						// before posting.
 						if (entity.getType() == 0) {
