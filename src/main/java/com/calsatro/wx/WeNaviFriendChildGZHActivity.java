@@ -110,22 +110,22 @@ public class WeNaviFriendChildGZHActivity extends PictureBaseActivity {
 						if (s.length() > 0) {
 							// The query is trimmed, so input of only spaces becomes "" and
 							// contains matches every contact.
-							String conRemark = WeNaviFriendChildGZHActivity.this.searchEdit.getText().toString().trim();
-							List<ContactEntity> datas1 = new ArrayList<ContactEntity>();
+							String query = WeNaviFriendChildGZHActivity.this.searchEdit.getText().toString().trim();
+							List<ContactEntity> matches = new ArrayList<ContactEntity>();
 							for (ContactEntity contact : contacts) {
 								// Matching is a case-sensitive substring test on the remark.
-								if (contact.getConRemark().contains(conRemark)) {
-									datas1.add(contact);
+								if (contact.getConRemark().contains(query)) {
+									matches.add(contact);
 									recyclerView.setVisibility(View.VISIBLE);
-									adapter = new ContactAdapter(activity, datas1, wxFriendVip, dbPath, backupFolder, uid, nickname, false);
+									adapter = new ContactAdapter(activity, matches, wxFriendVip, dbPath, backupFolder, uid, nickname, false);
 									recyclerView.setAdapter(adapter);
 								}
 							}
 							recyclerView.removeItemDecoration(sectionDecoration);
-							recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(activity, datas1), 0);
-							indexBar.setData(datas1);
+							recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(activity, matches), 0);
+							indexBar.setData(matches);
 							// When nothing matches, the list is hidden rather than shown empty.
-							if (datas1.size() == 0) {
+							if (matches.size() == 0) {
 								WeNaviFriendChildGZHActivity.this.recyclerView.setVisibility(View.GONE);
 							}
 						} else {
