@@ -152,7 +152,7 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
                 activity.finish();
             }
         });
-        sendButton = (Button) findViewById(R.id.send);
+        sendButton = findViewById(R.id.send);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
             public void run() {
                 try {
                     List<ContactEntity> allContacts = EnMsgDBUtils.loadContacts(getBaseContext(), uid, backupFolder, dbPath, wxFriendVip);
-                    List cons = new ArrayList<ContactEntity>();
+                    List<ContactEntity> cons = new ArrayList<>();
                     for (ContactEntity c : allContacts) {
                         // Only entries whose type is 2 are passed on to the list.
                         if (c.getType() == 2) {
@@ -269,10 +269,9 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
                         if (contact.getConRemark().contains(content)) {
                             searchContacts.add(contact);
                             recyclerView.setVisibility(View.VISIBLE);
-                            RecyclerView recyclerView2 = recyclerView;
                             adapter = new ContactAdapter(activity, searchContacts, wxFriendVip,
                                     dbPath, backupFolder, uid, nickname, chatroomFriend);
-                            recyclerView2.setAdapter(adapter);
+                            recyclerView.setAdapter(adapter);
                         }
                     }
                     recyclerView.removeItemDecoration(sectionDecoration);
@@ -285,10 +284,9 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
                     }
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
-                    RecyclerView recyclerView2 = recyclerView;
                     adapter = new ContactAdapter(activity, contacts, wxFriendVip,
                             dbPath, backupFolder, uid, nickname, chatroomFriend);
-                    recyclerView2.setAdapter(adapter);
+                    recyclerView.setAdapter(adapter);
                     recyclerView.removeItemDecoration(sectionDecoration);
                     recyclerView.addItemDecoration(sectionDecoration = new SectionItemDecoration(activity, contacts), 0);
                     indexBar.setSourceData(contacts);//设置数据源
@@ -320,7 +318,6 @@ public class WeNaviFriendChildQLActivity extends PictureBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int msgId = msg.what;
         }
     };
 

@@ -280,7 +280,7 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
         titleText = activity.findViewById(R.id.title);
         titleText.setText(getString(R.string.wx_friend_child_title, contactRemark));
 
-        recyclerView = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        recyclerView = activity.findViewById(R.id.recyclerView);
         // The manager is kept in a field so the index bar can drive the same scrolling later.
         recyclerView.setLayoutManager(layoutManager = new LinearLayoutManager(this)); // 线性布局
 
@@ -336,8 +336,8 @@ public class WeNaviFriendChildQLHYActivity extends PictureBaseActivity {
         WindowManager.LayoutParams layoutParams = this.loadingDialog.getWindow().getAttributes();
         // Both sides come from screen width. On a 1080-pixel-wide screen this gives 864 × 324,
         // which replaces the 600 × 600 passed to the constructor once show() has run.
-        layoutParams.width = (int) (((double) ScreenUtils.getScreenWidth(context)) * 0.8d);
-        layoutParams.height = (int) (((double) ScreenUtils.getScreenWidth(context)) * 0.3d);
+        layoutParams.width = (int) (ScreenUtils.getScreenWidth(context) * 0.8);
+        layoutParams.height = (int) (ScreenUtils.getScreenWidth(context) * 0.3);
         this.loadingDialog.getWindow().setAttributes(layoutParams);
     }
 }
