@@ -81,11 +81,11 @@ public class WeBackupConfigurationStepTwoActivity extends PictureBaseActivity im
         businessMimeType = getIntent().getStringExtra("businessMimeType");
         isHighVersion = getIntent().getBooleanExtra("wx_ishwx_hight_version", false);
 
-        backView = (ImageView) findViewById(R.id.iv_back);
+        backView = findViewById(R.id.iv_back);
         backView.setOnClickListener(this);
-        stepText = (TextView) findViewById(R.id.tv_title);
-        remarkText = (TextView) findViewById(R.id.text_config_remark);
-        actionButton = (Button) findViewById(R.id.btn_config_action);
+        stepText = findViewById(R.id.tv_title);
+        remarkText = findViewById(R.id.text_config_remark);
+        actionButton = findViewById(R.id.btn_config_action);
         actionButton.setOnClickListener(this);
 
         int first = getFirstStage();

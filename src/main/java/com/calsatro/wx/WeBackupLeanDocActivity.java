@@ -96,9 +96,9 @@ public class WeBackupLeanDocActivity extends PictureBaseActivity implements View
     }
   }
   private void loadCourseUrl(Bundle savedInstanceState) throws Exception{
-    backButton = (ImageView) findViewById(R.id.iv_back);
+    backButton = findViewById(R.id.iv_back);
     backButton.setOnClickListener(this);
-    titleText = (TextView) findViewById(R.id.tv_title);
+    titleText = findViewById(R.id.tv_title);
     titleText.setText(getString(R.string.text_title_wx_backup_lean_doc,getString(R.string.text_wx_function_backup_title)));
 
     systemType = AppInitializer.getSystemType();
@@ -106,7 +106,7 @@ public class WeBackupLeanDocActivity extends PictureBaseActivity implements View
     isHuaweiRom = DeviceIdUtils.isHuawei(systemType);
     huaweiBackupVersion = AppInfo.getVersionNameOf(this,"com.huawei.KoBackup");
 
-    webView = (WebView)findViewById(R.id.wv_course_webview);
+    webView = findViewById(R.id.wv_course_webview);
     String url = "http://vendor.example/upload/course/hwnormal/hw_normal_course.html";
     if(systemType.equals("EMUI") || systemType.equals("HONOR")){
       if(isHuaweiRom){

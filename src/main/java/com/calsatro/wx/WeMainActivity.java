@@ -47,7 +47,7 @@ public class WeMainActivity extends PictureBaseActivity {
             initFragments();
 
             TextView me = (TextView)findViewById(R.id.bnt_title);
-            BottomNavigationView navBar = (BottomNavigationView) findViewById(R.id.nav_bar);
+            BottomNavigationView navBar = findViewById(R.id.nav_bar);
             navBar.setOnNavigationItemSelectedListener(navListener);
 
             selectTab(tabId);

@@ -200,7 +200,7 @@ public class WeNavimsgChatActivity extends PictureBaseActivity {
         // event carries an empty list.
         showDialog();
 
-        backButton = (ImageView) findViewById(app.ecwx.R.id.ivBack);
+        backButton = findViewById(app.ecwx.R.id.ivBack);
         backButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View paramAnonymousView)
@@ -220,7 +220,7 @@ public class WeNavimsgChatActivity extends PictureBaseActivity {
         conRemark = intent.getStringExtra("wx_msgchat_conremark");
 
 
-        adLayout = (LinearLayout)findViewById(app.ecwx.R.id.ad_view);
+        adLayout = findViewById(app.ecwx.R.id.ad_view);
         if (vip){
             adLayout.setVisibility(View.GONE);
         }
@@ -228,9 +228,9 @@ public class WeNavimsgChatActivity extends PictureBaseActivity {
         //获取微信联系人
         contactMap = EnMsgDBUtils.loadContactsByUsername(WeNavimsgChatActivity.this.context, this.uid, this.backupFolder, this.dbPath, vip);
 
-        titleView = (TextView) findViewById(app.ecwx.R.id.title);
+        titleView = findViewById(app.ecwx.R.id.title);
         titleView.setText(conRemark);
-        sendButton = (Button)findViewById(app.ecwx.R.id.wx_message_bt_send);
+        sendButton = findViewById(app.ecwx.R.id.wx_message_bt_send);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override

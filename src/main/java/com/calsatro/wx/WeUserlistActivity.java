@@ -99,7 +99,7 @@ public class WeUserlistActivity extends PictureBaseActivity implements View.OnCl
         final CustomDialog dialog = new CustomDialog(this, 600, -2, view, app.ecwx.R.style.MyDialog);
         ((TextView)dialog.findViewById(app.ecwx.R.id.delete_dialog_head_txt)).setText(getString(app.ecwx.R.string.warm_hist));
         ((TextView)dialog.findViewById(app.ecwx.R.id.delete_dialog_content_txt)).setText(getString(app.ecwx.R.string.exit_select_file));
-        Button deleteDialogOkButton = (Button)dialog.findViewById(app.ecwx.R.id.delete_dialog_ok_btn);
+        Button deleteDialogOkButton = dialog.findViewById(app.ecwx.R.id.delete_dialog_ok_btn);
         deleteDialogOkButton.setText(getString(app.ecwx.R.string.cancel));
 
 
@@ -110,7 +110,7 @@ public class WeUserlistActivity extends PictureBaseActivity implements View.OnCl
             }
         });
 
-        Button deleteDialogCancelButton = (Button)dialog.findViewById(app.ecwx.R.id.delete_dialog_cancel_btn);
+        Button deleteDialogCancelButton = dialog.findViewById(app.ecwx.R.id.delete_dialog_cancel_btn);
         deleteDialogCancelButton.setText(getString(app.ecwx.R.string.delete));
         deleteDialogCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,9 +211,9 @@ public class WeUserlistActivity extends PictureBaseActivity implements View.OnCl
         isMsgVip = false;
         isFriendVip = false;
 
-        backButton = (ImageView) findViewById(app.ecwx.R.id.ivBack);
+        backButton = findViewById(app.ecwx.R.id.ivBack);
         backButton.setOnClickListener(this);
-        titleView = (TextView) findViewById(app.ecwx.R.id.title);
+        titleView = findViewById(app.ecwx.R.id.title);
         String title = getString(app.ecwx.R.string.select_file_restore, getString(app.ecwx.R.string.ec_account_manager));
         titleView.setText(title);
 
