@@ -6,7 +6,6 @@ import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -46,7 +45,6 @@ public class WeMainActivity extends PictureBaseActivity {
             initViews();
             initFragments();
 
-            TextView me = (TextView)findViewById(R.id.bnt_title);
             BottomNavigationView navBar = findViewById(R.id.nav_bar);
             navBar.setOnNavigationItemSelectedListener(navListener);
 
