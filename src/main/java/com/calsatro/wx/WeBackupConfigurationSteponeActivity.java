@@ -41,16 +41,16 @@ public class WeBackupConfigurationSteponeActivity extends PictureBaseActivity im
     private String businessMimeType;
     private ImageView backView;
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(EventEntity eventEntity1) {
-        int what = eventEntity1.what;
+    public void eventBus(EventEntity event) {
+        int what = event.what;
 
         switch (what) {
 
             // 下载进度更新
             case 2835:
                 // Only shown: the counting thread alone writes the progress field.
-                progressBar.setProgress(eventEntity1.position);
-                percentText.setText(eventEntity1.position + "%");
+                progressBar.setProgress(event.position);
+                percentText.setText(event.position + "%");
                 break;
             // 进度完成，进入下一步
             case 2836:

@@ -51,8 +51,8 @@ public class WeBackupLeanDocActivity extends PictureBaseActivity implements View
   private String huaweiBackupVersion;
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void eventBus(EventEntity eventEntity1) {
-    int what = eventEntity1.what;
+  public void eventBus(EventEntity event) {
+    int what = event.what;
 
     switch (what) {
       default:
@@ -156,7 +156,7 @@ public class WeBackupLeanDocActivity extends PictureBaseActivity implements View
 
   private Animation animation = null;
 
-  Runnable mooRun = new Runnable() {
+  Runnable refreshDataRunnable = new Runnable() {
     @SuppressWarnings("deprecation")
     @Override
     public void run() {

@@ -263,8 +263,8 @@ public class WeNavimsgChatActivity extends PictureBaseActivity {
                 try {
                     // Fields are read through the outer instance when the task runs, so they must
                     // be set above before the submit.
-                    List<MessageEntity> contacts = EnMsgDBUtils.loadMessages(WeNavimsgChatActivity.this.context, WeNavimsgChatActivity.this.uid, WeNavimsgChatActivity.this.contactUsername, WeNavimsgChatActivity.this.backupFolder, WeNavimsgChatActivity.this.dbPath, vip);
-                    EventEntity event = new EventEntity(2821,null, contacts);
+                    List<MessageEntity> messageList = EnMsgDBUtils.loadMessages(WeNavimsgChatActivity.this.context, WeNavimsgChatActivity.this.uid, WeNavimsgChatActivity.this.contactUsername, WeNavimsgChatActivity.this.backupFolder, WeNavimsgChatActivity.this.dbPath, vip);
+                    EventEntity event = new EventEntity(2821,null, messageList);
                     RxBus.getDefault().post(event);
                 }catch (Exception e){
                     e.printStackTrace();

@@ -221,8 +221,8 @@ public class WeUserlistActivity extends PictureBaseActivity implements View.OnCl
         recyclerView.setHasFixedSize(true);
 
         // 设置布局管理器
-        GridLayoutManager layoutManager1 = new GridLayoutManager(this, 1);
-        recyclerView.setLayoutManager(layoutManager1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
+        recyclerView.setLayoutManager(layoutManager);
 
         // 关闭item变化动画
         ( (SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
