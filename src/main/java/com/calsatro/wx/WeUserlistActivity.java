@@ -196,9 +196,9 @@ public class WeUserlistActivity extends PictureBaseActivity implements View.OnCl
      * The background task calls this to assign users before it posts 2818, so the main-thread
      * handler finds the list already in place.
      */
-    public static List setUserList(WeUserlistActivity activity, List param){
-        activity.users = param;
-        return param;
+    public static List setUserList(WeUserlistActivity activity, List users){
+        activity.users = users;
+        return users;
     }
     /**
      * 初始化源数据
