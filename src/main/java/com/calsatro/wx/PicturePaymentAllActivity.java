@@ -109,7 +109,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                 Log.i("codeurl:", "生成支付二维码结束");
                 break;
             case 2811:
-                Toast.makeText(this, getString(2131821402), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.wx_pay_invoke_fail), Toast.LENGTH_LONG).show();
                 break;
             case 2814:
                 SystemClock.sleep(500);
@@ -122,7 +122,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                 closeActivity();
                 break;
             case 2844:
-                Toast.makeText(this, getString(2131820584), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.alipay_invoke_fail), Toast.LENGTH_LONG).show();
                 break;
             case 2845:
                 checkPayResultOnce();
@@ -131,7 +131,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                 saveOrShareImage();
                 break;
             case 2942:
-                ToastUtils.show(context, getString(2131820585));
+                ToastUtils.show(context, getString(R.string.alipay_payment_fail));
                 break;
         }
     }
@@ -689,62 +689,62 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
         AppInfo.getChannel(context);
         payAmount = Integer.parseInt(String.valueOf(PriceConfig.standardPrice));
         if (businessMimeType.equals("11")) {
-            descriptionText.setText(getString(2131820765));
-            subtitleText.setText(getString(2131821031));
+            descriptionText.setText(getString(R.string.photo_rec));
+            subtitleText.setText(getString(R.string.single_rec_image));
             discountPriceText.setText(getString(R.string.yuan_discount, String.valueOf(PriceConfig.specialDiscountPrice.intValue() / 100)));
         } else if (businessMimeType.equals("12")) {
             if (RomDetector.getRomType() == RomType.HUAWEI) {
-                descriptionText.setText(getString(2131821426));
-                subtitleText.setText(getString(2131821037));
-                romTipText.setText(2131821225);
+                descriptionText.setText(getString(R.string.wx_qq_image_rec));
+                subtitleText.setText(getString(R.string.single_rec_wxqqpic));
+                romTipText.setText(R.string.super_rec_desc3);
             } else if (RomDetector.getRomType() == RomType.XIAOMI) {
-                descriptionText.setText(getString(2131821427));
-                subtitleText.setText(getString(2131821038));
-                romTipText.setText(2131821224);
+                descriptionText.setText(getString(R.string.wx_qq_image_rec1));
+                subtitleText.setText(getString(R.string.single_rec_wxqqpic1));
+                romTipText.setText(R.string.super_rec_desc2);
             }
             discountPriceText.setText(getString(R.string.yuan_discount, String.valueOf(PriceConfig.specialDiscountPrice.intValue() / 100)));
         } else if (businessMimeType.equals("20")) {
             if (RomDetector.getRomType() == RomType.HUAWEI) {
-                descriptionText.setText(getString(2131821241));
-                subtitleText.setText(getString(2131821032));
-                romTipText.setText(2131821225);
+                descriptionText.setText(getString(R.string.video_research));
+                subtitleText.setText(getString(R.string.single_rec_video));
+                romTipText.setText(R.string.super_rec_desc3);
             } else if (RomDetector.getRomType() == RomType.XIAOMI) {
-                descriptionText.setText(getString(2131821365));
-                subtitleText.setText(getString(2131821033));
-                romTipText.setText(2131821224);
+                descriptionText.setText(getString(R.string.wx_home_recvvideo));
+                subtitleText.setText(getString(R.string.single_rec_video1));
+                romTipText.setText(R.string.super_rec_desc2);
             }
             discountPriceText.setText(getString(R.string.yuan_discount, String.valueOf(PriceConfig.specialDiscountPrice.intValue() / 100)));
         } else if (businessMimeType.equals("30")) {
             if (RomDetector.getRomType() == RomType.HUAWEI) {
-                descriptionText.setText(getString(2131820595));
-                subtitleText.setText(getString(2131821027));
-                romTipText.setText(2131821225);
+                descriptionText.setText(getString(R.string.audio_research));
+                subtitleText.setText(getString(R.string.single_rec_audio));
+                romTipText.setText(R.string.super_rec_desc3);
             } else if (RomDetector.getRomType() == RomType.XIAOMI) {
-                descriptionText.setText(getString(2131821355));
-                subtitleText.setText(getString(2131821028));
-                romTipText.setText(2131821224);
+                descriptionText.setText(getString(R.string.wx_home_recvaudio));
+                subtitleText.setText(getString(R.string.single_rec_audio1));
+                romTipText.setText(R.string.super_rec_desc2);
             }
             discountPriceText.setText(getString(R.string.yuan_discount, String.valueOf(PriceConfig.specialDiscountPrice.intValue() / 100)));
         } else if (businessMimeType.equals("50")) {
             if (RomDetector.getRomType() == RomType.HUAWEI) {
-                descriptionText.setText(getString(2131820626));
-                subtitleText.setText(getString(2131821029));
-                romTipText.setText(2131821225);
+                descriptionText.setText(getString(R.string.file_research));
+                subtitleText.setText(getString(R.string.single_rec_file));
+                romTipText.setText(R.string.super_rec_desc3);
             } else if (RomDetector.getRomType() == RomType.XIAOMI) {
-                descriptionText.setText(getString(2131821359));
-                subtitleText.setText(getString(2131821030));
-                romTipText.setText(2131821224);
+                descriptionText.setText(getString(R.string.wx_home_recvfile));
+                subtitleText.setText(getString(R.string.single_rec_file1));
+                romTipText.setText(R.string.super_rec_desc2);
             }
             discountPriceText.setText(getString(R.string.yuan_discount, String.valueOf(PriceConfig.specialDiscountPrice.intValue() / 100)));
         } else if (businessMimeType.equals("87")) {
-            descriptionText.setText(getString(2131821384));
-            subtitleText.setText(getString(2131821036));
+            descriptionText.setText(getString(R.string.wx_msg_rec));
+            subtitleText.setText(getString(R.string.single_rec_wxmsg));
         } else if (businessMimeType.equals("88")) {
-            descriptionText.setText(getString(2131821334));
-            subtitleText.setText(getString(2131821035));
+            descriptionText.setText(getString(R.string.wx_friend_rec));
+            subtitleText.setText(getString(R.string.single_rec_wxfriend));
         } else if (businessMimeType.equals("86")) {
-            descriptionText.setText(getString(2131821336));
-            subtitleText.setText(getString(2131821034));
+            descriptionText.setText(getString(R.string.wx_home_billrecovery));
+            subtitleText.setText(getString(R.string.single_rec_wxbill));
         }
         // 获取当前日期和时间
         checkOption1.setChecked(true);

@@ -149,7 +149,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
                 break;
 
             case 2811:
-                Toast.makeText(this, getString(2131821402), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.wx_pay_invoke_fail), Toast.LENGTH_LONG).show();
                 break;
 
             case 2814:
@@ -160,7 +160,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
                 break;
 
             case 2853:
-                Toast.makeText(this, getString(2131820696), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.net_connet_err), Toast.LENGTH_LONG).show();
                 break;
 
             case 2906:
@@ -168,7 +168,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
                 break;
 
             case 2844:
-                Toast.makeText(this, getString(2131820584), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.alipay_invoke_fail), Toast.LENGTH_LONG).show();
                 break;
 
             case 2845:
@@ -188,9 +188,9 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
         }
         try {
             if(RecoveryCache.isOldCareVersion20Enabled()){
-                setContentView(2131492943);
+                setContentView(R.layout.picture_activity_old_care_payment_audios);
             }else{
-                setContentView(2131493004);
+                setContentView(R.layout.picture_activity_payment_audios);
             }
 
             initViews(savedInstanceState);
@@ -235,7 +235,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
         // and opens the two-button dialog; this activity is passed to that dialog as its dismiss
         // listener.
         cancelFlag = 1;
-        PermissionDialogs.showTwoButtonDialog(mContext, this, getString(2131820717), getString(2131821014), getString(2131820604), getString(2131821216));
+        PermissionDialogs.showTwoButtonDialog(mContext, this, getString(R.string.order_wx_reminder), getString(R.string.rec_reminder), getString(R.string.continue_rec), getString(R.string.stop_rec));
     }
 
     @Override
@@ -250,7 +250,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
         if (id == R.id.ivBack) {
             // Unlike the back key, the back icon opens the dialog without setting cancelFlag
             // first.
-            PermissionDialogs.showTwoButtonDialog(mContext, this, getString(2131820717), getString(2131821014), getString(2131820604), getString(2131821216));
+            PermissionDialogs.showTwoButtonDialog(mContext, this, getString(R.string.order_wx_reminder), getString(R.string.rec_reminder), getString(R.string.continue_rec), getString(R.string.stop_rec));
 
         } else if(id == R.id.tvUserPrivacy) {
             bundle = new Bundle();
@@ -275,7 +275,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
             cbYearly.setChecked(false);
             // Prices are kept in units of 1/100 and shown divided by 100 with integer division;
             // for example, a price of 2990 is displayed as 29.
-            tvPayAmount.setText(getString(2131820908, String.valueOf(PriceConfig.priceOne / 100)));
+            tvPayAmount.setText(getString(R.string.picture_payment_Total, String.valueOf(PriceConfig.priceOne / 100)));
             payAmount = Integer.parseInt(String.valueOf(PriceConfig.priceOne));
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar cal = Calendar.getInstance();
@@ -288,7 +288,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
             businessMimeType = getIntent().getStringExtra("businessMimeType");
             cbMonthly.setChecked(false);
             cbYearly.setChecked(true);
-            tvPayAmount.setText(getString(2131820908, String.valueOf(PriceConfig.priceTwo / 100)));
+            tvPayAmount.setText(getString(R.string.picture_payment_Total, String.valueOf(PriceConfig.priceTwo / 100)));
             payAmount = Integer.parseInt(String.valueOf(PriceConfig.priceTwo));
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Calendar cal = Calendar.getInstance();
@@ -333,7 +333,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
             }
             try {
                 if (!DeviceUtils2.isNetworkAvailable(mContext)) {
-                    ToastUtils.showToast(mContext, getString(2131820696));
+                    ToastUtils.showToast(mContext, getString(R.string.net_connet_err));
                 } else {
                     showLoadingDialog(); // 显示加载窗口
                     // A new order number is made on every accepted pay tap, so a retry never
@@ -449,7 +449,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
         ivBack.setOnClickListener(this);
 
         tvTitle = findViewById(R.id.tvTitle);
-        tvTitle.setText(getString(2131820838, getString(2131820860)));
+        tvTitle.setText(getString(R.string.picture_head_title, getString(R.string.picture_order_payment)));
 
         tvPayAmount = findViewById(R.id.tvPayAmount);
 
@@ -474,13 +474,13 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
 
         tvPriceOne = findViewById(R.id.tvPriceOne);
         tvPriceTwo = findViewById(R.id.tvPriceTwo);
-        tvPriceOne.setText(getString(2131820897, String.valueOf(PriceConfig.priceOne / 100)));
-        tvPriceTwo.setText(getString(2131820900, String.valueOf(PriceConfig.priceTwo / 100)));
+        tvPriceOne.setText(getString(R.string.picture_payment_Standard_Desc01_count, String.valueOf(PriceConfig.priceOne / 100)));
+        tvPriceTwo.setText(getString(R.string.picture_payment_Standard_Desc02_count, String.valueOf(PriceConfig.priceTwo / 100)));
 
         // Defaults: the first plan with priceOne and a one-year expiry, and payType 1 with its box
         // checked. These match what the first plan row and the payType 1 row set.
         cbMonthly.setChecked(true);
-        tvPayAmount.setText(getString(2131820908, String.valueOf(PriceConfig.priceOne / 100)));
+        tvPayAmount.setText(getString(R.string.picture_payment_Total, String.valueOf(PriceConfig.priceOne / 100)));
         payAmount = Integer.parseInt(String.valueOf(PriceConfig.priceOne));
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
@@ -554,7 +554,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
                             // without it the dialog would stay up after a failed save.
                             EventEntity event = new EventEntity(2814, "", "");
                             RxBus.getDefault().post(event);
-                            ToastUtils.showToast(mContext, getString(2131820696));
+                            ToastUtils.showToast(mContext, getString(R.string.net_connet_err));
                         }
                     });
                     return;
@@ -574,13 +574,13 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
      * 无网络时显示提示dialog
      */
     public final void showPayDialog() {
-        View dialogView = getLayoutInflater().inflate(2131492990, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.picture_payment_audios_pay_dialog, null);
         payDialog = new CustomDialog(
                 this,
                 600,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 dialogView,
-                2131886596);
+                R.style.wx_loading_dialog);
         btnDialogCancel = payDialog.findViewById(R.id.btnDialogCancel);
         btnDialogCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -608,18 +608,18 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
      */
     public final void showQrCodeDialog(String codeUrl) {
         Log.i("codeurl:", "进入qrCodeDialog");
-        View dialogView = getLayoutInflater().inflate(2131493018, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.picture_payment_audios_qrcode_dialog, null);
         qrCodeDialog = new CustomDialog(
                 this,
                 700,
                 750,
                 dialogView,
-                2131886596);
+                R.style.wx_loading_dialog);
         ivQrCode = qrCodeDialog.findViewById(R.id.ivQrCodeBottom);
         tvQrTip = qrCodeDialog.findViewById(R.id.tvQrTip);
         // payType 3 replaces the layout's tip text; other types keep it.
         if (payType == 3) {
-            tvQrTip.setText(getString(2131820769));
+            tvQrTip.setText(getString(R.string.picture_ali_scan_pay_reminder));
         }
 
         Log.i("codeurl:", "createImage执行前");
@@ -657,13 +657,13 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
      * 显示加载窗口
      */
     public final void showLoadingDialog() {
-        View dialogView = getLayoutInflater().inflate(2131493009, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.picture_payment_audios_loading_dialog, null);
         loadingDialog = new CustomDialog(
                 this,
                 600,
                 600,
                 dialogView,
-                2131886596);
+                R.style.wx_loading_dialog);
         loadingDialog.show();
         WindowManager.LayoutParams params = loadingDialog.getWindow().getAttributes();
         params.width = (int) (ScreenUtils.getScreenSize(mContext) * 0.8);

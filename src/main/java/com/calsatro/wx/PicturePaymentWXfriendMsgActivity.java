@@ -118,7 +118,7 @@ public class PicturePaymentWXfriendMsgActivity extends PictureBaseActivity imple
                 break;
 
             case 2811:
-                Toast.makeText(this, getString(2131821402), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.wx_pay_invoke_fail), Toast.LENGTH_LONG).show();
                 break;
 
             //显示扫描支付二维码
@@ -132,7 +132,7 @@ public class PicturePaymentWXfriendMsgActivity extends PictureBaseActivity imple
 
                 break;
             case 2844:
-                Toast.makeText(this, getString(2131820584), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, getString(R.string.alipay_invoke_fail), Toast.LENGTH_LONG).show();
                 break;
             case 2906:
                 closePage();
