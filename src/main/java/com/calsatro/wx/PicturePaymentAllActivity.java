@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -568,7 +569,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
             if (businessMimeType.equals("87") || businessMimeType.equals("88")) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // 11以上的处理流程，有权限的话直接执行业务
                 if (!PermissionUtils.hasStoragePermission()) {
                     return;
@@ -667,8 +668,8 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
         descriptionText = (TextView) findViewById(R.id.tv_description);
         originalPriceText = (TextView) findViewById(R.id.tv_whole_price);
         bannerPriceText = (TextView) findViewById(R.id.banner_price);
-        originalPriceText.getPaint().setFlags(16);
-        bannerPriceText.getPaint().setFlags(16);
+        originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        bannerPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         serviceAgreementText = (TextView) findViewById(R.id.tv_user_service);
         String[] liftSaving = new String[]{"《服务说明》"};
         int[] colors2 = new int[]{ResourceUtils.getColorSafe(this, R.color.colorPrimary)};

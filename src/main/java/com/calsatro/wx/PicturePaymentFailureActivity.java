@@ -1,6 +1,7 @@
 package com.calsatro.wx;
 
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,8 +80,8 @@ public class PicturePaymentFailureActivity extends PictureBaseActivity implement
         this.button.setOnClickListener(this);
         this.linkText = (TextView) findViewById(R.id.tw_wechat_backup_failure_btn_link);
         this.linkText.setOnClickListener(this);
-        // 8 is Paint.UNDERLINE_TEXT_FLAG, added to the paint's flags (anti-aliasing stays).
-        this.linkText.getPaint().setFlags(this.linkText.getPaint().getFlags() | 8);
+        // The underline is added to the paint's flags (anti-aliasing stays).
+        this.linkText.getPaint().setFlags(this.linkText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
     }
 

@@ -752,9 +752,8 @@ public class PicturePaymentVideosActivity extends PictureBaseActivity implements
     public final void showPayNoticeDialog() {
         //自定义弹框
         View noticeView = getLayoutInflater().inflate(R.layout.dialog_placeholder_icon, null);
-        // -2 is WRAP_CONTENT for the height. The width is set again after show() to 80% of the
-        // screen width.
-        noticeDialog = new CustomDialog(this, 600, -2, noticeView, R.style.MyDialog);
+        // The width is set again after show() to 80% of the screen width.
+        noticeDialog = new CustomDialog(this, 600, ViewGroup.LayoutParams.WRAP_CONTENT, noticeView, R.style.MyDialog);
         closeButton = noticeDialog.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

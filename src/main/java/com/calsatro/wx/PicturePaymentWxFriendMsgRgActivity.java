@@ -534,7 +534,7 @@ public class PicturePaymentWxFriendMsgRgActivity extends PictureBaseActivity
 
 	public final void showConfirmDialog() {
 		View confirmView = getLayoutInflater().inflate(R.layout.dialog_confirm, null);
-		confirmDialog = new CustomDialog(PicturePaymentWxFriendMsgRgActivity.this, 600, -2, confirmView, R.style.dialog);
+		confirmDialog = new CustomDialog(PicturePaymentWxFriendMsgRgActivity.this, 600, WindowManager.LayoutParams.WRAP_CONTENT, confirmView, R.style.dialog);
 		confirmButton = (Button) confirmDialog.findViewById(R.id.confirmButton);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
