@@ -126,7 +126,7 @@ public class PicturePaymentWxFriendMsgRgActivity extends PictureBaseActivity
 	 * Used after aliScannerPay (payType 3). It queries aliOrderQuery until the order is paid,
 	 * exitFlag is 1, or the round limit is reached.
 	 */
-	public void pollWxPayStatus() {
+	public void pollAlipayStatus() {
 		ExecutorService executor = Executors
 				.newFixedThreadPool(1);
 		try {
@@ -476,7 +476,7 @@ public class PicturePaymentWxFriendMsgRgActivity extends PictureBaseActivity
 				exitFlag = 0;
 				String token = "{\"payType\":\"3\"}";
 				PayHttpClient.aliScannerPay(token, orderNo, AppInfo.getAppName(context), amount / 100);
-				pollWxPayStatus();
+				pollAlipayStatus();
 			}
 			// Reached only when the chosen branch did not throw. The business types and order
 			// number are then stored in RecoveryCache.
@@ -567,7 +567,7 @@ public class PicturePaymentWxFriendMsgRgActivity extends PictureBaseActivity
 				public void run() {
 					pollCount = 0;
 					try {
-						// Same loop as pollWxPayStatus, but with 600 rounds of 2 s, about 20
+						// Same loop as pollAlipayStatus, but with 600 rounds of 2 s, about 20
 						// minutes. Only "SUCCESS" ends it with a result; every other status keeps
 						// polling.
 						while (pollCount < 600) {
