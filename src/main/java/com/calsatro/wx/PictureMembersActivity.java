@@ -118,11 +118,11 @@ public class PictureMembersActivity extends PictureBaseActivity implements View.
             List<Orders> list = new ArrayList<>();
             list.addAll(RecoveryCache.orders);
             for (Orders orders : list) {
-                String mineType = orders.getType();
-                String fileType = orders.getMimeType();
+                String orderType = orders.getType();
+                String mimeType = orders.getMimeType();
                 // The first order whose mime type is "87" or "88", or whose type is "9", wins.
                 // Later matches are ignored.
-                if("87".equals(fileType) || "88".equals(fileType) || "9".equals(mineType)) {
+                if("87".equals(mimeType) || "88".equals(mimeType) || "9".equals(orderType)) {
                     orderNo = orders.getOrderNo();
                     mobile = orders.getMobile();
                     break;

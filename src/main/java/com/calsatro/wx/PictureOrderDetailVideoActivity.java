@@ -110,9 +110,9 @@ public class PictureOrderDetailVideoActivity extends PictureBaseActivity impleme
         if (selectedList.size() > 0) {
             selectedList.get(0).getPictureType();
         }
-        boolean isSingle;
-        isSingle = selectedList.size() != 0;
-        if (isSingle) {
+        boolean hasSelection;
+        hasSelection = selectedList.size() != 0;
+        if (hasSelection) {
             confirmLayout.setEnabled(true);
             confirmText.setSelected(true);
             if (selectedList.size() == selectedMedias.size()) {

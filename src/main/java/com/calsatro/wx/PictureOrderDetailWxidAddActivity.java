@@ -143,7 +143,7 @@ public class PictureOrderDetailWxidAddActivity extends PictureBaseActivity imple
         // Cleared before loadBitmap, so they stay empty when the order has no stored file.
         fileName = "";
         filePath = "";
-        String mimeType = getIntent().getStringExtra("businessType");
+        String businessType = getIntent().getStringExtra("businessType");
         String businessMimeType = getIntent().getStringExtra("businessMimeType");
         orderNo = getIntent().getStringExtra("businessOrderNo");
 

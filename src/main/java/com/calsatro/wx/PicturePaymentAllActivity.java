@@ -671,9 +671,9 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
         originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         bannerPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         serviceAgreementText = (TextView) findViewById(R.id.tv_user_service);
-        String[] liftSaving = new String[]{"《服务说明》"};
-        int[] colors2 = new int[]{ResourceUtils.getColorSafe(this, R.color.colorPrimary)};
-        serviceAgreementText.setText(TextHighlight.highlightKeywords(getString(R.string.tip_privacy), liftSaving, colors2));
+        String[] keywords = new String[]{"《服务说明》"};
+        int[] colors = new int[]{ResourceUtils.getColorSafe(this, R.color.colorPrimary)};
+        serviceAgreementText.setText(TextHighlight.highlightKeywords(getString(R.string.tip_privacy), keywords, colors));
         serviceAgreementText.setOnClickListener(this);
         optionLayout1 = (RelativeLayout) findViewById(R.id.rl_option1);
         optionLayout1.setOnClickListener(this);

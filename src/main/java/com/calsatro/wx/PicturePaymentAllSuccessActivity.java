@@ -218,10 +218,10 @@ public class PicturePaymentAllSuccessActivity extends PictureBaseActivity implem
                     Bundle bundle = new Bundle();
                     bundle.putString("businessMimeType", payMimeType);
                     bundle.putString("businessType", businessType);
-                    Intent toMembersIntent = new Intent();
-                    toMembersIntent.setClass(context, PictureOrderClearDetailActivity.class);
-                    toMembersIntent.putExtras(bundle);
-                    context.startActivity(toMembersIntent);
+                    Intent detailIntent = new Intent();
+                    detailIntent.setClass(context, PictureOrderClearDetailActivity.class);
+                    detailIntent.putExtras(bundle);
+                    context.startActivity(detailIntent);
                     closeActivity();
                 } else  {
                     Bundle bundle2 = new Bundle();

@@ -68,7 +68,7 @@ public class PicturePaymentClearActivity extends PictureBaseActivity implements 
 	public String orderNo;
 	public String orderTime;
 	public List<LocalMedia> selectedList = new ArrayList<>();
-	public TextBannerView tv1;
+	public TextBannerView bannerView;
 
 	public ImageView back;
 	public TextView tvTitle;
@@ -232,9 +232,9 @@ public class PicturePaymentClearActivity extends PictureBaseActivity implements 
 		selectedList = new ArrayList<>();
 		selectedList.addAll(PriceConfig.defaultMedia);
 
-		tv1 = findViewById(R.id.tv1);
+		bannerView = findViewById(R.id.tv1);
 		List<String> datas = RecoveryCache.getRecoveryNotices();
-		tv1.setDatas(datas);
+		bannerView.setDatas(datas);
 		stopPolling=0;
 
 		RelativeLayout rltitle = (RelativeLayout) findViewById(R.id.rltitle);

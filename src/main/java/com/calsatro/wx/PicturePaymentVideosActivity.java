@@ -432,9 +432,9 @@ public class PicturePaymentVideosActivity extends PictureBaseActivity implements
     public final void showQrCode(String codeUrl) {
         Log.i("codeurl:", "进入qrCodeDialog");
         //自定义弹框
-        View recorderNoticeView = getLayoutInflater().inflate(R.layout.payment_qr_code, null);
+        View qrCodeView = getLayoutInflater().inflate(R.layout.payment_qr_code, null);
         //展示结果数据
-        qrDialog = new CustomDialog(this, 700, 750, recorderNoticeView, R.style.MyDialog);
+        qrDialog = new CustomDialog(this, 700, 750, qrCodeView, R.style.MyDialog);
         qrImage = qrDialog.findViewById(R.id.image_qr_code);
         qrTipText = qrDialog.findViewById(R.id.text_qr_tip);
         // Only Alipay scan payment changes the tip text. Other types keep the text from the

@@ -551,8 +551,8 @@ public class PicturePaymentWxidAddActivity extends PictureBaseActivity implement
      */
     public final void showTipDialog(){
         // Each call inflates a new dialog and replaces the tipDialog reference.
-        View viewLoading = getLayoutInflater().inflate(R.layout.dialog_tip, null);
-        tipDialog = new CustomDialog(this, 600, ViewGroup.LayoutParams.WRAP_CONTENT, viewLoading, R.style.Dialog);
+        View tipView = getLayoutInflater().inflate(R.layout.dialog_tip, null);
+        tipDialog = new CustomDialog(this, 600, ViewGroup.LayoutParams.WRAP_CONTENT, tipView, R.style.Dialog);
         tipButton = (Button) tipDialog.findViewById(R.id.dialog_tip_btn);
         tipButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -780,10 +780,10 @@ public class PicturePaymentWxidAddActivity extends PictureBaseActivity implement
     public final void showQrCodeDialog(String codeurl) {
 
         Log.i("codeurl:","进入qrCodeDialog" );
-        View viewLoading = getLayoutInflater().inflate(R.layout.dialog_picture_payment, null);
+        View qrCodeView = getLayoutInflater().inflate(R.layout.dialog_picture_payment, null);
         // Each call builds a new dialog and replaces qrCodeDialog. That reference is what the
         // WeChat poll dismisses on success.
-        qrCodeDialog = new CustomDialog(this, 700, 750, viewLoading, R.style.Dialog);
+        qrCodeDialog = new CustomDialog(this, 700, 750, qrCodeView, R.style.Dialog);
 
         qrCodeImage = (ImageView) qrCodeDialog.findViewById(R.id.qr_code_image);
         qrHintText = (TextView) qrCodeDialog.findViewById(R.id.qr_code_hint);
