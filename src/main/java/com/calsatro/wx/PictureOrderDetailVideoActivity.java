@@ -75,10 +75,10 @@ public class PictureOrderDetailVideoActivity extends PictureBaseActivity impleme
     public Button saveButton;
     public String businessMimeType;
     /**
-     * Despite its name this holds the full list shown in the grid. loadMedia fills it from the
+     * The full list shown in the grid. loadMedia fills it from the
      * first folder, and select-all compares the adapter's selection against its size.
      */
-    public List<LocalMedia> selectedMedias = new ArrayList<>();
+    public List<LocalMedia> allMedias = new ArrayList<>();
     List<LocalMedia> mediaList = new ArrayList<>();
     public Animation numAnimation = null;
     public boolean skipNumAnimation = false;
@@ -115,7 +115,7 @@ public class PictureOrderDetailVideoActivity extends PictureBaseActivity impleme
         if (hasSelection) {
             confirmLayout.setEnabled(true);
             confirmText.setSelected(true);
-            if (selectedList.size() == selectedMedias.size()) {
+            if (selectedList.size() == allMedias.size()) {
                 selectAllText.setText(getString(R.string.str_select_all_cancel_wx));
             } else {
                 selectAllText.setText(getString(R.string.str_select_all_wx));
@@ -298,29 +298,29 @@ public class PictureOrderDetailVideoActivity extends PictureBaseActivity impleme
             LocalMediaFolder defaultFolder = albumList.get(0);
             defaultFolder.setChecked(true);
             List<LocalMedia> images = defaultFolder.getImages();
-            if (images.size() >= selectedMedias.size()) {
-                selectedMedias = images;
+            if (images.size() >= allMedias.size()) {
+                allMedias = images;
             }
         }
         if (mediaAdapter != null) {
             // The folder's list may have replaced the field. This keeps the size() calls below
             // from failing on null.
-            if (selectedMedias == null) selectedMedias = new ArrayList<>();
+            if (allMedias == null) allMedias = new ArrayList<>();
             sortBySize();
-            mediaAdapter.setMediaList(selectedMedias);
-            String allText = getString(R.string.str_all, String.valueOf(selectedMedias.size()));
+            mediaAdapter.setMediaList(allMedias);
+            String allText = getString(R.string.str_all, String.valueOf(allMedias.size()));
             titleText.setText(allText);
-            emptyView.setVisibility(selectedMedias.size() > 0 ? View.INVISIBLE : View.VISIBLE);
+            emptyView.setVisibility(allMedias.size() > 0 ? View.INVISIBLE : View.VISIBLE);
         }
         handler.sendEmptyMessage(1);
     }
 
     // 按文件大小从大到小排序
     public void sortBySize() {
-        if (selectedMedias == null) return; // 如果list是空，函数直接返回。
+        if (allMedias == null) return; // 如果list是空，函数直接返回。
         // Returns 1 when o1 is smaller, so sizes 5, 20, 10 sort to 20, 10, 5. Collections.sort is
         // stable, so equal sizes keep their order.
-        Collections.sort(selectedMedias, new Comparator<LocalMedia>() {
+        Collections.sort(allMedias, new Comparator<LocalMedia>() {
             public int compare(LocalMedia o1, LocalMedia o2) {
                 if (o1.getByteSize() < o2.getByteSize())
                     return 1;
@@ -469,12 +469,12 @@ public class PictureOrderDetailVideoActivity extends PictureBaseActivity impleme
         // If everything is already selected, the selection is cleared; otherwise the whole list is
         // selected. Re-setting the adapter rebinds every cell.
         if (v == R.id.tv_all_select_num) {//全选
-            if (selectedMedias.size() == mediaAdapter.getSelectedMedia().size()) {
+            if (allMedias.size() == mediaAdapter.getSelectedMedia().size()) {
                 mediaAdapter.setSelectedMedia(new ArrayList<>());
                 recyclerView.setAdapter(mediaAdapter);
                 selectAllText.setText(getString(R.string.str_select_all_wx));
             } else {
-                mediaAdapter.setSelectedMedia(selectedMedias);
+                mediaAdapter.setSelectedMedia(allMedias);
                 recyclerView.setAdapter(mediaAdapter);
                 selectAllText.setText(getString(R.string.str_select_all_cancel_wx));
             }
