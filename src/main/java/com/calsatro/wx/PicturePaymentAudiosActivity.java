@@ -518,8 +518,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
         // The same value from AppIdProvider.getAppId(20) is used to create the API and to register
         // it.
         wxApi = WXAPIFactory.createWXAPI(mContext, AppIdProvider.getAppId(20), true);
-        String vCode = AppIdProvider.getAppId(20);
-        wxApi.registerApp(vCode);
+        wxApi.registerApp(AppIdProvider.getAppId(20));
 
         // This is only an initial value; the pay button replaces it before any order is saved.
         orderNo = "20" + System.currentTimeMillis(); // 生成订单号
