@@ -129,7 +129,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                 checkPayResultOnce();
                 break;
             case 2941:
-                saveOrShareImage();
+                exportPaidMedia();
                 break;
             case 2942:
                 ToastUtils.show(context, getString(R.string.alipay_payment_fail));
@@ -564,7 +564,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
         progressDialog.getWindow().setAttributes(wl);
     }
 
-    public void saveOrShareImage() {
+    public void exportPaidMedia() {
         try {
             if (businessMimeType.equals("87") || businessMimeType.equals("88")) {
                 return;
