@@ -432,9 +432,9 @@ public class PicturePaymentVideosActivity extends PictureBaseActivity implements
     public final void showQrCode(String codeUrl) {
         Log.i("codeurl:", "进入qrCodeDialog");
         //自定义弹框
-        View recorderNoticeView = getLayoutInflater().inflate(R.layout.payment_qr_code, null);
+        View qrCodeView = getLayoutInflater().inflate(R.layout.payment_qr_code, null);
         //展示结果数据
-        qrDialog = new CustomDialog(this, 700, 750, recorderNoticeView, R.style.MyDialog);
+        qrDialog = new CustomDialog(this, 700, 750, qrCodeView, R.style.MyDialog);
         qrImage = qrDialog.findViewById(R.id.image_qr_code);
         qrTipText = qrDialog.findViewById(R.id.text_qr_tip);
         // Only Alipay scan payment changes the tip text. Other types keep the text from the
@@ -752,9 +752,8 @@ public class PicturePaymentVideosActivity extends PictureBaseActivity implements
     public final void showPayNoticeDialog() {
         //自定义弹框
         View noticeView = getLayoutInflater().inflate(R.layout.dialog_placeholder_icon, null);
-        // -2 is WRAP_CONTENT for the height. The width is set again after show() to 80% of the
-        // screen width.
-        noticeDialog = new CustomDialog(this, 600, -2, noticeView, R.style.MyDialog);
+        // The width is set again after show() to 80% of the screen width.
+        noticeDialog = new CustomDialog(this, 600, ViewGroup.LayoutParams.WRAP_CONTENT, noticeView, R.style.MyDialog);
         closeButton = noticeDialog.findViewById(R.id.close_button);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
