@@ -1,5 +1,6 @@
 package app.util;
 
+import com.calsatro.wx.R;
 import com.calsatro.wx.entity.EngineersEntity;
 import com.calsatro.wx.entity.EvaluateEntity;
 import com.calsatro.wx.entity.Orders;
@@ -84,7 +85,7 @@ public class RecoveryCache {
         engineers1.setExperience("8年");
         engineers1.setGrade("高级工程师");
         engineers1.setGrade_type(1);
-        engineers1.setHead(2131623983);
+        engineers1.setHead(R.mipmap.engineer_head1);
         engineers1.setIntro("认证高级工程师、数据专家");
         engineers1.setLabel("技术过硬、责任心强、专业、成功率高、速度很快、服务态度好");
         engineers1.setName("波波");
@@ -99,7 +100,7 @@ public class RecoveryCache {
         engineers2.setExperience("9年");
         engineers2.setGrade("高级工程师");
         engineers2.setGrade_type(1);
-        engineers2.setHead(2131623984);
+        engineers2.setHead(R.mipmap.engineer_head2);
         engineers2.setIntro("认证高级工程师、高级数据专家");
         engineers2.setLabel("技术过硬、责任心强、专业、成功率高、速度很快、服务态度好");
         engineers2.setName("大鹏");
@@ -114,7 +115,7 @@ public class RecoveryCache {
         engineers3.setExperience("7年");
         engineers3.setGrade("中级工程师");
         engineers3.setGrade_type(2);
-        engineers3.setHead(2131623985);
+        engineers3.setHead(R.mipmap.engineer_head3);
         engineers3.setIntro("认证中级工程师、数据专家");
         engineers3.setLabel("责任心强、技术过硬、专业、成功率高、速度很快、服务态度好");
         engineers3.setName("阿杰");
@@ -129,7 +130,7 @@ public class RecoveryCache {
         engineers4.setExperience("6年");
         engineers4.setGrade("中级工程师");
         engineers4.setGrade_type(2);
-        engineers4.setHead(2131623988);
+        engineers4.setHead(R.mipmap.engineer_head4);
         engineers4.setIntro("认证中级工程师、数据专家");
         engineers4.setLabel("技术过硬、责任心强、专业、成功率高、速度很快、服务态度好");
         engineers4.setName("小诺");
@@ -144,7 +145,7 @@ public class RecoveryCache {
         engineers5.setExperience("4年");
         engineers5.setGrade("中级工程师");
         engineers5.setGrade_type(2);
-        engineers5.setHead(2131623986);
+        engineers5.setHead(R.mipmap.engineer_head5);
         engineers5.setIntro("认证中级工程师");
         engineers5.setLabel("技术过硬、责任心强、专业、成功率高、速度很快、服务态度好");
         engineers5.setName("清石");
@@ -159,7 +160,7 @@ public class RecoveryCache {
         engineers6.setExperience("3年");
         engineers6.setGrade("普通工程师");
         engineers6.setGrade_type(3);
-        engineers6.setHead(2131623990);
+        engineers6.setHead(R.mipmap.engineer_head6);
         engineers6.setIntro("认证普通工程师");
         engineers6.setLabel("技术过硬、责任心强、专业、成功率高、速度很快、服务态度好");
         engineers6.setName("梅子");
@@ -174,7 +175,7 @@ public class RecoveryCache {
         engineers7.setExperience("2年");
         engineers7.setGrade("普通工程师");
         engineers7.setGrade_type(3);
-        engineers7.setHead(2131623989);
+        engineers7.setHead(R.mipmap.engineer_head7);
         engineers7.setIntro("认证普通工程师");
         engineers7.setLabel("技术过硬、责任心强、专业、成功率高、速度很快、服务态度好");
         engineers7.setName("小伟");
