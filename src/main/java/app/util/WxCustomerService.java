@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.config.AppIdProvider;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -20,7 +21,7 @@ public class WxCustomerService {
 	public static void openCustomerService(Context context) {
 		try{
 			IWXAPI api = WXAPIFactory.createWXAPI(context, AppIdProvider.getAppId(20));
-			if (api.getWXAppSupportAPI() >= 671090490) { // 判断客户端版本是否支持
+			if (api.getWXAppSupportAPI() >= Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) { // 判断客户端版本是否支持
 				WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
 				req.corpId = "YOUR_CORP_ID";	// 企业ID
 				req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID";	// 客服URL
