@@ -33,9 +33,9 @@ public class ClickableLinkMovement extends LinkMovementMethod {
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
         int action = event.getAction();
-        // Only ACTION_UP (1) and ACTION_DOWN (0) are examined; moves and cancels go straight to
+        // Only ACTION_UP and ACTION_DOWN are examined; moves and cancels go straight to
         // Touch for scrolling.
-        if (action == 1 || action == 0) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             // Turns the touch point into layout coordinates by removing the padding and adding the
             // scroll offset.
             int x = (((int) event.getX()) - widget.getTotalPaddingLeft()) + widget.getScrollX();
@@ -43,7 +43,7 @@ public class ClickableLinkMovement extends LinkMovementMethod {
             Layout layout = widget.getLayout();
             int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), (float) x);
             ClickableSpan[] link = buffer.getSpans(offset, offset, ClickableSpan.class);
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 event.getX();
                 this.mTouchUpY = event.getY();
                 float f = this.mTouchDownY;
@@ -60,7 +60,7 @@ public class ClickableLinkMovement extends LinkMovementMethod {
             }
             // On ACTION_DOWN over a link, nothing is selected and the event still reaches Touch.
             if (link.length != 0) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Selection.setSelection(buffer, buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]));
                     link[0].onClick(widget);
                     return true;
