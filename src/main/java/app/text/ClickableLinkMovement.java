@@ -41,7 +41,7 @@ public class ClickableLinkMovement extends LinkMovementMethod {
             int x = (((int) event.getX()) - widget.getTotalPaddingLeft()) + widget.getScrollX();
             int y = (((int) event.getY()) - widget.getTotalPaddingTop()) + widget.getScrollY();
             Layout layout = widget.getLayout();
-            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), (float) x);
+            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
             ClickableSpan[] link = buffer.getSpans(offset, offset, ClickableSpan.class);
             if (action == MotionEvent.ACTION_UP) {
                 event.getX();
