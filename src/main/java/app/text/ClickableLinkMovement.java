@@ -44,18 +44,14 @@ public class ClickableLinkMovement extends LinkMovementMethod {
             int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
             ClickableSpan[] link = buffer.getSpans(offset, offset, ClickableSpan.class);
             if (action == MotionEvent.ACTION_UP) {
-                event.getX();
                 this.mTouchUpY = event.getY();
-                float f = this.mTouchDownY;
-                float f2 = this.mTouchUpY;
                 // 纵向滑动超过50像素时不视为点击
-                if (f - f2 > 50.0f) {
+                if (this.mTouchDownY - this.mTouchUpY > 50.0f) {
                     link = new ClickableSpan[0];
-                } else if (f2 - f > 50.0f) {
+                } else if (this.mTouchUpY - this.mTouchDownY > 50.0f) {
                     link = new ClickableSpan[0];
                 }
             } else {
-                event.getX();
                 this.mTouchDownY = event.getY();
             }
             // On ACTION_DOWN over a link, nothing is selected and the event still reaches Touch.
