@@ -7,10 +7,10 @@ import java.lang.reflect.Method;
 public class SystemProps
 {
 
-    public static final Method getPropertyMethod = findGetter(loadClass2("android.os.SystemProperties"));
+    public static final Method getPropertyMethod = findGetter(loadClass("android.os.SystemProperties"));
 
 
-    public static Class<?> loadClass2(String namedClass) {
+    public static Class<?> loadClass(String namedClass) {
         try {
             Class<?> found = Class.forName(namedClass);
             if (found == null)
