@@ -26,13 +26,13 @@ public class SystemProps
         }
     }
 
-    public static String getProperty(String key, String default2) {
+    public static String getProperty(String key, String defaultValue) {
         final Method getProcedure = SystemProps.getPropertyMethod;
         try {
-            return orDefault(getTrimmedProperty((String)getProcedure.invoke(null, key)), default2);
+            return orDefault(getTrimmedProperty((String)getProcedure.invoke(null, key)), defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
-            return default2;
+            return defaultValue;
         }
     }
 
