@@ -27,9 +27,8 @@ public class SystemProps
     }
 
     public static String getProperty(String key, String defaultValue) {
-        final Method getProcedure = SystemProps.getPropertyMethod;
         try {
-            return orDefault(getTrimmedProperty((String)getProcedure.invoke(null, key)), defaultValue);
+            return orDefault(getTrimmedProperty((String)getPropertyMethod.invoke(null, key)), defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
             return defaultValue;
