@@ -241,7 +241,7 @@ public class AppInfo {
      * @param context
      * @return
      */
-    public static boolean isAppInForeground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         // Returns true only when this process's importance equals IMPORTANCE_BACKGROUND. It
         // returns false when the process is not listed or the query throws.
         try {
