@@ -16,9 +16,9 @@ public class ZipUtils {
      *
      * @param zipFilePath   压缩文件路径
      * @param descDir       解压目标文件夹
-     * @param configuration 加密时使用的解压密码
+     * @param password      加密时使用的解压密码
      */
-    public static void extractZip(String zipFilePath, String descDir, String configuration) {
+    public static void extractZip(String zipFilePath, String descDir, String password) {
         try {
             ZipFile zipFile = new ZipFile(zipFilePath);
             // The UTF-8 charset is set before any other call on the archive.
@@ -30,9 +30,9 @@ public class ZipUtils {
                 }
 
                 if (zipFile.isEncrypted()) {
-                    // configuration must be non-null when this branch runs, because the
+                    // password must be non-null when this branch runs, because the
                     // NullPointerException from toCharArray is not caught here.
-                    zipFile.setPassword(configuration.toCharArray());
+                    zipFile.setPassword(password.toCharArray());
                 }
                 zipFile.setRunInThread(false);
                 zipFile.extractAll(descDir);
