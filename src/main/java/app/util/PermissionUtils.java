@@ -17,9 +17,9 @@ import com.calsatro.wx.App;
 /**
  * Permission checks and requests. isGranted and the other storage checks of the scan screens are
  * true when the permission is granted. The three row checks of the permission screen
- * (hasStorageAccess, hasLocationAccess, hasCameraAccess) are read there the other way round: true
- * while the permission is still missing, which shows the settings link that asks for it; a granted
- * one shows the "enabled" label.
+ * (isStorageAccessMissing, isLocationAccessMissing, isCameraAccessMissing) are true while the
+ * permission is still missing, which shows the settings link that asks for it; a granted one
+ * shows the "enabled" label.
  */
 public class PermissionUtils {
     public static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -55,21 +55,21 @@ public class PermissionUtils {
     /**
      * Permission screen: storage access is still missing.
      */
-    public static boolean hasStorageAccess() {
+    public static boolean isStorageAccessMissing() {
         return !isGranted();
     }
 
     /**
      * Permission screen: neither fine nor coarse location is granted yet.
      */
-    public static boolean hasLocationAccess(Context context) {
+    public static boolean isLocationAccessMissing(Context context) {
         return !isGranted(context, LOCATION[0]) && !isGranted(context, LOCATION[1]);
     }
 
     /**
      * Permission screen: the camera is not granted yet.
      */
-    public static boolean hasCameraAccess(Context context) {
+    public static boolean isCameraAccessMissing(Context context) {
         return !isGranted(context, CAMERA[0]);
     }
 

@@ -41,7 +41,7 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
         storageStatus = (TextView) findViewById(R.id.storage_status);
         // A true check gives the settings label, accent colour and underline. A false check gives
         // the enabled label in grey. setEnabled(true) is called only in the true branch.
-        if (PermissionUtils.hasStorageAccess()) {
+        if (PermissionUtils.isStorageAccessMissing()) {
             storageStatus.setText(getString(R.string.txt_settings));
             storageStatus.setEnabled(true);
             storageStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.accent_color));
@@ -53,7 +53,7 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
         storageStatus.setOnClickListener(this);
 
         locationStatus = (TextView) findViewById(R.id.location_status);
-        if (PermissionUtils.hasLocationAccess(context)) {
+        if (PermissionUtils.isLocationAccessMissing(context)) {
             locationStatus.setText(getString(R.string.txt_settings));
             locationStatus.setEnabled(true);
             locationStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.accent_color));
@@ -65,7 +65,7 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
         locationStatus.setOnClickListener(this);
 
         cameraStatus = (TextView) findViewById(R.id.camera_status);
-        if (PermissionUtils.hasCameraAccess(context)) {
+        if (PermissionUtils.isCameraAccessMissing(context)) {
             cameraStatus.setText(getString(R.string.txt_settings));
             cameraStatus.setEnabled(true);
             cameraStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.accent_color));
@@ -94,7 +94,7 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
         // Only those two rows are re-checked here; the storage row keeps the state set in
         // initViews.
         if (requestCode==2934){
-            if (PermissionUtils.hasLocationAccess(context)) {
+            if (PermissionUtils.isLocationAccessMissing(context)) {
                 locationStatus.setText(getString(R.string.txt_settings));
                 locationStatus.setEnabled(true);
                 locationStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.accent_color));
@@ -108,7 +108,7 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
         // Any exception while refreshing the camera row is dropped without logging.
         try {
             if (requestCode==2935){
-                if (PermissionUtils.hasCameraAccess(context)) {
+                if (PermissionUtils.isCameraAccessMissing(context)) {
                     cameraStatus.setText(getString(R.string.txt_settings));
                     cameraStatus.setEnabled(true);
                     cameraStatus.setTextColor(ResourceUtils.getColorSafe(context, R.color.accent_color));
@@ -134,7 +134,7 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
             goBack();
         } else if (id == R.id.storage_status) {
             // Taps act only when the check returns true; otherwise nothing happens.
-            if (PermissionUtils.hasStorageAccess()) {
+            if (PermissionUtils.isStorageAccessMissing()) {
                 // On API 30 and above this opens the manage-storage settings screen; below 30 it
                 // opens the app's settings page.
                 if (Build.VERSION.SDK_INT >= 30) {
@@ -144,13 +144,13 @@ public class PermissionManageActivity extends PictureBaseActivity implements Vie
                 }
             }
         } else if (id == R.id.location_status) {
-            if (PermissionUtils.hasLocationAccess(context)) {
+            if (PermissionUtils.isLocationAccessMissing(context)) {
                 PermissionUtils.requestLocationAccess(this, 2934);
             }
         } else {
             try {
                 if (id == R.id.camera_status) {
-                    if (PermissionUtils.hasCameraAccess(context)) {
+                    if (PermissionUtils.isCameraAccessMissing(context)) {
                         PermissionUtils.requestCameraAccess(this, 2935);
                     }
                 }
