@@ -2,7 +2,7 @@ package app.util;
 
 /**
  * The phone's ROM family. systemType is the name AppInitializer.getSystemType reports.
- * DeviceUtils2.getBrandId hands the position in this list to native code: append, don't reorder.
+ * DeviceUtils.getBrandId hands the position in this list to native code: append, don't reorder.
  */
 public enum RomType {
     HUAWEI("EMUI"),

@@ -9,7 +9,6 @@ import androidx.multidex.MultiDex;
 
 import app.util.AppInfo;
 import app.util.DeviceUtils;
-import app.util.DeviceUtils2;
 import app.util.PayHttpClient;
 import app.util.SpHelper;
 
@@ -87,7 +86,7 @@ public class App extends Application {
             CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APPID", false);
             initRxErrorHandler();
             JLibrary.InitEntry(this.getApplicationContext());
-            DeviceUtils2.fetchOaid(this.getApplicationContext());
+            DeviceUtils.fetchOaid(this.getApplicationContext());
             PayHttpClient.setContext(this.getApplicationContext());
             PayHttpClient.loadVipMembers(DeviceUtils.getDeviceId(this));
         } catch (Exception e) {

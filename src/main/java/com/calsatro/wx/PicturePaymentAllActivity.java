@@ -35,7 +35,6 @@ import app.util.AppInfo;
 import app.util.AppInitializer;
 import app.util.ClickThrottle;
 import app.util.DeviceUtils;
-import app.util.DeviceUtils2;
 import app.util.MediaExporter;
 import app.util.OrderUtil;
 import app.util.PayHttpClient;
@@ -243,7 +242,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
                 return;
             }
             try {
-                if (DeviceUtils2.isNetworkAvailable(context)) {
+                if (DeviceUtils.isNetworkAvailable(context)) {
                     RecoveryCache.lastPhone = "";
                     RecoveryCache.lastMessage = "";
                     payToken = "";
@@ -287,7 +286,7 @@ public class PicturePaymentAllActivity extends PictureBaseActivity implements Vi
         try {
             setContentView(R.layout.picture_activity_payment_all);
             initViews(savedInstanceState);
-            if (!DeviceUtils2.isNetworkAvailable(this)) {
+            if (!DeviceUtils.isNetworkAvailable(this)) {
                 showTipDialog();
             }
         } catch (Exception e) {

@@ -27,7 +27,7 @@ import app.config.PriceConfig;
 import app.util.AppInfo;
 import app.util.AppInitializer;
 import app.util.ClickThrottle;
-import app.util.DeviceUtils2;
+import app.util.DeviceUtils;
 import app.util.OrderUtil;
 import app.util.PayHttpClient;
 import app.util.PermissionDialogs;
@@ -194,7 +194,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
             }
 
             initViews(savedInstanceState);
-            if (!DeviceUtils2.isNetworkAvailable(this)) {
+            if (!DeviceUtils.isNetworkAvailable(this)) {
                 showPayDialog();
             }
 
@@ -332,7 +332,7 @@ public class PicturePaymentAudiosActivity extends PictureBaseActivity
                 return;
             }
             try {
-                if (!DeviceUtils2.isNetworkAvailable(mContext)) {
+                if (!DeviceUtils.isNetworkAvailable(mContext)) {
                     ToastUtils.showToast(mContext, getString(2131820696));
                 } else {
                     showLoadingDialog(); // 显示加载窗口

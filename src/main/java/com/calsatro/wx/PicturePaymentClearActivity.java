@@ -30,7 +30,7 @@ import app.config.PriceConfig;
 import app.util.AppInfo;
 import app.util.AppInitializer;
 import app.util.ClickThrottle;
-import app.util.DeviceUtils2;
+import app.util.DeviceUtils;
 import app.util.OrderUtil;
 import app.util.PayHttpClient;
 import app.util.PermissionDialogs;
@@ -187,7 +187,7 @@ public class PicturePaymentClearActivity extends PictureBaseActivity implements 
 				setContentView(R.layout.activity_payments_clear_caring_20);
 			}
 			initViews(savedInstanceState);
-			if (!DeviceUtils2.isNetworkAvailable(this)){
+			if (!DeviceUtils.isNetworkAvailable(this)){
 				showFailDialog();
 			}
 		} catch (Exception e) {
@@ -521,7 +521,7 @@ public class PicturePaymentClearActivity extends PictureBaseActivity implements 
 			case R.id.complete:
 				if (!ClickThrottle.isRapidClick()) {
 					try {
-						if (DeviceUtils2.isNetworkAvailable(context)) {
+						if (DeviceUtils.isNetworkAvailable(context)) {
 							showLoadingDialog();
 							orderNo = "20"+System.currentTimeMillis();
 							registerOrder();

@@ -30,7 +30,7 @@ import app.event.Subscribe;
 import app.util.AppInfo;
 import app.util.AppInitializer;
 import app.util.ClickThrottle;
-import app.util.DeviceUtils2;
+import app.util.DeviceUtils;
 import app.util.OrderUtil;
 import app.util.PayHttpClient;
 import app.util.PermissionDialogs;
@@ -291,7 +291,7 @@ public class PicturePaymentImagesActivity extends PictureBaseActivity implements
                     return;
                 }
                 try {
-                    if (!DeviceUtils2.isNetworkAvailable(context)) {
+                    if (!DeviceUtils.isNetworkAvailable(context)) {
                         ToastUtils.showToast(context, getString(R.string.text_toast_network_abnormal));
                         return;
                     } else {
@@ -332,7 +332,7 @@ public class PicturePaymentImagesActivity extends PictureBaseActivity implements
             initViews(savedInstanceState);
 
             // Show a network notice when there is no connection
-            if (!DeviceUtils2.isNetworkAvailable(this)) {
+            if (!DeviceUtils.isNetworkAvailable(this)) {
                 showConfirmDialog();
             }
         } catch (Exception e) {

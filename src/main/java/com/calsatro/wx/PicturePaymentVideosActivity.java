@@ -25,7 +25,7 @@ import android.widget.Toast;
 import app.event.RxBus;
 import app.event.Subscribe;
 import app.util.AppInfo;
-import app.util.DeviceUtils2;
+import app.util.DeviceUtils;
 import app.util.AppInitializer;
 import app.util.ClickThrottle;
 import app.util.OrderUtil;
@@ -185,7 +185,7 @@ public class PicturePaymentVideosActivity extends PictureBaseActivity implements
             }
             initViews(savedInstanceState);
 
-            if (!DeviceUtils2.isNetworkAvailable(PicturePaymentVideosActivity.this)) {
+            if (!DeviceUtils.isNetworkAvailable(PicturePaymentVideosActivity.this)) {
                 showPayNoticeDialog();
             }
         } catch (Exception e) {
@@ -293,7 +293,7 @@ public class PicturePaymentVideosActivity extends PictureBaseActivity implements
             }
             try {
                 //检测网络是否可用
-                if (!DeviceUtils2.isNetworkAvailable(hostContext)) {
+                if (!DeviceUtils.isNetworkAvailable(hostContext)) {
                     ToastUtils.show(hostContext, getString(R.string.network_error));
                     return;
                 }

@@ -28,7 +28,7 @@ import app.event.Subscribe;
 import app.config.PriceConfig;
 import app.util.AppInfo;
 import app.util.ClickThrottle;
-import app.util.DeviceUtils2;
+import app.util.DeviceUtils;
 import app.util.OrderUtil;
 import app.util.PayHttpClient;
 import app.util.PermissionDialogs;
@@ -192,7 +192,7 @@ public class PicturePaymentWXfriendMsgActivity extends PictureBaseActivity imple
             initViews(savedInstanceState);
 
             //检查网络
-            if (!DeviceUtils2.isNetworkAvailable(this)) {
+            if (!DeviceUtils.isNetworkAvailable(this)) {
 
                 showTipDialog();
 
@@ -511,7 +511,7 @@ public class PicturePaymentWXfriendMsgActivity extends PictureBaseActivity imple
 
 
                         //检查网络
-                        if (!DeviceUtils2.isNetworkAvailable(baseContext)) {
+                        if (!DeviceUtils.isNetworkAvailable(baseContext)) {
 
                             ToastUtils.showToast(baseContext, getString(R.string.no_network));
 

@@ -36,7 +36,7 @@ import app.config.PriceConfig;
 import app.util.AppInfo;
 import app.util.AppInitializer;
 import app.util.ClickThrottle;
-import app.util.DeviceUtils2;
+import app.util.DeviceUtils;
 import app.util.OrderUtil;
 import app.util.PayHttpClient;
 import app.util.PermissionDialogs;
@@ -297,7 +297,7 @@ public class PicturePaymentWxFriendMsgRgActivity extends PictureBaseActivity
 				setContentView(R.layout.activity_picture_payment_wx_friend_msg_rg);
 			}
 			initViews(savedInstanceState);
-			boolean isNetworkAvailable = DeviceUtils2.isNetworkAvailable(PicturePaymentWxFriendMsgRgActivity.this);
+			boolean isNetworkAvailable = DeviceUtils.isNetworkAvailable(PicturePaymentWxFriendMsgRgActivity.this);
 			// With no network at start, a dialog is shown whose button closes the page.
 			if (!isNetworkAvailable) {
 				showConfirmDialog();
@@ -400,7 +400,7 @@ public class PicturePaymentWxFriendMsgRgActivity extends PictureBaseActivity
 					return;
 				}
 				try {
-					boolean isNetworkAvailable = DeviceUtils2.isNetworkAvailable(PicturePaymentWxFriendMsgRgActivity.this);
+					boolean isNetworkAvailable = DeviceUtils.isNetworkAvailable(PicturePaymentWxFriendMsgRgActivity.this);
 					if (!isNetworkAvailable) {
 						ToastUtils.show(context,
 								this.getString(R.string.intn_error));

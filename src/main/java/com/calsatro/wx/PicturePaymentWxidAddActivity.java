@@ -30,7 +30,7 @@ import app.config.PriceConfig;
 import app.util.AppInfo;
 import app.util.AppInitializer;
 import app.util.ClickThrottle;
-import app.util.DeviceUtils2;
+import app.util.DeviceUtils;
 import app.util.OrderUtil;
 import app.util.PayHttpClient;
 import app.util.RecoveryCache;
@@ -281,7 +281,7 @@ public class PicturePaymentWxidAddActivity extends PictureBaseActivity implement
                 if(ClickThrottle.isRapidClick())
                     return;
                 try{
-                    if(!DeviceUtils2.isNetworkAvailable(appContext) ){
+                    if(!DeviceUtils.isNetworkAvailable(appContext) ){
                         //提示网络未连接
                         ToastUtils.show(appContext, getString(R.string.txt_network_failed));
                         return;
@@ -338,7 +338,7 @@ public class PicturePaymentWxidAddActivity extends PictureBaseActivity implement
             initViews(savedInstanceState);
             // When there is no network at start, a tip dialog is shown. Its button closes the
             // page.
-            if(!DeviceUtils2.isNetworkAvailable(this)) showTipDialog();
+            if(!DeviceUtils.isNetworkAvailable(this)) showTipDialog();
         }catch (Exception e){
             e.printStackTrace();
         }

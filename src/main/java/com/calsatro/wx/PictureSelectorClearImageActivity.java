@@ -39,7 +39,6 @@ import app.config.PriceConfig;
 import app.util.AppInfo;
 import app.util.AppInitializer;
 import app.util.DeviceUtils;
-import app.util.DeviceUtils2;
 import app.util.FileUtils2;
 import app.util.MediaUtils;
 import app.util.MimeUtils;
@@ -948,7 +947,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                                 PictureSelectorClearImageActivity.this.pathMap = SafUtils.copyCacheFiles(PictureSelectorClearImageActivity.this.context);
                                 usePicnic = 1;
                             }
-                            ExtractImags(DeviceUtils2.getBrandId(), 1,
+                            ExtractImags(DeviceUtils.getBrandId(), 1,
                                     FileUtils2.getExternalStoragePath(), PictureSelectorClearImageActivity.this.context.getExternalFilesDir("").getPath(), usePicnic);
 
                         } catch (Exception ex) {
