@@ -93,7 +93,7 @@ public class RxBus {
             for (Class<?> eventType : subscribedTypes) {
                 // Disposables are keyed by the subscriber object, so only o's subscriptions are
                 // disposed. Later loop passes find nothing left to dispose.
-                disposeByClass(o);
+                disposeSubscriptions(o);
                 removeSubscriberMethods(o, eventType);
             }
             subscriberTypes.remove(o);
@@ -101,7 +101,7 @@ public class RxBus {
     }
 
     // Disposes all subscriptions of this subscriber object
-    public final void disposeByClass(Object subscriber) {
+    public final void disposeSubscriptions(Object subscriber) {
         List<Disposable> list = disposables.get(subscriber);
         if (list != null) {
             Iterator<Disposable> iterator = list.iterator();
@@ -253,7 +253,7 @@ public class RxBus {
                 invokeSubscriber(RxBus.this, subscriberMethod, o);
             }
         });
-        // Stored under the subscriber object so disposeByClass can find it on unregister.
+        // Stored under the subscriber object so disposeSubscriptions can find it on unregister.
         addDisposable(subscriberMethod.subscriber, disposable);
     }
 
