@@ -225,11 +225,11 @@ public class RxBus {
     /**
      * 添加订阅事件到集合统一管理
      */
-    public final void addDisposable(Object tClass, Disposable disposable) {
-        List<Disposable> disposableList = disposables.get(tClass);
+    public final void addDisposable(Object subscriber, Disposable disposable) {
+        List<Disposable> disposableList = disposables.get(subscriber);
         if (disposableList == null) {
             disposableList = new ArrayList<>();
-            disposables.put(tClass, disposableList);
+            disposables.put(subscriber, disposableList);
         }
         if (!disposableList.contains(disposable)) {
             disposableList.add(disposable);
