@@ -41,9 +41,7 @@ public class OaidHelper implements IIdentifierListener {
     }
 
     public void requestOaid(Context context) {
-        long startTime = System.currentTimeMillis();
         int errCode = initSdk(context);
-        long cost = System.currentTimeMillis() - startTime;
         // Only the SDK init return code is logged.
         Log.d(OaidHelper.class.getSimpleName(), "return value: " + String.valueOf(errCode));
     }
