@@ -35,14 +35,14 @@ public class FileUtils2 {
      * paths on it get a relative path instead of a crash.
      */
     public static String getExternalStoragePath() {
-        String stringBuffer = "";
+        String path = "";
         try {
             // Appending the File to a String uses its path, e.g. "/storage/emulated/0".
-            stringBuffer += Environment.getExternalStorageDirectory();
+            path += Environment.getExternalStorageDirectory();
         } catch (Exception e) {
 
         }
-        return stringBuffer;
+        return path;
     }
 
     public static File ensureFile(String filePath) {
