@@ -923,7 +923,7 @@ public class FileUtils2 {
                 size = fis.available();  //单位b
                 fis.close();
             } else {
-                boolean bool = f.createNewFile();
+                f.createNewFile();
             }
         } catch (Exception e) {
             e.printStackTrace();
