@@ -26,12 +26,12 @@ public class TextViewUtil
         String label=type== FileConfig.inboxType()? textView.getContext().getString(R.string.inbox)+"" : textView.getContext().getString(R.string.outbox)+"";
         String result=label+content;
         //前缀之后的文字缩小显示
-        SpannableString SpannableString = new SpannableString(result);
+        SpannableString spannable = new SpannableString(result);
         //小一号
-        RelativeSizeSpan sizeSpan1 = new RelativeSizeSpan(0.8f);
-        SpannableString.setSpan(sizeSpan1, label.length(), result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.8f);
+        spannable.setSpan(sizeSpan, label.length(), result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        textView.setText(SpannableString);
+        textView.setText(spannable);
     }
 
     public static void reportAccessibilityDone()
