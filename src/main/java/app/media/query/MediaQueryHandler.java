@@ -68,8 +68,6 @@ public class MediaQueryHandler extends AsyncQueryHandler {
         switch (mediatype) {
             case "11": //图片
                 try {
-                    boolean filebool = false;
-
                     // These folders are checked before the cache rule, so they stay excluded even
                     // when they hold cache paths.
                     if (uri.contains("/com.tencent.mm/") || uri.contains("/com.tencent.mobileqq/")) {
@@ -84,9 +82,7 @@ public class MediaQueryHandler extends AsyncQueryHandler {
                     if (ext == null || ext.isEmpty()) {
                         return false;
                     }
-                    filebool = "jpg,png,jpeg".contains(ext);
-
-                    return filebool;
+                    return "jpg,png,jpeg".contains(ext);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // break leaves the switch and reaches return true, so a failed check keeps the
@@ -99,8 +95,6 @@ public class MediaQueryHandler extends AsyncQueryHandler {
             case "121":
             case "122":
                 try {
-                    boolean filebool = false;
-
                     if (uri.contains("/CHATPIC/") || uri.contains("/chatpic/") || (uri.contains("/sns") && (filename.startsWith("snsb_") || filename.startsWith("snsu_") || filename.startsWith("snst_")))) {
                         return true;
                     }
@@ -108,8 +102,7 @@ public class MediaQueryHandler extends AsyncQueryHandler {
                     if (ext == null || ext.isEmpty()) {
                         return false;
                     }
-                    filebool = "jpg,png,jpeg".contains(ext);
-                    return filebool;
+                    return "jpg,png,jpeg".contains(ext);
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
@@ -206,8 +199,6 @@ public class MediaQueryHandler extends AsyncQueryHandler {
             if (mediatype.equals("11") || mediatype.equals("65")) {
                 isuserFile = true; //是否用户媒体目录下的文件
             }
-            List<LocalMedia> filelist = new ArrayList<LocalMedia>();//存放容器
-            filelist.clear();
             if (cursor != null && cursor.getCount() > 0) {
                 // getCount() > 0 guarantees that the first row exists before the do-while reads
                 // it.
