@@ -42,10 +42,6 @@ public class RecoveryCache {
 
     public static String apiToken;
 
-    static {
-        new ArrayList<>();
-    }
-
     public static void setLastKeyword(String keyword) {
         lastKeyword = keyword;
     }
