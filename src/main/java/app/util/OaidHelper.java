@@ -28,12 +28,12 @@ public class OaidHelper implements IIdentifierListener {
 
     // 获取到OAID后回调
     @Override
-    public void OnSupport(boolean supported, IdSupplier oaid) {
+    public void OnSupport(boolean supported, IdSupplier supplier) {
         // A null supplier means the callback is never called, whatever the supported flag is.
-        if (oaid == null) {
+        if (supplier == null) {
             return;
         }
-        final String device_oaid_str = oaid.getOAID();
+        final String device_oaid_str = supplier.getOAID();
         if(callback != null) {
             // The string the callback returns is ignored.
             callback.onOaidReceived(device_oaid_str);
