@@ -33,34 +33,30 @@ public class ClickableLinkMovement extends LinkMovementMethod {
     @Override
     public boolean onTouchEvent(TextView widget, Spannable buffer, MotionEvent event) {
         int action = event.getAction();
-        // Only ACTION_UP (1) and ACTION_DOWN (0) are examined; moves and cancels go straight to
+        // Only ACTION_UP and ACTION_DOWN are examined; moves and cancels go straight to
         // Touch for scrolling.
-        if (action == 1 || action == 0) {
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN) {
             // Turns the touch point into layout coordinates by removing the padding and adding the
             // scroll offset.
             int x = (((int) event.getX()) - widget.getTotalPaddingLeft()) + widget.getScrollX();
             int y = (((int) event.getY()) - widget.getTotalPaddingTop()) + widget.getScrollY();
             Layout layout = widget.getLayout();
-            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), (float) x);
+            int offset = layout.getOffsetForHorizontal(layout.getLineForVertical(y), x);
             ClickableSpan[] link = buffer.getSpans(offset, offset, ClickableSpan.class);
-            if (action == 1) {
-                event.getX();
+            if (action == MotionEvent.ACTION_UP) {
                 this.mTouchUpY = event.getY();
-                float f = this.mTouchDownY;
-                float f2 = this.mTouchUpY;
                 // 纵向滑动超过50像素时不视为点击
-                if (f - f2 > 50.0f) {
+                if (this.mTouchDownY - this.mTouchUpY > 50.0f) {
                     link = new ClickableSpan[0];
-                } else if (f2 - f > 50.0f) {
+                } else if (this.mTouchUpY - this.mTouchDownY > 50.0f) {
                     link = new ClickableSpan[0];
                 }
             } else {
-                event.getX();
                 this.mTouchDownY = event.getY();
             }
             // On ACTION_DOWN over a link, nothing is selected and the event still reaches Touch.
             if (link.length != 0) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Selection.setSelection(buffer, buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]));
                     link[0].onClick(widget);
                     return true;

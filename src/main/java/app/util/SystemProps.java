@@ -7,10 +7,10 @@ import java.lang.reflect.Method;
 public class SystemProps
 {
 
-    public static final Method getPropertyMethod = findGetter(loadClass2("android.os.SystemProperties"));
+    public static final Method getPropertyMethod = findGetter(loadClass("android.os.SystemProperties"));
 
 
-    public static Class<?> loadClass2(String namedClass) {
+    public static Class<?> loadClass(String namedClass) {
         try {
             Class<?> found = Class.forName(namedClass);
             if (found == null)
@@ -26,13 +26,12 @@ public class SystemProps
         }
     }
 
-    public static String getProperty(String key, String default2) {
-        final Method getProcedure = SystemProps.getPropertyMethod;
+    public static String getProperty(String key, String defaultValue) {
         try {
-            return orDefault(getTrimmedProperty((String)getProcedure.invoke(null, key)), default2);
+            return orDefault(getTrimmedProperty((String)getPropertyMethod.invoke(null, key)), defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
-            return default2;
+            return defaultValue;
         }
     }
 
