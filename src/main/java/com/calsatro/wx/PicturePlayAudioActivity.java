@@ -85,7 +85,7 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
                             }
                         }
                         // Tells only the audios that were copied
-                        final String prompt = getString(2131820959, "" + saved);
+                        final String prompt = getString(R.string.picture_recv_audio_desc, "" + saved);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -123,7 +123,7 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
                         togglePlayPause();
                         reloadAudio(audioPath);
                         if (!isVip) {
-                            ToastUtils.show(context, getString(2131820654));
+                            ToastUtils.show(context, getString(R.string.image_audio_trial_finish));
                         }
                     }
 
@@ -158,12 +158,12 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
             if (mediaPlayer != null) {
                 if (!mediaPlayer.isPlaying() && playState != 1) {
                     mediaPlayer.start();
-                    playButton.setImageResource(2131623938);
+                    playButton.setImageResource(R.mipmap.picture_audio_pause);
                     playingIcon.startAnim();
                     playState = 1;
                 } else {
                     mediaPlayer.pause();
-                    playButton.setImageResource(2131623937);
+                    playButton.setImageResource(R.mipmap.picture_audio_play);
                     playingIcon.stopAnim();
                     playState = 0;
                 }
@@ -208,7 +208,7 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
 
                 if (s) {
                     saveAudios();
-                    ToastUtils.show(context, getString(2131820962, "" + selectList.size()));
+                    ToastUtils.show(context, getString(R.string.picture_recv_free_audio_desc, "" + selectList.size()));
                 } else {
                     Bundle bundle = new Bundle();
                     PriceConfig.payList.clear();
@@ -229,7 +229,7 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
                         || RecoveryCache.paused) {
 
                     saveAudios();
-                    ToastUtils.show(context, getString(2131820806, String.valueOf(selectList.size()), "_Audios"));
+                    ToastUtils.show(context, getString(R.string.picture_export_audio_sucess, String.valueOf(selectList.size()), "_Audios"));
                 } else {
                     exportAudios();
                 }
@@ -237,7 +237,7 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
         }
         if (id == R.id.play_button) {
             if (mediaPlayer != null && mediaPlayer.getDuration() <= 0) {
-                ToastUtils.show(context, getString(2131820653));
+                ToastUtils.show(context, getString(R.string.image_audio_trial_fail));
                 return;
             }
             startProgressUpdates();
@@ -253,7 +253,7 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
             RxBus.getDefault().register(this);
         }
         //endregion
-        setContentView(2131492893);
+        setContentView(R.layout.picture_activity_play_audio);
 
         audioPath = getIntent().getStringExtra("audio_path");
         audioName = getIntent().getStringExtra("audio_name");
@@ -283,7 +283,7 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
         infoText = findViewById(R.id.info_text);
 
         if (RomDetector.getRomType() == RomType.HUAWEI) {
-            typeText.setText(2131820595);
+            typeText.setText(R.string.audio_research);
         }
 
         try {
@@ -302,9 +302,9 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
             String fileSize = MediaUtil.formatSize(selectList.get(0).getByteSize());
 
             if (fromOrderDetail) {
-                infoText.setText(getString(2131820652, formattedDate, MediaUtil.formatSize(selectList.get(0).getByteSize())));
+                infoText.setText(getString(R.string.image_audio_preview_detail_2param, formattedDate, MediaUtil.formatSize(selectList.get(0).getByteSize())));
             } else {
-                infoText.setText(getString(2131820651, formattedDate, MediaUtil.formatSize(selectList.get(0).getByteSize()), MediaUtil.getSourceName(selectList.get(0).getPath())));
+                infoText.setText(getString(R.string.image_audio_preview_detail, formattedDate, MediaUtil.formatSize(selectList.get(0).getByteSize()), MediaUtil.getSourceName(selectList.get(0).getPath())));
             }
         } catch (Exception e) {
 
@@ -312,9 +312,9 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
 
         if (isVip) {
             if (fromOrderDetail)
-                actionButton.setText(getString(2131820804));
-            vipTipTop.setText(getString(2131820656));
-            vipTipBottom.setText(getString(2131820646));
+                actionButton.setText(getString(R.string.picture_export_audio));
+            vipTipTop.setText(getString(R.string.image_audio_trial_remark1));
+            vipTipBottom.setText(getString(R.string.image_audio_free_linsen1));
         }
 
         playingIcon = findViewById(R.id.playing_icon);

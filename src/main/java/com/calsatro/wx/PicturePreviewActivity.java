@@ -87,13 +87,13 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
                 Date date = new Date();
                 date.setTime(inputTimeStamp);
                 String formattedDate = dateFormat.format(date);
-                timeText.setText(getString(2131820942, String.valueOf(formattedDate)));
-                sizeText.setText(getString(2131820943, String.valueOf(MediaUtil.formatSizeSpaced(obj.medias.get(0).getByteSize()))));
+                timeText.setText(getString(R.string.picture_preview_imagetime, String.valueOf(formattedDate)));
+                sizeText.setText(getString(R.string.picture_preview_size, String.valueOf(MediaUtil.formatSizeSpaced(obj.medias.get(0).getByteSize()))));
 
                 if (RomDetector.getRomType() == RomType.HUAWEI && businessMimeType.equals("12")) {
-                    resolutionText.setText(getString(2131820945, String.valueOf(bitmap.getWidth()), String.valueOf(bitmap.getHeight())));
+                    resolutionText.setText(getString(R.string.picture_preview_size_details1, String.valueOf(bitmap.getWidth()), String.valueOf(bitmap.getHeight())));
                 } else {
-                    resolutionText.setText(getString(2131820944, String.valueOf(bitmap.getWidth()), String.valueOf(bitmap.getHeight())));
+                    resolutionText.setText(getString(R.string.picture_preview_size_details, String.valueOf(bitmap.getWidth()), String.valueOf(bitmap.getHeight())));
                 }
                 this.imageView.setImageBitmap(bitmap);
 
@@ -128,7 +128,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
                             }
                         }
                         // Tells only the images that are in the folder
-                        final String prompt = getString(2131820960, "" + saved);
+                        final String prompt = getString(R.string.picture_recv_desc, "" + saved);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -215,13 +215,13 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
 
             }
             if (selectList.size() == 0) {
-                ToastUtils.show(context, getString(2131820811));
+                ToastUtils.show(context, getString(R.string.picture_export_image_min));
             } else {
-                String prompt = getString(2131820812, String.valueOf(saved), "Images");
+                String prompt = getString(R.string.picture_export_image_sucess, String.valueOf(saved), "Images");
                 ToastUtils.show(context, prompt);
             }
         } catch (Exception e) {
-            ToastUtils.show(context, getString(2131820811));
+            ToastUtils.show(context, getString(R.string.picture_export_image_min));
         }
 
     }
@@ -321,7 +321,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(2131493016);
+            setContentView(R.layout.picture_activity_preview);
 
             //region 订阅
             if (!RxBus.getDefault().isRegistered(this)) {
@@ -338,7 +338,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
 
             handler = new Handler();
             ScreenUtils.adaptToScreen(this);
-            animation = AnimUtils.loadAnimation(this, 2130772001);
+            animation = AnimUtils.loadAnimation(this, R.anim.picture_preview_enter);
             animation.setAnimationListener(this);
             backButton = findViewById(R.id.back_button);
             backButton.setOnClickListener(this);
@@ -367,7 +367,7 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
             }
 
             if (RomDetector.getRomType() == RomType.HUAWEI && businessMimeType.equals("12"))
-                confirmButton.setText(2131820782);
+                confirmButton.setText(R.string.picture_btn_export);
 
 
             executorService.submit(new Runnable() {
