@@ -32,13 +32,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tab host for three fragments. Go by the types, not the names: mineFragment holds an
- * OrdersFragment and discoverFragment holds a MineFragment.
+ * Tab host for three fragments: home, orders (menu item nav_mine) and Mine (menu item nav_search).
  */
 public class PictureMainActivity extends AppCompatActivity {
     public PictureNaviHomeFragment homeFragment;
-    public OrdersFragment mineFragment;
-    public MineFragment discoverFragment;
+    public OrdersFragment ordersFragment;
+    public MineFragment mineFragment;
     public Fragment currentFragment;
     public List<Fragment>fragments;
     public BottomNavigationView bottomNav;
@@ -198,14 +197,14 @@ public class PictureMainActivity extends AppCompatActivity {
     public final void initFragments() {
         fragments = new ArrayList<>();
         homeFragment = new PictureNaviHomeFragment();
-        discoverFragment = new MineFragment();
-        mineFragment = new OrdersFragment();
+        mineFragment = new MineFragment();
+        ordersFragment = new OrdersFragment();
         // Placeholder that is never added to the manager. The first switchFragment treats it as
         // the fragment being left.
         currentFragment = new Fragment();
         fragments.add(homeFragment);
-        fragments.add(discoverFragment);
         fragments.add(mineFragment);
+        fragments.add(ordersFragment);
 
         // 创建适配器并绑定Fragment列表
         androidx.fragment.app.FragmentPagerAdapter adapter = new androidx.fragment.app.FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -238,19 +237,19 @@ public class PictureMainActivity extends AppCompatActivity {
                     }
                     switchFragment(currentFragment, homeFragment);
                     return true;
-                /**Discover*/
-                case R.id.nav_search:
-                    if (discoverFragment == null) {
-                        discoverFragment = new MineFragment();
-                    }
-                    switchFragment(currentFragment, discoverFragment);
-                    return true;
                 /**我的*/
-                case R.id.nav_mine:
+                case R.id.nav_search:
                     if (mineFragment == null) {
-                        mineFragment = new OrdersFragment();
+                        mineFragment = new MineFragment();
                     }
                     switchFragment(currentFragment, mineFragment);
+                    return true;
+                /**订单*/
+                case R.id.nav_mine:
+                    if (ordersFragment == null) {
+                        ordersFragment = new OrdersFragment();
+                    }
+                    switchFragment(currentFragment, ordersFragment);
                     return true;
             }
             return false;
@@ -281,7 +280,7 @@ public class PictureMainActivity extends AppCompatActivity {
     }
 
     /**
-     * 0, 1 and any unknown value map to home, 2 to mineFragment, and 3 to discoverFragment.
+     * 0, 1 and any unknown value map to home, 2 to ordersFragment, and 3 to mineFragment.
      * setSelectedItemId also fires navListener, whose switchFragment then does nothing because
      * currentFragment already matches.
      */
@@ -294,18 +293,18 @@ public class PictureMainActivity extends AppCompatActivity {
                 switchFragment(currentFragment, homeFragment);
                 bottomNav.setSelectedItemId(R.id.nav_home);
                 break;
-            case 2: // 我的
-                if (mineFragment == null) {
-                    mineFragment = new OrdersFragment();
+            case 2: // 订单
+                if (ordersFragment == null) {
+                    ordersFragment = new OrdersFragment();
                 }
-                switchFragment(currentFragment, mineFragment);
+                switchFragment(currentFragment, ordersFragment);
                 bottomNav.setSelectedItemId(R.id.nav_mine);
                 break;
-            case 3: // 搜索
-                if (discoverFragment == null) {
-                    discoverFragment = new MineFragment();
+            case 3: // 我的
+                if (mineFragment == null) {
+                    mineFragment = new MineFragment();
                 }
-                switchFragment(currentFragment, discoverFragment);
+                switchFragment(currentFragment, mineFragment);
                 bottomNav.setSelectedItemId(R.id.nav_search);
                 break;
             case 0:
