@@ -204,7 +204,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
 					try {
 						String categoryDirPath = FileUtils2.getCategoryDirPath(context, params.businessType, params.businessMimeType);
 						int saved = 0;
-						for (LocalMedia media : (List<LocalMedia>) getSelectList(PictureVideoPlayActivity.this)) {
+						for (LocalMedia media : getSelectList(PictureVideoPlayActivity.this)) {
 							try {
 								if (!FileUtils2.uriOrFileExists(context, media.getPath())) {
 									continue;
@@ -243,7 +243,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
 					try {
 						String categoryDir = FileUtils2.getCategoryDir(context, params.businessType, params.businessMimeType);
 						int saved = 0;
-						for (LocalMedia media : (List<LocalMedia>) getSelectList(PictureVideoPlayActivity.this)) {
+						for (LocalMedia media : getSelectList(PictureVideoPlayActivity.this)) {
 							try {
 								if (!FileUtils2.uriOrFileExists(context, media.getPath())) {
 									continue;
@@ -414,7 +414,7 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
 		return activity.videoView;
 	}
 	
-	public static List getSelectList(PictureVideoPlayActivity activity) {
+	public static List<LocalMedia> getSelectList(PictureVideoPlayActivity activity) {
 		return activity.selectList;
 	}
 }
