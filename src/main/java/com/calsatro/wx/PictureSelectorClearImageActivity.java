@@ -590,12 +590,11 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
     public final void showProgressDialog() {
         try {
             View dialog = this.getLayoutInflater().inflate(R.layout.progress_bar, (ViewGroup) null);
-            this.progressDialog = new CustomDialog(this, 800, -2, dialog, R.style.Theme_dialog);
+            this.progressDialog = new CustomDialog(this, 800, ViewGroup.LayoutParams.WRAP_CONTENT, dialog, R.style.Theme_dialog);
             this.progressLayout = (LinearLayout) this.progressDialog.findViewById(R.id.la_progress);
-            // 8 is View.GONE and 0 is View.VISIBLE. A size of -2 is WRAP_CONTENT.
-            this.progressLayout.setVisibility(8);
+            this.progressLayout.setVisibility(View.GONE);
             this.cancelText = (TextView) this.progressDialog.findViewById(R.id.tv_cancel);
-            this.cancelText.setVisibility(0);
+            this.cancelText.setVisibility(View.VISIBLE);
             this.progressText = (TextView) this.progressDialog.findViewById(R.id.txt_msg);
             String progress = this.getString(R.string.scan_progress_text, String.valueOf(0));
             this.progressText.setText(progress);
@@ -603,8 +602,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             this.scanProgressView.setOnCenterDraw(new ArcProgress.OnCenterDraw() {
                 @Override
                 public void draw(Canvas canvas, RectF oval, float centerX, float centerY, float radius, int currentProgress) {
-                    // 1 is Paint.ANTI_ALIAS_FLAG.
-                    Paint textPaint = new Paint(1);
+                    Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     textPaint.setStrokeWidth(35.0F);
                     textPaint.setTextSize(50.0F);
                     textPaint.setColor(PictureSelectorClearImageActivity.this.getResources().getColor(R.color.golden));
@@ -660,7 +658,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             android.view.WindowManager.LayoutParams p = this.progressDialog.getWindow().getAttributes();
             // Uses 80% of the screen width. Example: a 1080 px screen gives 864 px.
             p.width = (int) ((double) ScreenUtils.getScreenWidth(this.context) * 0.8D);
-            p.height = -2;
+            p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.progressDialog.getWindow().setAttributes(p);
         } catch (Exception ex) {
             ;
@@ -711,8 +709,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                         this.badgeText.startAnimation(this.fadeAnimation);
                     }
 
-                    this.badgeText.setVisibility(0);
-                    this.badgeIcon.setVisibility(0);
+                    this.badgeText.setVisibility(View.VISIBLE);
+                    this.badgeIcon.setVisibility(View.VISIBLE);
                     this.badgeText.setText(String.valueOf(selection.size()));
                     this.selectCountText.setText(this.getString(R.string.not_watched_yet_selected_mode));
                     this.animateNext = false;
@@ -731,9 +729,9 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                         }
                     }
                 } else {
-                    // 4 is View.INVISIBLE, so the badge keeps its space in the layout.
-                    this.badgeText.setVisibility(4);
-                    this.badgeIcon.setVisibility(4);
+                    // Invisible rather than gone, so the badge keeps its space in the layout.
+                    this.badgeText.setVisibility(View.INVISIBLE);
+                    this.badgeIcon.setVisibility(View.INVISIBLE);
                     this.selectCountText.setText(this.getString(R.string.select_items));
                 }
             }
@@ -1105,7 +1103,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
     public final void showConfirmDialog() {
         try {
             View dialog = this.getLayoutInflater().inflate(R.layout.cleaning_dialog_confirm, (ViewGroup) null);
-            this.confirmDialog = new CustomDialog(this, 600, -2, dialog, R.style.Theme_dialog);
+            this.confirmDialog = new CustomDialog(this, 600, ViewGroup.LayoutParams.WRAP_CONTENT, dialog, R.style.Theme_dialog);
             this.confirmButton = (Button) this.confirmDialog.findViewById(R.id.btn_ok);
             this.confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1143,7 +1141,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             this.confirmDialog.show();
             android.view.WindowManager.LayoutParams p = this.confirmDialog.getWindow().getAttributes();
             p.width = (int) ((double) ScreenUtils.getScreenWidth(this.context) * 0.8D);
-            p.height = -2;
+            p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.confirmDialog.getWindow().setAttributes(p);
         } catch (Exception ex) {
 

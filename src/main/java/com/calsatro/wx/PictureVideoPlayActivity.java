@@ -352,8 +352,8 @@ public class PictureVideoPlayActivity extends PictureBaseActivity implements Med
 		mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 			@Override
 			public boolean onInfo(MediaPlayer mp, int what, int extra) {
-				if (what == 3) {
-					getVideoView(PictureVideoPlayActivity.this).setBackgroundColor(0);
+				if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+					getVideoView(PictureVideoPlayActivity.this).setBackgroundColor(Color.TRANSPARENT);
 					return true;
 				}
 				return false;
