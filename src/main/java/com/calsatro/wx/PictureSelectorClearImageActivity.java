@@ -152,7 +152,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             case 2802:
                 try {
                     ArcProgress progressView = (ArcProgress) event.obj;
-                    LocalMedia mediax = (LocalMedia) event.medias.get(0);
+                    LocalMedia mediax = event.medias.get(0);
                     progressView.setProgress(mediax.getMimeType());
                 } catch (Exception e) {
                 }
@@ -174,7 +174,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                     if (stopRequested == 0) {
                         // Adds to the shown list only, because the scanner has already put the
                         // item into foundMedia.
-                        selectedMedia.add((LocalMedia) event.medias.get(0));
+                        selectedMedia.add(event.medias.get(0));
                         if (adapter != null && recyclerView != null) {
                             adapter.setMediaList(selectedMedia);
                         } else {
@@ -341,8 +341,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                         // Unlike 2807, this path adds to both foundMedia and selectedMedia, so the
                         // item survives the rebuild in 2903.
                         mediaCount++;
-                        foundMedia.add((LocalMedia) event.medias.get(0));
-                        selectedMedia.add((LocalMedia) event.medias.get(0));
+                        foundMedia.add(event.medias.get(0));
+                        selectedMedia.add(event.medias.get(0));
                         adapter.setMediaList(selectedMedia);
                     }
                 } catch (Exception e) {
@@ -375,7 +375,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
     public final void showWaitDialog() {
         try {
-            View dialog = this.getLayoutInflater().inflate(R.layout.waiting_dialog_progress, (ViewGroup) null);
+            View dialog = this.getLayoutInflater().inflate(R.layout.waiting_dialog_progress, null);
             this.waitDialog = new CustomDialog(this, 600, 600, dialog, R.style.Theme_dialog);
             this.waitText = (TextView) this.waitDialog.findViewById(R.id.waiting_progress_text);
             String msg = this.getString(R.string.progress_remove, new Object[]{this.adapter.getSelectedMedia().size() + "",
@@ -385,8 +385,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             android.view.WindowManager.LayoutParams p = this.waitDialog.getWindow().getAttributes();
             // Width is 80% and height is 30% of the screen width. Example: a 1080 px wide screen
             // gives 864 × 324.
-            p.width = (int) ((double) ScreenUtils.getScreenWidth(this.context) * 0.8D);
-            p.height = (int) ((double) ScreenUtils.getScreenWidth(this.context) * 0.3D);
+            p.width = (int) (ScreenUtils.getScreenWidth(this.context) * 0.8);
+            p.height = (int) (ScreenUtils.getScreenWidth(this.context) * 0.3);
             this.waitDialog.getWindow().setAttributes(p);
         } catch (Exception ex) {
             ;
@@ -589,7 +589,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
     public final void showProgressDialog() {
         try {
-            View dialog = this.getLayoutInflater().inflate(R.layout.progress_bar, (ViewGroup) null);
+            View dialog = this.getLayoutInflater().inflate(R.layout.progress_bar, null);
             this.progressDialog = new CustomDialog(this, 800, ViewGroup.LayoutParams.WRAP_CONTENT, dialog, R.style.Theme_dialog);
             this.progressLayout = (LinearLayout) this.progressDialog.findViewById(R.id.la_progress);
             this.progressLayout.setVisibility(View.GONE);
@@ -657,7 +657,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             this.progressDialog.show();
             android.view.WindowManager.LayoutParams p = this.progressDialog.getWindow().getAttributes();
             // Uses 80% of the screen width. Example: a 1080 px screen gives 864 px.
-            p.width = (int) ((double) ScreenUtils.getScreenWidth(this.context) * 0.8D);
+            p.width = (int) (ScreenUtils.getScreenWidth(this.context) * 0.8);
             p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.progressDialog.getWindow().setAttributes(p);
         } catch (Exception ex) {
@@ -677,7 +677,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
         try {
             String pictureType = "";
             if (selection.size() > 0) {
-                pictureType = ((LocalMedia) selection.get(0)).getPictureType();
+                pictureType = selection.get(0).getPictureType();
             }
             boolean enableOk = selection.size() != 0;
             if (enableOk) {
@@ -803,7 +803,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
                                     try {
                                         key = str_key;
-                                        String localPath = (String) PictureSelectorClearImageActivity.this.pathMap.get(key);
+                                        String localPath = PictureSelectorClearImageActivity.this.pathMap.get(key);
                                         boolean result = SafUtils.copyFile(PictureSelectorClearImageActivity.this.context, localPath, str_key);
                                         if (result) {
                                             SafUtils.releaseOrDeletePath(context, localPath);
@@ -1102,7 +1102,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
      */
     public final void showConfirmDialog() {
         try {
-            View dialog = this.getLayoutInflater().inflate(R.layout.cleaning_dialog_confirm, (ViewGroup) null);
+            View dialog = this.getLayoutInflater().inflate(R.layout.cleaning_dialog_confirm, null);
             this.confirmDialog = new CustomDialog(this, 600, ViewGroup.LayoutParams.WRAP_CONTENT, dialog, R.style.Theme_dialog);
             this.confirmButton = (Button) this.confirmDialog.findViewById(R.id.btn_ok);
             this.confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -1140,7 +1140,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             });
             this.confirmDialog.show();
             android.view.WindowManager.LayoutParams p = this.confirmDialog.getWindow().getAttributes();
-            p.width = (int) ((double) ScreenUtils.getScreenWidth(this.context) * 0.8D);
+            p.width = (int) (ScreenUtils.getScreenWidth(this.context) * 0.8);
             p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.confirmDialog.getWindow().setAttributes(p);
         } catch (Exception ex) {
@@ -1351,7 +1351,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
      */
     public void openPreview(List<LocalMedia> imageList, int position) {
         try {
-            LocalMedia media = (LocalMedia) imageList.get(position);
+            LocalMedia media = imageList.get(position);
             String pictureType = media.getPictureType();
             Bundle bundle = new Bundle();
             ArrayList someList = new ArrayList();
