@@ -160,9 +160,9 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                 break;
             case 2806:
                 try {
-                    mimeType = getString(R.string.wx_total, new Object[]{String.valueOf(scannedCount)});
+                    mimeType = getString(R.string.wx_total, String.valueOf(scannedCount));
                     countText.setText(mimeType);
-                    mimeType = getString(R.string.scan_progress_text, new Object[]{String.valueOf(scannedCount)});
+                    mimeType = getString(R.string.scan_progress_text, String.valueOf(scannedCount));
                     progressText.setText(mimeType);
                 } catch (Exception e) {
                 }
@@ -204,7 +204,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                     // From here on the total is the true list size, replacing the running estimate
                     // from pollProgress.
                     scannedCount = selectedMedia.size();
-                    mimeType = getString(R.string.wx_total, new Object[]{String.valueOf(scannedCount)});
+                    mimeType = getString(R.string.wx_total, String.valueOf(scannedCount));
                     countText.setText(mimeType);
                     if (selectedMedia != null && selectedMedia.size() > 0) {
                         // Sorts the largest files first. Collections.sort is stable, so files of
@@ -267,7 +267,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                     // chosenMedia holds the selection copied in onClick before the export started.
                     // Removing it drops exactly the exported items from the grid.
                     selectedMedia.removeAll(chosenMedia);
-                    mimeType = getString(R.string.wx_total, new Object[]{String.valueOf(selectedMedia.size())});
+                    mimeType = getString(R.string.wx_total, String.valueOf(selectedMedia.size()));
                     countText.setText(mimeType);
                     if (selectedMedia != null && selectedMedia.size() > 0) {
                         Collections.sort(selectedMedia, new Comparator<LocalMedia>() {
@@ -298,7 +298,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
                     dismissWaitDialog();
                     // The toast count is read before chosenMedia is cleared below.
-                    ToastUtils.showToast(context, getString(R.string.clean_done_prefix, new Object[]{chosenMedia.size() + ""}));
+                    ToastUtils.showToast(context, getString(R.string.clean_done_prefix, chosenMedia.size() + ""));
                     // Resets the step counter used by case 2915 for the next export.
                     uiIndex = 0;
                     chosenMedia.clear();
@@ -328,8 +328,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                     // The first argument is the selection size; the second is the current step,
                     // capped at that size. Example: with 5 selected and uiIndex at 7, the text
                     // shows 5 and 5.
-                    mimeType = getString(R.string.progress_remove, new Object[]{adapter.getSelectedMedia().size() + "",
-                            uiIndex >= adapter.getSelectedMedia().size() ? adapter.getSelectedMedia().size() + "" : uiIndex + ""});
+                    mimeType = getString(R.string.progress_remove, adapter.getSelectedMedia().size() + "",
+                            uiIndex >= adapter.getSelectedMedia().size() ? adapter.getSelectedMedia().size() + "" : uiIndex + "");
                     waitText.setText(mimeType);
                 } catch (Exception e) {
 
@@ -378,8 +378,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             View dialog = this.getLayoutInflater().inflate(R.layout.waiting_dialog_progress, null);
             this.waitDialog = new CustomDialog(this, 600, 600, dialog, R.style.Theme_dialog);
             this.waitText = (TextView) this.waitDialog.findViewById(R.id.waiting_progress_text);
-            String msg = this.getString(R.string.progress_remove, new Object[]{this.adapter.getSelectedMedia().size() + "",
-                    this.uiIndex >= this.adapter.getSelectedMedia().size() ? this.adapter.getSelectedMedia().size() + "" : this.uiIndex + ""});
+            String msg = this.getString(R.string.progress_remove, this.adapter.getSelectedMedia().size() + "",
+                    this.uiIndex >= this.adapter.getSelectedMedia().size() ? this.adapter.getSelectedMedia().size() + "" : this.uiIndex + "");
             this.waitText.setText(msg);
             this.waitDialog.show();
             android.view.WindowManager.LayoutParams p = this.waitDialog.getWindow().getAttributes();
@@ -691,15 +691,12 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
                 if (this.showSelectNum) {
                     if (this.config.selectionMode == 1) {
-                        this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{selection.size(),
-                                1}));
+                        this.selectCountText.setText(this.getString(R.string.picture_select_tips, selection.size(), 1));
                     } else {
                         if (this.config.maxSelectNum <= 0) {
-                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{selection.size(),
-                                    this.config.maxSelectNum}));
+                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, selection.size(), this.config.maxSelectNum));
                         } else {
-                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{selection.size(),
-                                    this.config.maxSelectNum}));
+                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, selection.size(), this.config.maxSelectNum));
                         }
                     }
                 } else {
@@ -720,12 +717,12 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                 this.selectCountText.setSelected(false);
                 if (this.showSelectNum) {
                     if (this.config.selectionMode == 1) {
-                        this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{0, 1}));
+                        this.selectCountText.setText(this.getString(R.string.picture_select_tips, 0, 1));
                     } else {
                         if (this.config.maxSelectNum <= 0) {
-                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{0, this.config.maxSelectNum}));
+                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, 0, this.config.maxSelectNum));
                         } else {
-                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{0, this.config.maxSelectNum}));
+                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, 0, this.config.maxSelectNum));
                         }
                     }
                 } else {
@@ -1300,12 +1297,12 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             String msg;
             if (isMulti) {
                 if (this.config.selectionMode == 1) {
-                    msg = this.getString(R.string.picture_select_tips, new Object[]{0, 1});
+                    msg = this.getString(R.string.picture_select_tips, 0, 1);
                 } else {
                     if (this.config.maxSelectNum <= 0) {
-                        msg = this.getString(R.string.picture_select_tips, new Object[]{0, this.config.maxSelectNum});
+                        msg = this.getString(R.string.picture_select_tips, 0, this.config.maxSelectNum);
                     } else {
-                        msg = this.getString(R.string.picture_select_tips, new Object[]{0, this.config.maxSelectNum});
+                        msg = this.getString(R.string.picture_select_tips, 0, this.config.maxSelectNum);
                     }
                 }
 
