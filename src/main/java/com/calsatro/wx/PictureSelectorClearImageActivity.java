@@ -152,8 +152,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             case 2802:
                 try {
                     ArcProgress progressView = (ArcProgress) event.obj;
-                    LocalMedia mediax = event.medias.get(0);
-                    progressView.setProgress(mediax.getMimeType());
+                    LocalMedia media = event.medias.get(0);
+                    progressView.setProgress(media.getMimeType());
                 } catch (Exception e) {
                 }
 
@@ -211,10 +211,10 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                         // equal size keep their scan order.
                         Collections.sort(selectedMedia, new Comparator<LocalMedia>() {
                             @Override
-                            public int compare(LocalMedia mediax, LocalMedia t1) {
-                                if (mediax.getByteSize() < t1.getByteSize()) {
+                            public int compare(LocalMedia a, LocalMedia b) {
+                                if (a.getByteSize() < b.getByteSize()) {
                                     return 1;
-                                } else if (mediax.getByteSize() == t1.getByteSize()) {
+                                } else if (a.getByteSize() == b.getByteSize()) {
                                     return 0;
                                 } else {
                                     return -1;
@@ -272,10 +272,10 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                     if (selectedMedia != null && selectedMedia.size() > 0) {
                         Collections.sort(selectedMedia, new Comparator<LocalMedia>() {
                             @Override
-                            public int compare(LocalMedia mediax, LocalMedia t1) {
-                                if (mediax.getByteSize() < t1.getByteSize()) {
+                            public int compare(LocalMedia a, LocalMedia b) {
+                                if (a.getByteSize() < b.getByteSize()) {
                                     return 1;
-                                } else if (mediax.getByteSize() == t1.getByteSize()) {
+                                } else if (a.getByteSize() == b.getByteSize()) {
                                     return 0;
                                 } else {
                                     return -1;
@@ -375,8 +375,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
     public final void showWaitDialog() {
         try {
-            View dialog = this.getLayoutInflater().inflate(R.layout.waiting_dialog_progress, null);
-            this.waitDialog = new CustomDialog(this, 600, 600, dialog, R.style.Theme_dialog);
+            View dialogView = this.getLayoutInflater().inflate(R.layout.waiting_dialog_progress, null);
+            this.waitDialog = new CustomDialog(this, 600, 600, dialogView, R.style.Theme_dialog);
             this.waitText = (TextView) this.waitDialog.findViewById(R.id.waiting_progress_text);
             String msg = this.getString(R.string.progress_remove, this.adapter.getSelectedMedia().size() + "",
                     this.uiIndex >= this.adapter.getSelectedMedia().size() ? this.adapter.getSelectedMedia().size() + "" : this.uiIndex + "");
@@ -589,8 +589,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
     public final void showProgressDialog() {
         try {
-            View dialog = this.getLayoutInflater().inflate(R.layout.progress_bar, null);
-            this.progressDialog = new CustomDialog(this, 800, ViewGroup.LayoutParams.WRAP_CONTENT, dialog, R.style.Theme_dialog);
+            View dialogView = this.getLayoutInflater().inflate(R.layout.progress_bar, null);
+            this.progressDialog = new CustomDialog(this, 800, ViewGroup.LayoutParams.WRAP_CONTENT, dialogView, R.style.Theme_dialog);
             this.progressLayout = (LinearLayout) this.progressDialog.findViewById(R.id.la_progress);
             this.progressLayout.setVisibility(View.GONE);
             this.cancelText = (TextView) this.progressDialog.findViewById(R.id.tv_cancel);
@@ -935,16 +935,16 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                 public void run() {
                     if (PictureSelectorClearImageActivity.this.sourceType.equals("1002")) {
                         try {
-                            int usePicnic = 0;
-                            // usePicnic reaches ExtractImags as 1 only when the SAF cache copy
+                            int safMode = 0;
+                            // safMode reaches ExtractImags as 1 only when the SAF cache copy
                             // ran. pathMap then holds the entries that cleanMappedFiles and
                             // saveSelectedFiles use later.
                             if (Build.VERSION.SDK_INT > 29 && PictureSelectorClearImageActivity.this.useSaf) {
                                 PictureSelectorClearImageActivity.this.pathMap = SafUtils.copyCacheFiles(PictureSelectorClearImageActivity.this.context);
-                                usePicnic = 1;
+                                safMode = 1;
                             }
                             ExtractImags(DeviceUtils2.getBrandId(), 1,
-                                    FileUtils2.getExternalStoragePath(), PictureSelectorClearImageActivity.this.context.getExternalFilesDir("").getPath(), usePicnic);
+                                    FileUtils2.getExternalStoragePath(), PictureSelectorClearImageActivity.this.context.getExternalFilesDir("").getPath(), safMode);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -959,9 +959,9 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                         if (PictureSelectorClearImageActivity.this.sourceType.equals("1001")) {
                             try {
                                 PictureSelectorClearImageActivity.this.scanFolder(FileUtils2.getExternalStoragePath());
-                                String thumbnailPath2 = Environment.getExternalStoragePublicDirectory(
+                                String dcimPath = Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_DCIM).getAbsolutePath();
-                                PictureSelectorClearImageActivity.this.scanThumbnailDir(thumbnailPath2 + "/.thumbnails");
+                                PictureSelectorClearImageActivity.this.scanThumbnailDir(dcimPath + "/.thumbnails");
                                 PictureSelectorClearImageActivity.this.scanRecycleBin(FileUtils2.getExternalStoragePath() + "/Pictures/.Gallery2/recycle");
                                 PictureSelectorClearImageActivity.this.scanRecycleBin(FileUtils2.getExternalStoragePath() + "/.RecycleBinHW");
                                 PictureSelectorClearImageActivity.this.scanRecycleBin(FileUtils2.getExternalStoragePath() + "/MIUI/Gallery/cloud/.trashBin");
@@ -1099,8 +1099,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
      */
     public final void showConfirmDialog() {
         try {
-            View dialog = this.getLayoutInflater().inflate(R.layout.cleaning_dialog_confirm, null);
-            this.confirmDialog = new CustomDialog(this, 600, ViewGroup.LayoutParams.WRAP_CONTENT, dialog, R.style.Theme_dialog);
+            View dialogView = this.getLayoutInflater().inflate(R.layout.cleaning_dialog_confirm, null);
+            this.confirmDialog = new CustomDialog(this, 600, ViewGroup.LayoutParams.WRAP_CONTENT, dialogView, R.style.Theme_dialog);
             this.confirmButton = (Button) this.confirmDialog.findViewById(R.id.btn_ok);
             this.confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1351,10 +1351,10 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             LocalMedia media = imageList.get(position);
             String pictureType = media.getPictureType();
             Bundle bundle = new Bundle();
-            ArrayList someList = new ArrayList();
-            someList.add(media);
+            ArrayList tapped = new ArrayList();
+            tapped.add(media);
             CacheManager.getInstance().saveSelection(imageList);
-            bundle.putSerializable("selectList", someList);
+            bundle.putSerializable("selectList", tapped);
             bundle.putString("businessType", "6");
             bundle.putString("businessMimeType", this.config.businessMimeType);
             bundle.putBoolean("wx_is_vip", this.paid);
