@@ -94,8 +94,8 @@ public class PictureClearImagesClassifyActivity extends PictureBaseActivity impl
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(EventEntity com) {
-        switch (com.what) {
+    public void eventBus(EventEntity event) {
+        switch (event.what) {
 
         }
     }

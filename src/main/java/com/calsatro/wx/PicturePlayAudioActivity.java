@@ -58,8 +58,8 @@ public class PicturePlayAudioActivity extends PictureBaseActivity implements Vie
     public List<LocalMedia> selectList = new ArrayList<>();
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(EventEntity obj) {
-        int what = obj.what;
+    public void eventBus(EventEntity event) {
+        int what = event.what;
     }
 
     public void exportAudios() {

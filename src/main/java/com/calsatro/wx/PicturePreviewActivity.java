@@ -65,8 +65,8 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
     public Bitmap bitmap;
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(EventEntity obj) {
-        switch (obj.what) {
+    public void eventBus(EventEntity event) {
+        switch (event.what) {
             case 2770:
                 dismissDialog();
                 handler.postDelayed(new Runnable() {
@@ -78,17 +78,17 @@ public class PicturePreviewActivity extends PictureBaseActivity implements View.
 
                 break;
             case 2810:
-                if (!(obj.obj instanceof Bitmap)) break; // 2810 from the pay client is its QR text
+                if (!(event.obj instanceof Bitmap)) break; // 2810 from the pay client is its QR text
 
-                Bitmap bitmap = (Bitmap) obj.obj;
+                Bitmap bitmap = (Bitmap) event.obj;
 
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                long inputTimeStamp = obj.medias.get(0).getDuration();
+                long inputTimeStamp = event.medias.get(0).getDuration();
                 Date date = new Date();
                 date.setTime(inputTimeStamp);
                 String formattedDate = dateFormat.format(date);
                 timeText.setText(getString(R.string.picture_preview_imagetime, String.valueOf(formattedDate)));
-                sizeText.setText(getString(R.string.picture_preview_size, String.valueOf(MediaUtil.formatSizeSpaced(obj.medias.get(0).getByteSize()))));
+                sizeText.setText(getString(R.string.picture_preview_size, String.valueOf(MediaUtil.formatSizeSpaced(event.medias.get(0).getByteSize()))));
 
                 if (RomDetector.getRomType() == RomType.HUAWEI && businessMimeType.equals("12")) {
                     resolutionText.setText(getString(R.string.picture_preview_size_details1, String.valueOf(bitmap.getWidth()), String.valueOf(bitmap.getHeight())));
