@@ -151,17 +151,17 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             case 2802:
                 try {
                     ArcProgress progressView = (ArcProgress) event.obj;
-                    LocalMedia mediax = (LocalMedia) event.medias.get(0);
-                    progressView.setProgress(mediax.getMimeType());
+                    LocalMedia media = event.medias.get(0);
+                    progressView.setProgress(media.getMimeType());
                 } catch (Exception e) {
                 }
 
                 break;
             case 2806:
                 try {
-                    mimeType = getString(R.string.wx_total, new Object[]{String.valueOf(scannedCount)});
+                    mimeType = getString(R.string.wx_total, String.valueOf(scannedCount));
                     countText.setText(mimeType);
-                    mimeType = getString(R.string.scan_progress_text, new Object[]{String.valueOf(scannedCount)});
+                    mimeType = getString(R.string.scan_progress_text, String.valueOf(scannedCount));
                     progressText.setText(mimeType);
                 } catch (Exception e) {
                 }
@@ -173,7 +173,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                     if (stopRequested == 0) {
                         // Adds to the shown list only, because the scanner has already put the
                         // item into foundMedia.
-                        selectedMedia.add((LocalMedia) event.medias.get(0));
+                        selectedMedia.add(event.medias.get(0));
                         if (adapter != null && recyclerView != null) {
                             adapter.setMediaList(selectedMedia);
                         } else {
@@ -203,17 +203,17 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                     // From here on the total is the true list size, replacing the running estimate
                     // from pollProgress.
                     scannedCount = selectedMedia.size();
-                    mimeType = getString(R.string.wx_total, new Object[]{String.valueOf(scannedCount)});
+                    mimeType = getString(R.string.wx_total, String.valueOf(scannedCount));
                     countText.setText(mimeType);
                     if (selectedMedia != null && selectedMedia.size() > 0) {
                         // Sorts the largest files first. Collections.sort is stable, so files of
                         // equal size keep their scan order.
                         Collections.sort(selectedMedia, new Comparator<LocalMedia>() {
                             @Override
-                            public int compare(LocalMedia mediax, LocalMedia t1) {
-                                if (mediax.getByteSize() < t1.getByteSize()) {
+                            public int compare(LocalMedia a, LocalMedia b) {
+                                if (a.getByteSize() < b.getByteSize()) {
                                     return 1;
-                                } else if (mediax.getByteSize() == t1.getByteSize()) {
+                                } else if (a.getByteSize() == b.getByteSize()) {
                                     return 0;
                                 } else {
                                     return -1;
@@ -266,15 +266,15 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                     // chosenMedia holds the selection copied in onClick before the export started.
                     // Removing it drops exactly the exported items from the grid.
                     selectedMedia.removeAll(chosenMedia);
-                    mimeType = getString(R.string.wx_total, new Object[]{String.valueOf(selectedMedia.size())});
+                    mimeType = getString(R.string.wx_total, String.valueOf(selectedMedia.size()));
                     countText.setText(mimeType);
                     if (selectedMedia != null && selectedMedia.size() > 0) {
                         Collections.sort(selectedMedia, new Comparator<LocalMedia>() {
                             @Override
-                            public int compare(LocalMedia mediax, LocalMedia t1) {
-                                if (mediax.getByteSize() < t1.getByteSize()) {
+                            public int compare(LocalMedia a, LocalMedia b) {
+                                if (a.getByteSize() < b.getByteSize()) {
                                     return 1;
-                                } else if (mediax.getByteSize() == t1.getByteSize()) {
+                                } else if (a.getByteSize() == b.getByteSize()) {
                                     return 0;
                                 } else {
                                     return -1;
@@ -297,7 +297,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
                     dismissWaitDialog();
                     // The toast count is read before chosenMedia is cleared below.
-                    ToastUtils.showToast(context, getString(R.string.clean_done_prefix, new Object[]{chosenMedia.size() + ""}));
+                    ToastUtils.showToast(context, getString(R.string.clean_done_prefix, chosenMedia.size() + ""));
                     // Resets the step counter used by case 2915 for the next export.
                     uiIndex = 0;
                     chosenMedia.clear();
@@ -327,8 +327,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                     // The first argument is the selection size; the second is the current step,
                     // capped at that size. Example: with 5 selected and uiIndex at 7, the text
                     // shows 5 and 5.
-                    mimeType = getString(R.string.progress_remove, new Object[]{adapter.getSelectedMedia().size() + "",
-                            uiIndex >= adapter.getSelectedMedia().size() ? adapter.getSelectedMedia().size() + "" : uiIndex + ""});
+                    mimeType = getString(R.string.progress_remove, adapter.getSelectedMedia().size() + "",
+                            uiIndex >= adapter.getSelectedMedia().size() ? adapter.getSelectedMedia().size() + "" : uiIndex + "");
                     waitText.setText(mimeType);
                 } catch (Exception e) {
 
@@ -340,8 +340,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                         // Unlike 2807, this path adds to both foundMedia and selectedMedia, so the
                         // item survives the rebuild in 2903.
                         mediaCount++;
-                        foundMedia.add((LocalMedia) event.medias.get(0));
-                        selectedMedia.add((LocalMedia) event.medias.get(0));
+                        foundMedia.add(event.medias.get(0));
+                        selectedMedia.add(event.medias.get(0));
                         adapter.setMediaList(selectedMedia);
                     }
                 } catch (Exception e) {
@@ -374,18 +374,18 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
     public final void showWaitDialog() {
         try {
-            View dialog = this.getLayoutInflater().inflate(R.layout.waiting_dialog_progress, (ViewGroup) null);
-            this.waitDialog = new CustomDialog(this, 600, 600, dialog, R.style.Theme_dialog);
+            View dialogView = this.getLayoutInflater().inflate(R.layout.waiting_dialog_progress, null);
+            this.waitDialog = new CustomDialog(this, 600, 600, dialogView, R.style.Theme_dialog);
             this.waitText = (TextView) this.waitDialog.findViewById(R.id.waiting_progress_text);
-            String msg = this.getString(R.string.progress_remove, new Object[]{this.adapter.getSelectedMedia().size() + "",
-                    this.uiIndex >= this.adapter.getSelectedMedia().size() ? this.adapter.getSelectedMedia().size() + "" : this.uiIndex + ""});
+            String msg = this.getString(R.string.progress_remove, this.adapter.getSelectedMedia().size() + "",
+                    this.uiIndex >= this.adapter.getSelectedMedia().size() ? this.adapter.getSelectedMedia().size() + "" : this.uiIndex + "");
             this.waitText.setText(msg);
             this.waitDialog.show();
             android.view.WindowManager.LayoutParams p = this.waitDialog.getWindow().getAttributes();
             // Width is 80% and height is 30% of the screen width. Example: a 1080 px wide screen
             // gives 864 × 324.
-            p.width = (int) ((double) ScreenUtils.getScreenWidth(this.context) * 0.8D);
-            p.height = (int) ((double) ScreenUtils.getScreenWidth(this.context) * 0.3D);
+            p.width = (int) (ScreenUtils.getScreenWidth(this.context) * 0.8);
+            p.height = (int) (ScreenUtils.getScreenWidth(this.context) * 0.3);
             this.waitDialog.getWindow().setAttributes(p);
         } catch (Exception ex) {
             ;
@@ -588,13 +588,12 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
     public final void showProgressDialog() {
         try {
-            View dialog = this.getLayoutInflater().inflate(R.layout.progress_bar, (ViewGroup) null);
-            this.progressDialog = new CustomDialog(this, 800, -2, dialog, R.style.Theme_dialog);
+            View dialogView = this.getLayoutInflater().inflate(R.layout.progress_bar, null);
+            this.progressDialog = new CustomDialog(this, 800, ViewGroup.LayoutParams.WRAP_CONTENT, dialogView, R.style.Theme_dialog);
             this.progressLayout = (LinearLayout) this.progressDialog.findViewById(R.id.la_progress);
-            // 8 is View.GONE and 0 is View.VISIBLE. A size of -2 is WRAP_CONTENT.
-            this.progressLayout.setVisibility(8);
+            this.progressLayout.setVisibility(View.GONE);
             this.cancelText = (TextView) this.progressDialog.findViewById(R.id.tv_cancel);
-            this.cancelText.setVisibility(0);
+            this.cancelText.setVisibility(View.VISIBLE);
             this.progressText = (TextView) this.progressDialog.findViewById(R.id.txt_msg);
             String progress = this.getString(R.string.scan_progress_text, String.valueOf(0));
             this.progressText.setText(progress);
@@ -602,8 +601,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             this.scanProgressView.setOnCenterDraw(new ArcProgress.OnCenterDraw() {
                 @Override
                 public void draw(Canvas canvas, RectF oval, float centerX, float centerY, float radius, int currentProgress) {
-                    // 1 is Paint.ANTI_ALIAS_FLAG.
-                    Paint textPaint = new Paint(1);
+                    Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     textPaint.setStrokeWidth(35.0F);
                     textPaint.setTextSize(50.0F);
                     textPaint.setColor(PictureSelectorClearImageActivity.this.getResources().getColor(R.color.golden));
@@ -658,8 +656,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             this.progressDialog.show();
             android.view.WindowManager.LayoutParams p = this.progressDialog.getWindow().getAttributes();
             // Uses 80% of the screen width. Example: a 1080 px screen gives 864 px.
-            p.width = (int) ((double) ScreenUtils.getScreenWidth(this.context) * 0.8D);
-            p.height = -2;
+            p.width = (int) (ScreenUtils.getScreenWidth(this.context) * 0.8);
+            p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.progressDialog.getWindow().setAttributes(p);
         } catch (Exception ex) {
             ;
@@ -678,7 +676,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
         try {
             String pictureType = "";
             if (selection.size() > 0) {
-                pictureType = ((LocalMedia) selection.get(0)).getPictureType();
+                pictureType = selection.get(0).getPictureType();
             }
             boolean enableOk = selection.size() != 0;
             if (enableOk) {
@@ -692,15 +690,12 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
                 if (this.showSelectNum) {
                     if (this.config.selectionMode == 1) {
-                        this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{selection.size(),
-                                1}));
+                        this.selectCountText.setText(this.getString(R.string.picture_select_tips, selection.size(), 1));
                     } else {
                         if (this.config.maxSelectNum <= 0) {
-                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{selection.size(),
-                                    this.config.maxSelectNum}));
+                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, selection.size(), this.config.maxSelectNum));
                         } else {
-                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{selection.size(),
-                                    this.config.maxSelectNum}));
+                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, selection.size(), this.config.maxSelectNum));
                         }
                     }
                 } else {
@@ -710,8 +705,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                         this.badgeText.startAnimation(this.fadeAnimation);
                     }
 
-                    this.badgeText.setVisibility(0);
-                    this.badgeIcon.setVisibility(0);
+                    this.badgeText.setVisibility(View.VISIBLE);
+                    this.badgeIcon.setVisibility(View.VISIBLE);
                     this.badgeText.setText(String.valueOf(selection.size()));
                     this.selectCountText.setText(this.getString(R.string.not_watched_yet_selected_mode));
                     this.animateNext = false;
@@ -721,18 +716,18 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                 this.selectCountText.setSelected(false);
                 if (this.showSelectNum) {
                     if (this.config.selectionMode == 1) {
-                        this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{0, 1}));
+                        this.selectCountText.setText(this.getString(R.string.picture_select_tips, 0, 1));
                     } else {
                         if (this.config.maxSelectNum <= 0) {
-                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{0, this.config.maxSelectNum}));
+                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, 0, this.config.maxSelectNum));
                         } else {
-                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, new Object[]{0, this.config.maxSelectNum}));
+                            this.selectCountText.setText(this.getString(R.string.picture_select_tips, 0, this.config.maxSelectNum));
                         }
                     }
                 } else {
-                    // 4 is View.INVISIBLE, so the badge keeps its space in the layout.
-                    this.badgeText.setVisibility(4);
-                    this.badgeIcon.setVisibility(4);
+                    // Invisible rather than gone, so the badge keeps its space in the layout.
+                    this.badgeText.setVisibility(View.INVISIBLE);
+                    this.badgeIcon.setVisibility(View.INVISIBLE);
                     this.selectCountText.setText(this.getString(R.string.select_items));
                 }
             }
@@ -804,7 +799,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
                                     try {
                                         key = str_key;
-                                        String localPath = (String) PictureSelectorClearImageActivity.this.pathMap.get(key);
+                                        String localPath = PictureSelectorClearImageActivity.this.pathMap.get(key);
                                         boolean result = SafUtils.copyFile(PictureSelectorClearImageActivity.this.context, localPath, str_key);
                                         if (result) {
                                             SafUtils.releaseOrDeletePath(context, localPath);
@@ -939,16 +934,16 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                 public void run() {
                     if (PictureSelectorClearImageActivity.this.sourceType.equals("1002")) {
                         try {
-                            int usePicnic = 0;
-                            // usePicnic reaches ExtractImags as 1 only when the SAF cache copy
+                            int safMode = 0;
+                            // safMode reaches ExtractImags as 1 only when the SAF cache copy
                             // ran. pathMap then holds the entries that cleanMappedFiles and
                             // saveSelectedFiles use later.
                             if (Build.VERSION.SDK_INT > 29 && PictureSelectorClearImageActivity.this.useSaf) {
                                 PictureSelectorClearImageActivity.this.pathMap = SafUtils.copyCacheFiles(PictureSelectorClearImageActivity.this.context);
-                                usePicnic = 1;
+                                safMode = 1;
                             }
                             ExtractImags(DeviceUtils.getBrandId(), 1,
-                                    FileUtils2.getExternalStoragePath(), PictureSelectorClearImageActivity.this.context.getExternalFilesDir("").getPath(), usePicnic);
+                                    FileUtils2.getExternalStoragePath(), PictureSelectorClearImageActivity.this.context.getExternalFilesDir("").getPath(), safMode);
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -963,9 +958,9 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                         if (PictureSelectorClearImageActivity.this.sourceType.equals("1001")) {
                             try {
                                 PictureSelectorClearImageActivity.this.scanFolder(FileUtils2.getExternalStoragePath());
-                                String thumbnailPath2 = Environment.getExternalStoragePublicDirectory(
+                                String dcimPath = Environment.getExternalStoragePublicDirectory(
                                         Environment.DIRECTORY_DCIM).getAbsolutePath();
-                                PictureSelectorClearImageActivity.this.scanThumbnailDir(thumbnailPath2 + "/.thumbnails");
+                                PictureSelectorClearImageActivity.this.scanThumbnailDir(dcimPath + "/.thumbnails");
                                 PictureSelectorClearImageActivity.this.scanRecycleBin(FileUtils2.getExternalStoragePath() + "/Pictures/.Gallery2/recycle");
                                 PictureSelectorClearImageActivity.this.scanRecycleBin(FileUtils2.getExternalStoragePath() + "/.RecycleBinHW");
                                 PictureSelectorClearImageActivity.this.scanRecycleBin(FileUtils2.getExternalStoragePath() + "/MIUI/Gallery/cloud/.trashBin");
@@ -1103,8 +1098,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
      */
     public final void showConfirmDialog() {
         try {
-            View dialog = this.getLayoutInflater().inflate(R.layout.cleaning_dialog_confirm, (ViewGroup) null);
-            this.confirmDialog = new CustomDialog(this, 600, -2, dialog, R.style.Theme_dialog);
+            View dialogView = this.getLayoutInflater().inflate(R.layout.cleaning_dialog_confirm, null);
+            this.confirmDialog = new CustomDialog(this, 600, ViewGroup.LayoutParams.WRAP_CONTENT, dialogView, R.style.Theme_dialog);
             this.confirmButton = (Button) this.confirmDialog.findViewById(R.id.btn_ok);
             this.confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1141,8 +1136,8 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             });
             this.confirmDialog.show();
             android.view.WindowManager.LayoutParams p = this.confirmDialog.getWindow().getAttributes();
-            p.width = (int) ((double) ScreenUtils.getScreenWidth(this.context) * 0.8D);
-            p.height = -2;
+            p.width = (int) (ScreenUtils.getScreenWidth(this.context) * 0.8);
+            p.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.confirmDialog.getWindow().setAttributes(p);
         } catch (Exception ex) {
 
@@ -1301,12 +1296,12 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
             String msg;
             if (isMulti) {
                 if (this.config.selectionMode == 1) {
-                    msg = this.getString(R.string.picture_select_tips, new Object[]{0, 1});
+                    msg = this.getString(R.string.picture_select_tips, 0, 1);
                 } else {
                     if (this.config.maxSelectNum <= 0) {
-                        msg = this.getString(R.string.picture_select_tips, new Object[]{0, this.config.maxSelectNum});
+                        msg = this.getString(R.string.picture_select_tips, 0, this.config.maxSelectNum);
                     } else {
-                        msg = this.getString(R.string.picture_select_tips, new Object[]{0, this.config.maxSelectNum});
+                        msg = this.getString(R.string.picture_select_tips, 0, this.config.maxSelectNum);
                     }
                 }
 
@@ -1352,13 +1347,13 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
      */
     public void openPreview(List<LocalMedia> imageList, int position) {
         try {
-            LocalMedia media = (LocalMedia) imageList.get(position);
+            LocalMedia media = imageList.get(position);
             String pictureType = media.getPictureType();
             Bundle bundle = new Bundle();
-            ArrayList someList = new ArrayList();
-            someList.add(media);
+            ArrayList tapped = new ArrayList();
+            tapped.add(media);
             CacheManager.getInstance().saveSelection(imageList);
-            bundle.putSerializable("selectList", someList);
+            bundle.putSerializable("selectList", tapped);
             bundle.putString("businessType", "6");
             bundle.putString("businessMimeType", this.config.businessMimeType);
             bundle.putBoolean("wx_is_vip", this.paid);
