@@ -286,8 +286,7 @@ public class WxContactFragment extends Fragment {
         defaultContacts.add(gzhGroup);
         defaultContacts.add(friendGroup);
 
-        // Looked up by a literal id rather than an R.id name, unlike the other views here.
-        userListButton = (ImageView) hostActivity.findViewById(2131297038);
+        userListButton = (ImageView) hostActivity.findViewById(R.id.wx_contact_user_list);
 
         userListButton.setOnClickListener(new View.OnClickListener() {
 

@@ -4,19 +4,21 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.calsatro.wx.R;
+
 public class WaitDialog extends Dialog {
 
     public WaitDialog(Context context) {
-        super(context, 2131886595);
+        super(context, R.style.picture_wait_dialog);
         setCancelable(true);
         // The back key can dismiss the dialog, but a touch outside its window cannot.
         setCanceledOnTouchOutside(false);
-        getWindow().setWindowAnimations(2131886283);
+        getWindow().setWindowAnimations(R.style.picture_wait_dialog_anim);
     }
 
     @Override // android.app.Dialog
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492964);
+        setContentView(R.layout.picture_wait_dialog);
     }
 }

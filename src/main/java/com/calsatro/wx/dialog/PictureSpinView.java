@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.calsatro.wx.R;
+
 public class PictureSpinView extends ImageView {
     public float angle;
     public int frameDelay;
@@ -27,7 +29,7 @@ public class PictureSpinView extends ImageView {
      */
     public final void init() {
 
-        this.setImageResource(2131230866);
+        this.setImageResource(R.drawable.picture_spin_loading);
         // 83 ms per frame at 30 degrees a step gives 12 steps per turn, about one rotation a
         // second.
         frameDelay = 83;
