@@ -112,7 +112,7 @@ public class WxContactFragment extends Fragment {
                 // Decorations are added, not replaced, so each further 2820 event stacks another
                 // pair.
                 contactList.addItemDecoration(sectionDecoration = new SectionItemDecoration(getContext(), allContacts));
-                contactList.addItemDecoration(new ItemSpacingDecoration(getContext(), 1));
+                contactList.addItemDecoration(new ItemSpacingDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
                 indexHint = (TextView) hostActivity.findViewById(R.id.tv_side_bar_hint);
                 indexBar = (IndexBar) hostActivity.findViewById(R.id.index_bar);
