@@ -178,7 +178,7 @@ public class RestoreFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                openFilePicker();
+                openWechatImagePicker();
             }
         });
 
@@ -187,7 +187,7 @@ public class RestoreFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                openVideoPicker();
+                openWechatAudioPicker();
             }
         });
 
@@ -196,7 +196,7 @@ public class RestoreFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                openImagePicker();
+                openWechatVideoPicker();
             }
         });
 
@@ -205,7 +205,7 @@ public class RestoreFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                openAudioPicker();
+                openWechatFilePicker();
             }
         });
 
@@ -213,7 +213,7 @@ public class RestoreFragment extends Fragment {
     }
 
 
-    public void openVideoPicker() {
+    public void openWechatAudioPicker() {
 
         // Every option is set because the builder's constructor resets only the type and the two
         // business strings.
@@ -236,7 +236,7 @@ public class RestoreFragment extends Fragment {
         builder.openAudioSelector(188);
     }
 
-    public void openImagePicker() {
+    public void openWechatVideoPicker() {
 
         PictureSelectionBuilder builder = PictureSelector.fromFragment(this)
                 .createBuilder(FileConfig.ofVideo(), "2", "21");
@@ -255,7 +255,7 @@ public class RestoreFragment extends Fragment {
         builder.openVideoSelector(188);
     }
 
-    public void openFilePicker() {
+    public void openWechatImagePicker() {
 
         // Uses the "1"/"121" business pair and opens the WeChat image selector.
         PictureSelectionBuilder builder = PictureSelector.fromFragment(this)
@@ -276,7 +276,7 @@ public class RestoreFragment extends Fragment {
     }
 
 
-    public void openAudioPicker() {
+    public void openWechatFilePicker() {
 
         PictureSelectionBuilder builder = PictureSelector.fromFragment(this)
                 .createBuilder(FileConfig.ofFile(), "5", "51");
