@@ -351,8 +351,8 @@ public class WxContactFragment extends Fragment {
                     for (ContactEntity contactEntity : contacts) {
                         // Keeps only entries of type 1. If none match, the full list is posted
                         // instead; for example, 0 of 50 gives all 50.
-                        boolean isGroup = contactEntity.getType() == 1;
-                        if (isGroup) {
+                        boolean isFriend = contactEntity.getType() == 1;
+                        if (isFriend) {
 
                             allContacts.add(contactEntity);
                         }
