@@ -26,7 +26,7 @@ public class PictureSelectionBuilder {
     public PictureSelectionConfig config;
     public PictureSelector selector;
 
-    public PictureSelectionBuilder(PictureSelector selector, int type, String SelectOutputTag, String businessMimeType) {
+    public PictureSelectionBuilder(PictureSelector selector, int type, String businessType, String businessMimeType) {
 
         this.selector = selector;
         // This constructor assigns only the type and the two business strings. Every other option
@@ -34,14 +34,12 @@ public class PictureSelectionBuilder {
         // option explicitly.
         config = PictureSelectionConfig.getInstance();
         config.chooseMode = type;
-        // The second argument lands in businessType, not outputTag; withOutputTag sets outputTag
-        // separately.
-        config.businessType = config.scanSource = config.typeCode = SelectOutputTag;
+        config.businessType = config.scanSource = config.typeCode = businessType;
         config.businessMimeType = config.mimeTypeCode = businessMimeType;
     }
 
-    public PictureSelectionBuilder withOutputTag(String SelectOutputTag) {
-        config.cachePath = config.outputPath = SelectOutputTag;
+    public PictureSelectionBuilder withOutputTag(String outputTag) {
+        config.cachePath = config.outputPath = outputTag;
         return this;
     }
 
@@ -99,20 +97,19 @@ public class PictureSelectionBuilder {
         return this;
     }
 
-    public PictureSelectionBuilder withImageSize(int withImageSize, int height) {
+    public PictureSelectionBuilder withImageSize(int width, int height) {
 
-        // The first argument is the width despite its name.
-        config.imageWidth = withImageSize;
+        config.imageWidth = width;
         config.imageHeight = height;
         return this;
     }
 
 
-    public PictureSelectionBuilder withAspectRatio(int withAspectRatio, int height) {
+    public PictureSelectionBuilder withAspectRatio(int ratioX, int ratioY) {
 
         // The first argument is the X part of the ratio, so (1, 1) requests a square.
-        config.aspectRatioX = withAspectRatio;
-        config.aspectRatioY = height;
+        config.aspectRatioX = ratioX;
+        config.aspectRatioY = ratioY;
         return this;
     }
 

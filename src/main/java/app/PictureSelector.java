@@ -59,9 +59,9 @@ public final class PictureSelector {
     }
 
 
-    public PictureSelectionBuilder createBuilder(int SelectType, String SelectOutputTag, String businessMimeType) {
+    public PictureSelectionBuilder createBuilder(int chooseMode, String businessType, String businessMimeType) {
 
-        PictureSelectionBuilder builder = new PictureSelectionBuilder(this, SelectType, SelectOutputTag, businessMimeType);
+        PictureSelectionBuilder builder = new PictureSelectionBuilder(this, chooseMode, businessType, businessMimeType);
         return builder;
     }
 
