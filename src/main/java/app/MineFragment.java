@@ -217,7 +217,7 @@ public class MineFragment
                 if (RomDetector.getRomType() == RomType.HUAWEI || RomDetector.getRomType() == RomType.XIAOMI) {
                     message = getString(R.string.wx_main_mine_hint_huawei_xiaomi);
                 }
-                showMessageDialog(getContext(), getActivity(), getString(R.string.wx_main_mine_hint_title), message, getString(R.string.wx_main_mine_hint_btn_cancel), getString(R.string.wx_main_mine_hint_btn_ok));
+                showDeregisterDialog(getContext(), getActivity(), getString(R.string.wx_main_mine_hint_title), message, getString(R.string.wx_main_mine_hint_btn_cancel), getString(R.string.wx_main_mine_hint_btn_ok));
 
             }
         });
@@ -254,14 +254,14 @@ public class MineFragment
         aboutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showLogoutDialog(getString(R.string.wx_main_mine_about_toast));
+                showContactServiceDialog(getString(R.string.wx_main_mine_about_toast));
             }
         });
 
         contactItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                showLogoutDialog(getString(R.string.wx_main_mine_contact_info));
+                showContactServiceDialog(getString(R.string.wx_main_mine_contact_info));
             }
         });
 
@@ -377,7 +377,7 @@ public class MineFragment
     /**
      * 显示带在线客服按钮的提示对话框
      */
-    public void showLogoutDialog(String content) {
+    public void showContactServiceDialog(String content) {
         try {
             View view = getLayoutInflater().inflate(R.layout.logout_popup_layout, null);
             final CustomDialog logoutDialog = new CustomDialog(getContext(), WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, view, R.style.loadingDialogStyle);
@@ -429,7 +429,7 @@ public class MineFragment
     /**
      * 显示注销确认对话框
      */
-    public void showMessageDialog(Context context, Activity activity, String title, String content, String cancel, String ok) {
+    public void showDeregisterDialog(Context context, Activity activity, String title, String content, String cancel, String ok) {
         try {
             View view = activity.getLayoutInflater().inflate(R.layout.activity_dialog_layout, null);
             final CustomDialog logoutDialog = new CustomDialog(context, 600, 445, view, R.style.loadingDialogStyle);
@@ -463,7 +463,7 @@ public class MineFragment
                             logoutDialog.dismiss();
 
                         //后台注销账户信息
-                        uploadUserInfo(MineFragment.this, getContext());
+                        deregisterAccount(MineFragment.this, getContext());
 
                         //本地信息清理注销
                         if (SpHelper.contains("loginname_key20")) {
@@ -501,11 +501,11 @@ public class MineFragment
         return mineFragment.loginInfoLayout;
     }
 
-    public static void uploadUserInfo(MineFragment mineFragment, Context context) {
-        mineFragment.uploadUserInfoTask(context);
+    public static void deregisterAccount(MineFragment mineFragment, Context context) {
+        mineFragment.deregisterAccountTask(context);
     }
 
-    public final void uploadUserInfoTask(Context context) {
+    public final void deregisterAccountTask(Context context) {
         ExecutorService fixedThreadPool;
         try {
             fixedThreadPool = Executors.newFixedThreadPool(1);
