@@ -380,32 +380,32 @@ public class MineFragment
     public void showContactServiceDialog(String content) {
         try {
             View view = getLayoutInflater().inflate(R.layout.logout_popup_layout, null);
-            final CustomDialog logoutDialog = new CustomDialog(getContext(), WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, view, R.style.loadingDialogStyle);
+            final CustomDialog contactDialog = new CustomDialog(getContext(), WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, view, R.style.loadingDialogStyle);
 
-            TextView nicknameWx = (TextView) logoutDialog.findViewById(R.id.wx_popup_msg_content);
-            nicknameWx.setText(content);
+            TextView messageText = (TextView) contactDialog.findViewById(R.id.wx_popup_msg_content);
+            messageText.setText(content);
 
-            Button cancelButton = logoutDialog.findViewById(R.id.wx_popup_btn_cancel);
+            Button cancelButton = contactDialog.findViewById(R.id.wx_popup_btn_cancel);
             cancelButton.setText(getString(R.string.common_btn_cancel));
             cancelButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (logoutDialog != null && logoutDialog.isShowing())
-                            logoutDialog.dismiss();
+                        if (contactDialog != null && contactDialog.isShowing())
+                            contactDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
-            Button logoutButton = logoutDialog.findViewById(R.id.wx_popup_btn_contact);
-            logoutButton.setText(getString(R.string.wx_mine_my_contact_online));
-            logoutButton.setOnClickListener(new OnClickListener() {
+            Button contactButton = contactDialog.findViewById(R.id.wx_popup_btn_contact);
+            contactButton.setText(getString(R.string.wx_mine_my_contact_online));
+            contactButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (logoutDialog != null && logoutDialog.isShowing())
-                            logoutDialog.dismiss();
+                        if (contactDialog != null && contactDialog.isShowing())
+                            contactDialog.dismiss();
 
                         WxCustomerService.openCustomerService(getContext());
 
@@ -414,13 +414,13 @@ public class MineFragment
                     }
                 }
             });
-            logoutDialog.show();
+            contactDialog.show();
 
             //设置对话框尺寸
-            WindowManager.LayoutParams params = logoutDialog.getWindow().getAttributes();
+            WindowManager.LayoutParams params = contactDialog.getWindow().getAttributes();
             params.width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.8);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            logoutDialog.getWindow().setAttributes(params);
+            contactDialog.getWindow().setAttributes(params);
 
         } catch (Exception e) {
         }
@@ -437,8 +437,8 @@ public class MineFragment
             TextView titleWx = (TextView) logoutDialog.findViewById(R.id.wx_dialog_msg_title);
             titleWx.setText(title);
 
-            TextView nicknameWx = (TextView) logoutDialog.findViewById(R.id.wx_dialog_msg_content);
-            nicknameWx.setText(content);
+            TextView messageText = (TextView) logoutDialog.findViewById(R.id.wx_dialog_msg_content);
+            messageText.setText(content);
 
             Button cancelButton = logoutDialog.findViewById(R.id.wx_btn_cancel);
             cancelButton.setText(cancel);
