@@ -61,8 +61,7 @@ public final class PictureSelector {
 
     public PictureSelectionBuilder createBuilder(int chooseMode, String businessType, String businessMimeType) {
 
-        PictureSelectionBuilder builder = new PictureSelectionBuilder(this, chooseMode, businessType, businessMimeType);
-        return builder;
+        return new PictureSelectionBuilder(this, chooseMode, businessType, businessMimeType);
     }
 
     public static Intent buildResultIntent(List<LocalMedia> localMedias) {

@@ -105,8 +105,7 @@ public class RestoreFragment extends Fragment {
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.activity_restore, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_restore, container, false);
     }
 
     @Override

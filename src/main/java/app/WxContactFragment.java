@@ -205,8 +205,7 @@ public class WxContactFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.activity_wx_chat_friend_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_wx_chat_friend_list, container, false);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,8 +34,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
     public LayoutInflater inflater;
 
     /**
-     * Holds every variant of a row at once, and binding picks one by making it visible. The local
-     * views looked up here are not kept.
+     * Holds every variant of a row at once, and binding picks one by making it visible.
      */
     public static class MessageViewHolder extends RecyclerView.ViewHolder {
         public LinearLayout leftTextLayout,rightTextLayout,leftImageLayout,rightImageLayout,leftVoiceLayout,rightVoiceLayout;
@@ -54,33 +52,25 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
             rightAvatar = view.findViewById(R.id.wx_msgchat_view_item_layout_r_avartat);
             leftImageLayout = view.findViewById(R.id.wx_msgchat_view_item_layout_image_l);            
             leftImage = view.findViewById(R.id.wx_msgchat_view_item_layout_image_l_image);
-            ImageView leftImageView=view.findViewById(R.id.wx_msgchat_view_item_layout_image_l_imageview);
             rightImageLayout = view.findViewById(R.id.wx_msgchat_view_item_layout_image_r);
 
             rightImage= view.findViewById(R.id.wx_msgchat_view_item_layout_image_r_image);
-            ImageView rightImageView=view.findViewById(R.id.wx_msgchat_view_item_layout_image_r_imageview);
             leftVoiceLayout = view.findViewById(R.id.wx_msgchat_view_item_layout_voice_l);
             leftVoice = view.findViewById(R.id.wx_msgchat_view_item_layout_voice_l_image);
-            FrameLayout leftVoiceFrame=view.findViewById(R.id.wx_msgchat_view_item_layout_voice_l_image_framelayout);
                  
             rightVoiceLayout = view.findViewById(R.id.wx_msgchat_view_item_layout_voice_r);
             rightVoice = view.findViewById(R.id.wx_msgchat_view_item_layout_voice_r_image);
-            FrameLayout rightVoiceFrame=view.findViewById(R.id.wx_msgchat_view_item_layout_voice_r_image_framelayout);
           
             leftVideoLayout = view.findViewById(R.id.wx_msgchat_view_item_layout_video_l);
-            ImageView leftVideoView=view.findViewById(R.id.wx_msgchat_view_item_layout_video_l_imageview);
             leftVideo = view.findViewById(R.id.wx_msgchat_view_item_layout_video_l_image);
            
             rightVideoLayout = view.findViewById(R.id.wx_msgchat_view_item_layout_video_r);
-            ImageView rightVideoView=view.findViewById(R.id.wx_msgchat_view_item_layout_video_r_imageview);
             rightVideo = view.findViewById(R.id.wx_msgchat_view_item_layout_video_r_image);
             
             leftFileLayout = view.findViewById(R.id.wx_msgchat_view_item_layout_file_l);
-            ImageView leftFileView=view.findViewById(R.id.wx_msgchat_view_item_layout_file_l_imageview);
             leftFile = view.findViewById(R.id.wx_msgchat_view_item_layout_file_l_image);
            
             rightFileLayout = view.findViewById(R.id.wx_msgchat_view_item_layout_file_r);
-            ImageView rightFileView=view.findViewById(R.id.wx_msgchat_view_item_layout_file_r_imageview);
             rightFile = view.findViewById(R.id.wx_msgchat_view_item_layout_file_r_image);
            
             systemLayout = view.findViewById(R.id.wx_msgchat_view_item_layout_system);
@@ -124,7 +114,6 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 		// Concatenating with "" turns a null content into the text "null" instead of throwing.
 		String content=msg.getContent()+"";	
 		String talker=msg.getChatRoomTalkerName();
-		int contentLen=content.getBytes().length;
 		String msgTalkID=msg.getTalkerName();
 		int msgSvrId=msg.getMsgSvrId();
 		Bitmap avatar;

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +60,6 @@ public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public MediaViewHolder(View view) {
             super(view);
             itemView = view;
-            ImageView iconView = view.findViewById(R.id.item_icon);
             nameView = view.findViewById(R.id.item_name);
             dateView = view.findViewById(R.id.item_date);
             pathView = view.findViewById(R.id.item_path);
@@ -140,7 +138,6 @@ public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             long dt = mediaList.get(position).getDuration();
             Date date = new Date();
             date.setTime(dt);
-            String time = format.format(date);
             holder.dateView.setText(format.format(date));
 
             // This is inside the try. If an earlier step throws, the checkbox and badge are left

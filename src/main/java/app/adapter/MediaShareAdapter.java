@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -65,7 +64,6 @@ public class MediaShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public MediaShareViewHolder(View view) {
             super(view);
             itemView = view;
-            ImageView iconView = view.findViewById(R.id.item_icon);
             nameView = view.findViewById(R.id.item_name);
             dateView = view.findViewById(R.id.item_time);
             checkBox = view.findViewById(R.id.checkbox_item_delete);
@@ -136,7 +134,6 @@ public class MediaShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             long dt = mediaList.get(position).getDuration();
             Date date = new Date();
             date.setTime(dt);
-            String time = format.format(date);
             holder.dateView.setText(format.format(date));
 
             // This is inside the try, so an earlier failure skips the checkbox and badge and shows
