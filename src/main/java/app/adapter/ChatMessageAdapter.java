@@ -90,15 +90,15 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 		try{
 			String avatarPath= this.contacts.containsKey(usernameOther) ? this.contacts.get(usernameOther).getReserved2() : null;		 
 			if(avatarPath != null){		
-				File f2=new File(avatarPath);
-				if(f2.exists() && (f2.length()>0)){	
+				File avatarFile=new File(avatarPath);
+				if(avatarFile.exists() && (avatarFile.length()>0)){	
 					this.otherAvatar=MediaUtil.decodeFile(avatarPath);  
 				}
 			}
 			avatarPath= this.contacts.get(usernameSelf).getReserved2();		 
 			if(avatarPath != null){		
-				File f2=new File(avatarPath);
-				if(f2.exists() && (f2.length()>0)){	
+				File avatarFile=new File(avatarPath);
+				if(avatarFile.exists() && (avatarFile.length()>0)){	
 					this.selfAvatar=MediaUtil.decodeFile(avatarPath);  
 				}
 			}
@@ -126,8 +126,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<ChatMessageAdapter.
 				if(this.contacts.containsKey(talker)){
 					String avatarPath= this.contacts.get(talker).getReserved2();		 
 					if(avatarPath != null){		
-						File f2=new File(avatarPath);
-						if(f2.exists() && (f2.length()>0)){	
+						File avatarFile=new File(avatarPath);
+						if(avatarFile.exists() && (avatarFile.length()>0)){	
 							avatar=MediaUtil.decodeFile(avatarPath);  
 						}
 					}

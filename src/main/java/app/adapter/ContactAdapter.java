@@ -161,20 +161,20 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Red for deleteFlag 1 and the decoded avatar are never reset. This relies on each
             // contact position having its own view type, so a holder never carries them to another
             // contact.
-            int flag = entity.getDeleteFlag();
+            int deleteFlag = entity.getDeleteFlag();
             // Concatenating "" turns a null remark into the text "null" instead of throwing.
             vh.nameText.setText((entity.getConRemark() + ""));
-            String fp = entity.getReserved2();
+            String avatarPath = entity.getReserved2();
             // The avatar is decoded only when reserved2 names an existing, non-empty file.
             // Otherwise the layout's own image stays.
-            if (fp != null) {
-                File file = new File(fp);
+            if (avatarPath != null) {
+                File file = new File(avatarPath);
                 if (file.exists() && file.length() > 0) {
-                    vh.avatar.setImageBitmap(MediaUtil.decodeFile(fp));
+                    vh.avatar.setImageBitmap(MediaUtil.decodeFile(avatarPath));
                 }
             }
 
-            if (flag == 1) {
+            if (deleteFlag == 1) {
                 vh.nameText.setTextColor(Color.RED);
             }
 

@@ -37,10 +37,10 @@ public class ContactAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public String uid = "";
     public String nickname = "";
     public boolean isVip;
-    public ContactAdapter2(Context context, String uid, String backup_folder, String dbPath, List<ContactEntity> contacts, boolean isVip, String nickname) {
+    public ContactAdapter2(Context context, String uid, String backupFolder, String dbPath, List<ContactEntity> contacts, boolean isVip, String nickname) {
         this.context = context;
         this.uid = uid;
-        this.backupFolder = backup_folder;
+        this.backupFolder = backupFolder;
         this.dbPath = dbPath;
         this.contacts = contacts;
         this.isVip = isVip;
@@ -66,8 +66,8 @@ public class ContactAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         //取联系人头像
         String avatarPath= this.contacts.get(position).getReserved2();		 
         if(avatarPath != null){		
-            File f2=new File(avatarPath);
-            if(f2.exists() && (f2.length()>0)){		
+            File avatarFile=new File(avatarPath);
+            if(avatarFile.exists() && (avatarFile.length()>0)){		
                 Bitmap bmp=MediaUtil.decodeFile(avatarPath);  
                 holder.avatarImage.setImageBitmap(bmp);		
             }

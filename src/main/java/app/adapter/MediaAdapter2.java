@@ -119,8 +119,8 @@ public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder mholder, final int position) {
-        final MediaViewHolder holder = (MediaViewHolder) mholder;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        final MediaViewHolder holder = (MediaViewHolder) viewHolder;
         holder.nameView.setText(mediaList.get(position).getName());
         holder.pathView.setText(MediaUtil.getSourceName(mediaList.get(position).getPath()));
         holder.sizeView.setText(MediaUtil.formatSize(mediaList.get(position).getByteSize()));

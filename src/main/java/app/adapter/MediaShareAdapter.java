@@ -121,8 +121,8 @@ public class MediaShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder mholder, final int position) {
-        final MediaShareViewHolder holder = (MediaShareViewHolder) mholder;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        final MediaShareViewHolder holder = (MediaShareViewHolder) viewHolder;
         holder.nameView.setText(mediaList.get(position).getName());
 
 

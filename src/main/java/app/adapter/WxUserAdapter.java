@@ -34,15 +34,15 @@ public class WxUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public String tabCode;
 
     /**
-     * db is not kept. plugCode becomes tabCode and must not be null, because the click handler
+     * db is not kept. tabCode must not be null, because the click handler
      * calls equals on it.
      */
-    public WxUserAdapter(Context context, List<UserEntity> userList,boolean msgVip,boolean friendVip,String db,String plugCode) {
+    public WxUserAdapter(Context context, List<UserEntity> userList,boolean msgVip,boolean friendVip,String db,String tabCode) {
         this.context = context;
         this.userList = userList;
         this.msgVip = msgVip;
         this.friendVip = friendVip;
-        this.tabCode = plugCode;
+        this.tabCode = tabCode;
     }
 
     @Override
@@ -63,16 +63,16 @@ public class WxUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder mholder, final int position) {
-        final WxUserViewHolder holder = (WxUserViewHolder) mholder;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        final WxUserViewHolder holder = (WxUserViewHolder) viewHolder;
 
-        String pt = userList.get(position).getAvatar();
+        String avatarPath = userList.get(position).getAvatar();
         // The avatar is set only for a non-null path to an existing file. Otherwise the layout's
         // own image stays.
-        if(pt!=null){
-            File file = new File(pt);
+        if(avatarPath!=null){
+            File file = new File(avatarPath);
             if(file.exists()){
-                holder.avatarView.setImageBitmap(MediaUtil.decodeFile(pt));
+                holder.avatarView.setImageBitmap(MediaUtil.decodeFile(avatarPath));
             }
         }
 
