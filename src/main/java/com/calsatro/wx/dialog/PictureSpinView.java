@@ -43,7 +43,7 @@ public class PictureSpinView extends ImageView {
                 PictureSpinView.this.invalidate();
                 // Cleared on detach, which also removes the run already queued.
                 if (PictureSpinView.this.spinning) {
-                    PictureSpinView.this.postDelayed(this, (long) PictureSpinView.this.frameDelay);
+                    PictureSpinView.this.postDelayed(this, PictureSpinView.this.frameDelay);
                 }
             }
         };
@@ -67,7 +67,7 @@ public class PictureSpinView extends ImageView {
     public void onDraw(Canvas canvas) {
         // Rotation must come before super.onDraw so the image is drawn turned about the view
         // centre.
-        canvas.rotate(this.angle, (float) (getWidth() / 2), (float) (getHeight() / 2));
+        canvas.rotate(this.angle, getWidth() / 2, getHeight() / 2);
         super.onDraw(canvas);
     }
 
