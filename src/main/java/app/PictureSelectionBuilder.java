@@ -26,14 +26,14 @@ public class PictureSelectionBuilder {
     public PictureSelectionConfig config;
     public PictureSelector selector;
 
-    public PictureSelectionBuilder(PictureSelector selector, int type, String businessType, String businessMimeType) {
+    public PictureSelectionBuilder(PictureSelector selector, int chooseMode, String businessType, String businessMimeType) {
 
         this.selector = selector;
         // This constructor assigns only the type and the two business strings. Every other option
         // keeps whatever getInstance() returned until a with... call sets it, so callers set each
         // option explicitly.
         config = PictureSelectionConfig.getInstance();
-        config.chooseMode = type;
+        config.chooseMode = chooseMode;
         config.businessType = config.scanSource = config.typeCode = businessType;
         config.businessMimeType = config.mimeTypeCode = businessMimeType;
     }

@@ -48,8 +48,8 @@ public class EngineerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View view=null;
 		// The layout is chosen when each holder is created, and both layouts must contain every id
 		// EngineerViewHolder looks up.
-		int tempFlag=RecoveryCache.isOldCareVersion20Enabled()?1:-1;
-		switch(tempFlag){
+		int oldCareFlag=RecoveryCache.isOldCareVersion20Enabled()?1:-1;
+		switch(oldCareFlag){
 		case 1:
 			view = LayoutInflater.from(context).inflate(R.layout.wx_continue_list_item_layout2, parent, false);
 			break;
