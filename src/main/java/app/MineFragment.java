@@ -217,7 +217,7 @@ public class MineFragment
                 if (RomDetector.getRomType() == RomType.HUAWEI || RomDetector.getRomType() == RomType.XIAOMI) {
                     message = getString(R.string.wx_main_mine_hint_huawei_xiaomi);
                 }
-                showMessageDialog(getContext(), getActivity(), getString(R.string.wx_main_mine_hint_title), message, getString(R.string.wx_main_mine_hint_btn_cancel), getString(R.string.wx_main_mine_hint_btn_ok));
+                showDeregisterDialog(getContext(), getActivity(), getString(R.string.wx_main_mine_hint_title), message, getString(R.string.wx_main_mine_hint_btn_cancel), getString(R.string.wx_main_mine_hint_btn_ok));
 
             }
         });
@@ -254,14 +254,14 @@ public class MineFragment
         aboutItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showLogoutDialog(getString(R.string.wx_main_mine_about_toast));
+                showContactServiceDialog(getString(R.string.wx_main_mine_about_toast));
             }
         });
 
         contactItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                showLogoutDialog(getString(R.string.wx_main_mine_contact_info));
+                showContactServiceDialog(getString(R.string.wx_main_mine_contact_info));
             }
         });
 
@@ -377,35 +377,35 @@ public class MineFragment
     /**
      * 显示带在线客服按钮的提示对话框
      */
-    public void showLogoutDialog(String content) {
+    public void showContactServiceDialog(String content) {
         try {
             View view = getLayoutInflater().inflate(R.layout.logout_popup_layout, null);
-            final CustomDialog logoutDialog = new CustomDialog(getContext(), WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, view, R.style.loadingDialogStyle);
+            final CustomDialog contactDialog = new CustomDialog(getContext(), WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, view, R.style.loadingDialogStyle);
 
-            TextView nicknameWx = (TextView) logoutDialog.findViewById(R.id.wx_popup_msg_content);
-            nicknameWx.setText(content);
+            TextView messageText = (TextView) contactDialog.findViewById(R.id.wx_popup_msg_content);
+            messageText.setText(content);
 
-            Button cancelButton = logoutDialog.findViewById(R.id.wx_popup_btn_cancel);
+            Button cancelButton = contactDialog.findViewById(R.id.wx_popup_btn_cancel);
             cancelButton.setText(getString(R.string.common_btn_cancel));
             cancelButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (logoutDialog != null && logoutDialog.isShowing())
-                            logoutDialog.dismiss();
+                        if (contactDialog != null && contactDialog.isShowing())
+                            contactDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
-            Button logoutButton = logoutDialog.findViewById(R.id.wx_popup_btn_contact);
-            logoutButton.setText(getString(R.string.wx_mine_my_contact_online));
-            logoutButton.setOnClickListener(new OnClickListener() {
+            Button contactButton = contactDialog.findViewById(R.id.wx_popup_btn_contact);
+            contactButton.setText(getString(R.string.wx_mine_my_contact_online));
+            contactButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        if (logoutDialog != null && logoutDialog.isShowing())
-                            logoutDialog.dismiss();
+                        if (contactDialog != null && contactDialog.isShowing())
+                            contactDialog.dismiss();
 
                         WxCustomerService.openCustomerService(getContext());
 
@@ -414,13 +414,13 @@ public class MineFragment
                     }
                 }
             });
-            logoutDialog.show();
+            contactDialog.show();
 
             //设置对话框尺寸
-            WindowManager.LayoutParams params = logoutDialog.getWindow().getAttributes();
+            WindowManager.LayoutParams params = contactDialog.getWindow().getAttributes();
             params.width = (int) (ScreenUtils.getScreenWidth(getContext()) * 0.8);
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            logoutDialog.getWindow().setAttributes(params);
+            contactDialog.getWindow().setAttributes(params);
 
         } catch (Exception e) {
         }
@@ -429,7 +429,7 @@ public class MineFragment
     /**
      * 显示注销确认对话框
      */
-    public void showMessageDialog(Context context, Activity activity, String title, String content, String cancel, String ok) {
+    public void showDeregisterDialog(Context context, Activity activity, String title, String content, String cancel, String ok) {
         try {
             View view = activity.getLayoutInflater().inflate(R.layout.activity_dialog_layout, null);
             final CustomDialog logoutDialog = new CustomDialog(context, 600, 445, view, R.style.loadingDialogStyle);
@@ -437,8 +437,8 @@ public class MineFragment
             TextView titleWx = (TextView) logoutDialog.findViewById(R.id.wx_dialog_msg_title);
             titleWx.setText(title);
 
-            TextView nicknameWx = (TextView) logoutDialog.findViewById(R.id.wx_dialog_msg_content);
-            nicknameWx.setText(content);
+            TextView messageText = (TextView) logoutDialog.findViewById(R.id.wx_dialog_msg_content);
+            messageText.setText(content);
 
             Button cancelButton = logoutDialog.findViewById(R.id.wx_btn_cancel);
             cancelButton.setText(cancel);
@@ -463,7 +463,7 @@ public class MineFragment
                             logoutDialog.dismiss();
 
                         //后台注销账户信息
-                        uploadUserInfo(MineFragment.this, getContext());
+                        deregisterAccount(MineFragment.this, getContext());
 
                         //本地信息清理注销
                         if (SpHelper.contains("loginname_key20")) {
@@ -501,11 +501,11 @@ public class MineFragment
         return mineFragment.loginInfoLayout;
     }
 
-    public static void uploadUserInfo(MineFragment mineFragment, Context context) {
-        mineFragment.uploadUserInfoTask(context);
+    public static void deregisterAccount(MineFragment mineFragment, Context context) {
+        mineFragment.deregisterAccountTask(context);
     }
 
-    public final void uploadUserInfoTask(Context context) {
+    public final void deregisterAccountTask(Context context) {
         ExecutorService fixedThreadPool;
         try {
             fixedThreadPool = Executors.newFixedThreadPool(1);

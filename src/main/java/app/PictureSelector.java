@@ -59,10 +59,9 @@ public final class PictureSelector {
     }
 
 
-    public PictureSelectionBuilder createBuilder(int SelectType, String SelectOutputTag, String businessMimeType) {
+    public PictureSelectionBuilder createBuilder(int chooseMode, String businessType, String businessMimeType) {
 
-        PictureSelectionBuilder builder = new PictureSelectionBuilder(this, SelectType, SelectOutputTag, businessMimeType);
-        return builder;
+        return new PictureSelectionBuilder(this, chooseMode, businessType, businessMimeType);
     }
 
     public static Intent buildResultIntent(List<LocalMedia> localMedias) {

@@ -112,7 +112,7 @@ public class WxContactFragment extends Fragment {
                 // Decorations are added, not replaced, so each further 2820 event stacks another
                 // pair.
                 contactList.addItemDecoration(sectionDecoration = new SectionItemDecoration(getContext(), allContacts));
-                contactList.addItemDecoration(new ItemSpacingDecoration(getContext(), 1));
+                contactList.addItemDecoration(new ItemSpacingDecoration(getContext(), LinearLayoutManager.VERTICAL));
 
                 indexHint = (TextView) hostActivity.findViewById(R.id.tv_side_bar_hint);
                 indexBar = (IndexBar) hostActivity.findViewById(R.id.index_bar);
@@ -205,8 +205,7 @@ public class WxContactFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.activity_wx_chat_friend_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_wx_chat_friend_list, container, false);
     }
 
     @Override
@@ -286,8 +285,7 @@ public class WxContactFragment extends Fragment {
         defaultContacts.add(gzhGroup);
         defaultContacts.add(friendGroup);
 
-        // Looked up by a literal id rather than an R.id name, unlike the other views here.
-        userListButton = (ImageView) hostActivity.findViewById(2131297038);
+        userListButton = (ImageView) hostActivity.findViewById(R.id.wx_contact_user_list);
 
         userListButton.setOnClickListener(new View.OnClickListener() {
 
@@ -352,8 +350,8 @@ public class WxContactFragment extends Fragment {
                     for (ContactEntity contactEntity : contacts) {
                         // Keeps only entries of type 1. If none match, the full list is posted
                         // instead; for example, 0 of 50 gives all 50.
-                        boolean isGroup = contactEntity.getType() == 1;
-                        if (isGroup) {
+                        boolean isFriend = contactEntity.getType() == 1;
+                        if (isFriend) {
 
                             allContacts.add(contactEntity);
                         }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,7 +60,6 @@ public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public MediaViewHolder(View view) {
             super(view);
             itemView = view;
-            ImageView iconView = view.findViewById(R.id.item_icon);
             nameView = view.findViewById(R.id.item_name);
             dateView = view.findViewById(R.id.item_date);
             pathView = view.findViewById(R.id.item_path);
@@ -121,8 +119,8 @@ public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder mholder, final int position) {
-        final MediaViewHolder holder = (MediaViewHolder) mholder;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+        final MediaViewHolder holder = (MediaViewHolder) viewHolder;
         holder.nameView.setText(mediaList.get(position).getName());
         holder.pathView.setText(MediaUtil.getSourceName(mediaList.get(position).getPath()));
         holder.sizeView.setText(MediaUtil.formatSize(mediaList.get(position).getByteSize()));
@@ -140,7 +138,6 @@ public class MediaAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             long dt = mediaList.get(position).getDuration();
             Date date = new Date();
             date.setTime(dt);
-            String time = format.format(date);
             holder.dateView.setText(format.format(date));
 
             // This is inside the try. If an earlier step throws, the checkbox and badge are left

@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.calsatro.wx.R;
+
 public class PictureSpinView extends ImageView {
     public float angle;
     public int frameDelay;
@@ -27,7 +29,7 @@ public class PictureSpinView extends ImageView {
      */
     public final void init() {
 
-        this.setImageResource(2131230866);
+        this.setImageResource(R.drawable.picture_spin_loading);
         // 83 ms per frame at 30 degrees a step gives 12 steps per turn, about one rotation a
         // second.
         frameDelay = 83;
@@ -41,7 +43,7 @@ public class PictureSpinView extends ImageView {
                 PictureSpinView.this.invalidate();
                 // Cleared on detach, which also removes the run already queued.
                 if (PictureSpinView.this.spinning) {
-                    PictureSpinView.this.postDelayed(this, (long) PictureSpinView.this.frameDelay);
+                    PictureSpinView.this.postDelayed(this, PictureSpinView.this.frameDelay);
                 }
             }
         };
@@ -65,7 +67,7 @@ public class PictureSpinView extends ImageView {
     public void onDraw(Canvas canvas) {
         // Rotation must come before super.onDraw so the image is drawn turned about the view
         // centre.
-        canvas.rotate(this.angle, (float) (getWidth() / 2), (float) (getHeight() / 2));
+        canvas.rotate(this.angle, getWidth() / 2, getHeight() / 2);
         super.onDraw(canvas);
     }
 
