@@ -1546,70 +1546,70 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                     SystemClock.sleep(10);
                 } else {
                     // Simulated progress: each percent step waits a fixed delay
-                    label153:
+                    stepDelay:
                     {
                         // The schedule covers every value from 0 to 99 exactly once and sums to
                         // 228.5 s. With a slow scan, the bar reaches 99 after about 3 min 48 s.
                         if (percent == 0 || percent == 1 || percent == 2 || percent == 3 || percent == 4
                                 || percent == 5 || percent == 6 || percent == 7 || percent == 8) {
                             SystemClock.sleep(1500);
-                            break label153;
+                            break stepDelay;
                         }
 
                         if (percent == 9 || percent == 10 || percent == 11 || percent == 12 || percent == 13 ||
                                 percent == 14 || percent == 15 || percent == 16 || percent == 17 || percent == 18 ||
                                 percent == 19 || percent == 20) {
                             SystemClock.sleep(600);
-                            break label153;
+                            break stepDelay;
                         }
 
                         if (percent == 21 || percent == 22 || percent == 23 || percent == 24 || percent == 28 ||
                                 percent == 29 || percent == 30 || percent == 31 || percent == 35 || percent == 36 ||
                                 percent == 37 || percent == 38) {
                             SystemClock.sleep(2500);
-                            break label153;
+                            break stepDelay;
                         }
 
                         if (percent == 25 || percent == 26 || percent == 27 || percent == 32 || percent == 33 || percent == 34) {
                             SystemClock.sleep(800);
-                            break label153;
+                            break stepDelay;
                         }
 
                         if (percent == 39 || percent == 40 || percent == 41 || percent == 42 || percent == 48
                                 || percent == 49 || percent == 50 || percent == 56 || percent == 57 || percent == 58) {
                             SystemClock.sleep(3000);
-                            break label153;
+                            break stepDelay;
                         }
                         if (percent == 43 || percent == 44 || percent == 45 || percent == 46 || percent == 47
                                 || percent == 59 || percent == 60 || percent == 61 || percent == 62 || percent == 63
                                 || percent == 64 || percent == 65) {
                             SystemClock.sleep(2500);
-                            break label153;
+                            break stepDelay;
                         }
                         if (percent == 51 || percent == 52 || percent == 53 || percent == 54 || percent == 55) {
                             SystemClock.sleep(800);
-                            break label153;
+                            break stepDelay;
                         }
 
                         if (percent == 66 || percent == 67 || percent == 68 || percent == 75 || percent == 76 || percent == 77
                                 || percent == 84 || percent == 85 || percent == 86) {
                             SystemClock.sleep(3000);
-                            break label153;
+                            break stepDelay;
                         }
 
                         if (percent == 69 || percent == 70 || percent == 71 || percent == 72 || percent == 73 || percent == 74) {
                             SystemClock.sleep(2500);
-                            break label153;
+                            break stepDelay;
                         }
 
                         if (percent == 78 || percent == 79 || percent == 80 || percent == 81 || percent == 82 || percent == 83) {
                             SystemClock.sleep(3000);
-                            break label153;
+                            break stepDelay;
                         }
 
                         if (percent == 87 || percent == 88 || percent == 89 || percent == 90 || percent == 91 || percent == 92) {
                             SystemClock.sleep(3500);
-                            break label153;
+                            break stepDelay;
                         }
 
                         if (percent == 93 || percent == 94 || percent == 95 || percent == 96 || percent == 97 || percent == 98 || percent == 99) {
