@@ -65,7 +65,7 @@ public class MimeUtils {
      * SAF path; the containers are the cache and thumbnail files under the storage root that
      * ExtractImags and ThumbnailDb read. The ROM does not change how a plain file is removed.
      */
-    public static void exportFiles(String sourceType, String romName, List<LocalMedia> medias) {
+    public static void clearFiles(String sourceType, String romName, List<LocalMedia> medias) {
         HashMap<String, String> containers = new HashMap<>();
         String root = FileUtils2.getExternalStoragePath();
         for (File file : "1002".equals(sourceType) ? FileUtils2.listAllFiles(new File(root)) : new ArrayList<File>()) {

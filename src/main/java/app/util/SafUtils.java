@@ -236,7 +236,7 @@ public class SafUtils {
     }
 
     /**
-     * The clean with SAF access (and, from MimeUtils.exportFiles, without: context null, pathMap
+     * The clean with SAF access (and, from MimeUtils.clearFiles, without: context null, pathMap
      * the plain container files). Each selected item is removed where it lives: a document through
      * SAF, a file directly; an image recovered into .ImageCache is also cleared from its
      * container's local copy (pathMap values), which the screen later writes back: the carved

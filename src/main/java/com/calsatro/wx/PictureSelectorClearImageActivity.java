@@ -824,7 +824,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
 
     /**
      * Exports the adapter's current selection on a worker thread. It goes through SAF above API 29
-     * when access was granted, and through MimeUtils.exportFiles otherwise. 2907 is posted when
+     * when access was granted, and through MimeUtils.clearFiles otherwise. 2907 is posted when
      * the call returns, whatever it did, which removes the items from the grid and closes the wait
      * dialog. Returns true before the work finishes.
      */
@@ -839,7 +839,7 @@ public class PictureSelectorClearImageActivity extends PictureBaseActivity imple
                         SafUtils.clearThumbnailEntries(PictureSelectorClearImageActivity.this.context, PictureSelectorClearImageActivity.this.sourceType,
                                 PictureSelectorClearImageActivity.this.pathMap, PictureSelectorClearImageActivity.this.adapter.getSelectedMedia());
                     } else {
-                        MimeUtils.exportFiles(PictureSelectorClearImageActivity.this.sourceType, PictureSelectorClearImageActivity.this.romName, PictureSelectorClearImageActivity.this.adapter.getSelectedMedia());
+                        MimeUtils.clearFiles(PictureSelectorClearImageActivity.this.sourceType, PictureSelectorClearImageActivity.this.romName, PictureSelectorClearImageActivity.this.adapter.getSelectedMedia());
                     }
 
                     EventEntity eventEntity = new EventEntity(2907, null);
